@@ -1,0 +1,1041 @@
+// Part of the replacement for the app's backend, which can't be had (see ReplacementServer).
+package com.talranix.server;
+
+import static com.talranix.server.Store.find;
+import static com.talranix.server.Store.first;
+import static com.talranix.server.Store.m;
+import static com.talranix.server.Store.newestFirst;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+/** The business calls of the replacement server: one dispatch table from call name to handler. */
+final class Api {
+    private static final long SMS_VALID_MS = 10 * 60 * 1000L;
+
+    private final Store st;
+    private final Map<String, Function<Params, Reply>> table = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** A refused call: its message goes back in result.msg. */
+    private static final class Fail extends RuntimeException {
+        Fail(String msg) {
+            super(msg, null, false, false);
+        }
+    }
+
+    Api(Store st) {
+        this.st = st;
+        // account, login, chat, logout
+        table.put("SMSCode", this::smsCode);
+        table.put("ClientRegister", this::clientRegister);
+        table.put("ClientLogin", this::clientLogin);
+        table.put("UserRegister", this::userRegister);
+        table.put("RegisterChatPlatform", p -> chatToken(p, "聊天账号注册成功"));
+        table.put("LoginChatPlatform", p -> chatToken(p, "聊天登录成功"));
+        table.put("ThirdpartyUserLogin", this::thirdpartyUser);
+        table.put("cmd:SCUserStatu", this::logout);
+        // profile, photos, details
+        table.put("UserQueryBaseInfo", this::baseInfo);
+        table.put("UserSetBaseInfo", this::setBaseInfo);
+        table.put("UploadPhoto", this::uploadPhoto);
+        table.put("UserQueryPhotoInfo", this::photoInfo);
+        table.put("DeleteFile", this::deleteFile);
+        table.put("UserQueryDetailsBaseInfo", this::detailsInfo);
+        table.put("IsMine", p -> Reply.ok("查询成功").add("item",
+                m("IsMine", !p.get("UserId").isEmpty() && p.get("UserId").equals(p.get("OtherId")) ? "1" : "2")));
+        table.put("UserWithOther", this::userWithOther);
+        table.put("SuggestionFeedback", this::feedback);
+        // authentication
+        table.put("UserQueryAuthenticationInfo", this::authInfo);
+        table.put("UserSubmitRealnameAuthentication", this::submitRealname);
+        table.put("TeacherSubmitQualifications", this::submitQualifications);
+        // uploads
+        table.put("PostFilesTS", this::postFiles);
+        // catalogue
+        table.put("SchoolFilter", this::schoolFilter);
+        table.put("GetEducationList", this::educationList);
+        // discovery
+        table.put("Home", this::home);
+        table.put("KeySearch", this::keySearch);
+        table.put("Nearby", this::nearby);
+        // courses
+        table.put("UserQueryCourse", p -> Reply.ok("查询成功").rows("item", courseRows(
+                find(st.courses, "UserId", p.get("UserId"), "Role", p.get("Role")))));
+        table.put("UserAddCourse", this::addCourse);
+        table.put("UserModifyCourse", this::modifyCourse);
+        table.put("UserDeleteCourse", this::deleteCourse);
+        // sign-ups and evaluations
+        table.put("StudentSignup", this::signup);
+        table.put("UserQuerySignup", this::querySignup);
+        table.put("UserOperateSignupRequest", this::operateSignup);
+        table.put("MyTeacherOrMyStudent", this::myTeacherOrStudent);
+        table.put("UserSubmitEvaluateInfo", this::submitEvaluation);
+        table.put("UserQueryEvaluateInfo", this::queryEvaluations);
+        // friends, follows, messages
+        table.put("AddFriends", this::addFriend);
+        table.put("AddedFriendsResultList", this::friendRequests);
+        table.put("AddedFriendsResultOperate", this::operateFriendRequest);
+        table.put("FriendsList", this::friendsList);
+        table.put("DeleteFriends", this::deleteFriend);
+        table.put("AddFollow", this::addFollow);
+        table.put("DeleteFollow", this::deleteFollow);
+        table.put("FollowList", p -> followList(p, "From", "To"));
+        table.put("FollowedList", p -> followList(p, "To", "From"));
+        table.put("DataListCenter", this::systemMessages);
+        // questions and answers
+        table.put("SubmitQuestion", this::submitQuestion);
+        table.put("QueryQuestionList", p -> questionList(p.get("Subject").isEmpty() ? st.questions
+                : find(st.questions, "SubjectId", p.get("Subject"))));
+        table.put("DisabuseSearch", this::searchQuestions);
+        table.put("QueryUserQuestionList", p -> questionList(find(st.questions, "id", p.get("UserId"))));
+        table.put("HistoryAnswer", this::historyAnswer);
+        table.put("QueryQuestionComments", this::questionComments);
+        table.put("SubmitQuestionComments", this::submitComment);
+        table.put("SetAdopt", this::setAdopt);
+        table.put("IsCollectionQuestion", this::isCollected);
+        table.put("AddCollectionQuestion", this::addCollection);
+        table.put("QueryCollectionQuestion", this::collectedQuestions);
+        table.put("DeleteCollectionQuestion", this::deleteCollection);
+    }
+
+    /** Runs one call under the store's lock; an unknown call or a refusal gives a non-200 reply. */
+    Reply call(String name, Params p) {
+        Function<Params, Reply> h = table.get(name);
+        if (h == null) {
+            return new Reply("404", "未知的业务类型: " + name);
+        }
+        synchronized (st) {
+            try {
+                return h.apply(p);
+            } catch (Fail f) {
+                return new Reply("500", f.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return new Reply("500", "服务器内部错误");
+            }
+        }
+    }
+
+    private static void need(boolean ok, String msg) {
+        if (!ok) {
+            throw new Fail(msg);
+        }
+    }
+
+    private Map<String, String> user(String id) {
+        Map<String, String> u = st.users.get(id);
+        need(u != null, "用户不存在");
+        return u;
+    }
+
+    private static String role(Params p, String key) {
+        String r = p.get(key);
+        need(r.equals("1") || r.equals("2"), "角色无效");
+        return r;
+    }
+
+    // ---------------------------------------------------------------- account, login, chat
+
+    private Reply smsCode(Params p) {
+        String phone = p.get("Phone");
+        String type = p.get("Type");
+        if (!phone.matches("1\\d{10}") || !(type.equals("reg") || type.equals("fpw"))) {
+            return new Reply("500", "请求无效");
+        }
+        boolean known = st.userByPhone(phone) != null;
+        if (type.equals("reg") && known) {
+            return new Reply("Y", "此手机号已注册");
+        }
+        if (type.equals("fpw") && !known) {
+            return new Reply("W", "没有该手机号");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        st.smsCodes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis() + SMS_VALID_MS)});
+        st.lastSms.put(phone, code);
+        return new Reply("200", "", "VCode", code);
+    }
+
+    private Reply clientRegister(Params p) {
+        Map<String, String> j = json(p.get("data"));
+        String phone = !j.getOrDefault("mbp", "").isEmpty() ? j.get("mbp") : j.getOrDefault("uid", "");
+        need(phone.matches("1\\d{10}"), "手机号格式不正确");
+        need(st.userByPhone(phone) == null, "此手机号已注册");
+        Map<String, String> u = st.newUser(phone, j.getOrDefault("tfn", ""));
+        return Reply.ok("注册成功").add("userinf", m("sid", u.get("sid"), "uid", phone));
+    }
+
+    private Reply clientLogin(Params p) {
+        Map<String, String> j = json(p.get("data"));
+        String dsf = j.getOrDefault("dsf", "");
+        Map<String, String> u;
+        if (!dsf.isEmpty()) {
+            u = first(st.users.values(), "dsf", dsf);
+            if (u == null) {
+                u = st.newUser("", j.getOrDefault("tfn", ""));
+                u.put("dsf", dsf);
+                u.put("Logo", j.getOrDefault("tx", ""));
+                u.put("Sex", sex(j.getOrDefault("sex", "")));
+            }
+        } else {
+            String phone = j.getOrDefault("uid", "");
+            u = st.userByPhone(phone);
+            need(u != null, "没有该手机号");
+            String[] code = st.smsCodes.get(phone);
+            need(code != null && Long.parseLong(code[1]) > System.currentTimeMillis()
+                    && ("SMS$" + code[0]).equals(j.get("pwd")), "验证码错误");
+            st.smsCodes.remove(phone);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        st.tokens.put(token, u.get("sid"));
+        return Reply.ok("登录成功").add("userinf", m("sid", u.get("sid"), "token", token,
+                "uid", u.get("Telephone"), "headimg", u.get("Logo"), "rid", u.get("sid"),
+                "nickname", u.get("Name"), "isDsf", dsf.isEmpty() ? "false" : "true"));
+    }
+
+    private static String sex(String s) {
+        s = s.toLowerCase(Locale.ROOT);
+        return s.equals("1") || s.equals("m") || s.equals("男") ? "1" : s.equals("2") || s.equals("f") || s.equals("女") ? "2" : "0";
+    }
+
+    private Reply userRegister(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        need(p.get("Telephone").equals(u.get("Telephone")), "手机号与账号不符");
+        return Reply.ok("注册成功");
+    }
+
+    private Reply chatToken(Params p, String msg) {
+        Map<String, String> u = user(p.get("UserId"));
+        String token = "chat-" + u.get("sid") + "-" + UUID.randomUUID().toString().replace("-", "");
+        u.put("chatToken", token);
+        return Reply.ok(msg).add("item", m("token", token, "rid", u.get("sid")));
+    }
+
+    /** Stores a third-party account's nickname, avatar and sex. The avatar URL arrives unencoded. */
+    private Reply thirdpartyUser(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        String raw = p.rawQuery;
+        int a = raw.indexOf("Logo=");
+        int b = raw.indexOf("&Nickname=", Math.max(a, 0));
+        String logo = a >= 0 && b > a ? raw.substring(a + 5, b) : p.get("Logo");
+        if (!logo.contains("://")) {
+            logo = Params.decode(logo);
+        }
+        if (!logo.isEmpty()) {
+            u.put("Logo", logo);
+        }
+        if (!p.get("Nickname").isEmpty()) {
+            u.put("Name", p.get("Nickname"));
+        }
+        u.put("Sex", sex(p.get("Sex")));
+        return Reply.ok("保存成功");
+    }
+
+    private Reply logout(Params p) {
+        need(st.tokens.remove(p.get("token")) != null, "登录状态无效");
+        return Reply.ok("退出成功");
+    }
+
+    // ---------------------------------------------------------------- profile, photos, details
+
+    private Reply baseInfo(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        return Reply.ok("查询成功").add("item", m("UserId", u.get("sid"), "Name", u.get("Name"), "Sex", u.get("Sex"),
+                "Age", u.get("Age"), "CreditLevel", credit(u), "Signature", u.get("Signature"), "Logo", u.get("Logo"),
+                "Telephone", u.get("Telephone"), "School", st.catName("school", u.get("School")),
+                "SchoolId", u.get("School"), "Address", u.get("Address"),
+                "JingDu", u.get("JingDu"), "WeiDu", u.get("WeiDu")));
+    }
+
+    /** Empty School, Logo and coordinates keep the old values, as the app sends "" for unchanged ones. */
+    private Reply setBaseInfo(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        String school = p.get("School");
+        need(school.isEmpty() || st.catItem("school", school) != null, "学校不存在");
+        String lon = p.get("JingDu");
+        String lat = p.get("WeiDu");
+        need(lon.isEmpty() && lat.isEmpty() || num(lon) != null && num(lat) != null, "位置无效");
+        if (!p.get("Name").isEmpty()) {
+            u.put("Name", p.get("Name"));
+        }
+        if (!p.get("Sex").isEmpty()) {
+            u.put("Sex", p.get("Sex"));
+        }
+        u.put("Age", p.get("Age"));
+        u.put("Signature", p.get("Signature"));
+        u.put("Address", p.get("Address"));
+        if (!school.isEmpty()) {
+            u.put("School", school);
+        }
+        if (!p.get("Logo").isEmpty()) {
+            u.put("Logo", p.get("Logo"));
+        }
+        if (!lon.isEmpty()) {
+            u.put("JingDu", lon);
+            u.put("WeiDu", lat);
+        }
+        return Reply.ok("保存成功");
+    }
+
+    private Reply uploadPhoto(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        for (String path : p.get("Photo").split(",")) {
+            if (!path.trim().isEmpty()) {
+                st.photos.add(m("PhotoId", st.newId(), "UserId", u.get("sid"), "Photo", path.trim()));
+            }
+        }
+        return Reply.ok("保存成功");
+    }
+
+    private Reply photoInfo(Params p) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> ph : find(st.photos, "UserId", p.get("UserId"))) {
+            rows.add(m("PhotoId", ph.get("PhotoId"), "Photo", ph.get("Photo")));
+        }
+        return Reply.ok("查询成功").list("list", "item", rows);
+    }
+
+    private Reply deleteFile(Params p) {
+        need(st.photos.removeAll(find(st.photos, "PhotoId", p.get("FileId"), "UserId", p.get("UserId"))), "文件不存在");
+        return Reply.ok("删除成功");
+    }
+
+    private Reply detailsInfo(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        return Reply.ok("查询成功").add("item", m("UserId", u.get("sid"), "Name", u.get("Name"), "Sex", u.get("Sex"),
+                "Logo", u.get("Logo"), "far", far(u, point(p)), "LowPrice", price(find(st.courses, "UserId", u.get("sid"), "Role", "1"))));
+    }
+
+    private Reply userWithOther(Params p) {
+        String me = p.get("UserId");
+        String other = p.get("OtherId");
+        return Reply.ok("查询成功").add("item", m("IsFriend", friendship(me, other).isEmpty() ? "2" : "1",
+                "IsFollow", find(st.follows, "From", me, "To", other).isEmpty() ? "2" : "1"));
+    }
+
+    private Reply feedback(Params p) {
+        user(p.get("UserId"));
+        need(!p.get("Content").isEmpty(), "请填写反馈内容");
+        st.feedback.add(m("UserId", p.get("UserId"), "Role", p.get("Role"), "Content", p.get("Content"),
+                "Email", p.get("Email"), "CreateTime", Store.now()));
+        return Reply.ok("提交成功");
+    }
+
+    // ---------------------------------------------------------------- authentication
+
+    private Reply authInfo(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        return Reply.ok("查询成功").add("item", m("RealnameAuthentication", u.get("Real"),
+                "QualificationAuthentication", u.get("Qual"), "TeacherAuthentication", u.get("Teach")));
+    }
+
+    /** The replacement reviews a submission at once: the state goes straight to passed ("1"). */
+    private Reply submitRealname(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        need(!p.get("Name").isEmpty(), "请填写真实姓名");
+        need(!p.get("Logo1").isEmpty() && !p.get("Logo2").isEmpty() && !p.get("Logo3").isEmpty(), "请上传证件照片");
+        u.put("RealName", p.get("Name"));
+        u.put("Email", p.get("Email"));
+        u.put("RealLogos", p.get("Logo1") + "," + p.get("Logo2") + "," + p.get("Logo3"));
+        u.put("Real", "1");
+        st.notify(u.get("sid"), "实名认证", "您的实名认证已通过审核", "");
+        return Reply.ok("提交成功");
+    }
+
+    /** Logo1 is the qualification certificate, Logo2 the teacher certificate; both pass at once. */
+    private Reply submitQualifications(Params p) {
+        Map<String, String> u = user(p.get("UserId"));
+        need(!p.get("Logo1").isEmpty(), "请上传证书照片");
+        u.put("QualLogos", String.join(",", p.get("Logo1"), p.get("Logo2"), p.get("Logo3"), p.get("Logo4")));
+        u.put("Qual", "1");
+        if (!p.get("Logo2").isEmpty()) {
+            u.put("Teach", "1");
+        }
+        st.notify(u.get("sid"), "资格认证", "您的资格认证已通过审核", "");
+        return Reply.ok("提交成功");
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    /** GET with DeviceToken issues a one-time licence; the multipart POST with it stores the files. */
+    private Reply postFiles(Params p) {
+        if (p.files == null) {
+            need(!p.get("DeviceToken").isEmpty(), "缺少设备标识");
+            String lock = "A" + st.newId();
+            String licence = "L" + UUID.randomUUID().toString().replace("-", "");
+            st.licences.put(licence, lock);
+            return Reply.withText("200", licence, "AppLockID", lock, "msg", "");
+        }
+        String lock = st.licences.get(p.get("LicenseID"));
+        need(lock != null && (p.get("AppLockID").isEmpty() || p.get("AppLockID").equals(lock)), "上传凭证无效");
+        need(!p.files.isEmpty(), "没有上传的文件");
+        st.licences.remove(p.get("LicenseID"));
+        String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        Reply r = Reply.ok("上传成功");
+        for (Map.Entry<String, byte[]> f : p.files) {
+            String name = f.getKey().toLowerCase(Locale.ROOT);
+            String ext = name.matches(".*\\.[a-z0-9]{1,5}") ? name.substring(name.lastIndexOf('.') + 1) : "jpg";
+            String rel = "upload/" + day + "/" + st.newId() + "." + ext;
+            try {
+                Path target = st.files.resolve(rel);
+                Files.createDirectories(target.getParent());
+                Files.write(target, f.getValue());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            r.add("item", m("SFilePath", rel));
+        }
+        return r;
+    }
+
+    // ---------------------------------------------------------------- catalogue
+
+    private Reply schoolFilter(Params p) {
+        String kind = Map.of("1", "city", "2", "district", "3", "school").get(p.get("FilterType"));
+        need(kind != null, "FilterType无效");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> c : st.cat(kind, kind.equals("city") ? "" : p.get("FilterId"))) {
+            rows.add(kind.equals("city") ? m("Id", c.get("id"), "Name", c.get("name"), "CityCode", c.get("extra"))
+                    : m("Id", c.get("id"), "Name", c.get("name")));
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply educationList(Params p) {
+        String type = p.get("FilterType");
+        String id = p.get("FilterId");
+        List<Map<String, String>> rows = new ArrayList<>();
+        if (type.equals("1") || type.equals("2")) {
+            for (Map<String, String> c : st.cat(type.equals("1") ? "level" : "grade", type.equals("1") ? "" : id)) {
+                rows.add(m("id", c.get("id"), "Name", c.get("name")));
+            }
+        } else {
+            need(type.equals("3") || type.equals("4"), "FilterType无效");
+            Map<String, String> grade = st.catItem("grade", id);
+            need(type.equals("4") || id.isEmpty() || grade != null, "年级不存在");
+            List<String> wanted = type.equals("3") && grade != null ? List.of(grade.get("extra").split(",")) : null;
+            for (Map<String, String> c : st.cat("subject", "")) {
+                if (wanted == null || wanted.contains(c.get("id"))) {
+                    rows.add(m("id", c.get("id"), "Subject", c.get("name"), "Name", c.get("name")));
+                }
+            }
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    // ---------------------------------------------------------------- discovery
+
+    /** Teachers (Role 1) or students (Role 2) are the users with courses in that role. */
+    private Reply home(Params p) {
+        String role = role(p, "Role");
+        double[] at = point(p);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> u : st.users.values()) {
+            List<Map<String, String>> cs = new ArrayList<>();
+            for (Map<String, String> c : find(st.courses, "UserId", u.get("sid"), "Role", role)) {
+                Map<String, String> grade = st.catItem("grade", c.get("Grade"));
+                String want = p.get("EducationLevel");  // a grade id, or a level id for all its grades
+                if ((want.isEmpty() || want.equals(c.get("Grade")) || grade != null && want.equals(grade.get("parent")))
+                        && (p.get("Subject").isEmpty() || p.get("Subject").equals(c.get("SubjectId")))
+                        && (!p.get("ShangMen").equals("1") || c.get("ShangMen").equals("1"))) {
+                    cs.add(c);
+                }
+            }
+            Double age = num(u.get("Age").replaceAll("\\D.*", ""));
+            Double min = num(p.get("AgeMin"));
+            Double max = num(p.get("AgeMax"));
+            Map<String, String> school = st.catItem("school", u.get("School"));
+            if (cs.isEmpty()
+                    || !p.get("School").isEmpty() && !p.get("School").equals(u.get("School"))
+                    || !p.get("SchoolArena").isEmpty() && (school == null || !p.get("SchoolArena").equals(school.get("parent")))
+                    || !p.get("Sex").isEmpty() && !p.get("Sex").equals(u.get("Sex"))
+                    || (min != null || max != null) && age == null
+                    || min != null && age < min || max != null && age >= max
+                    || p.get("Qualification").equals("1") && !u.get("Qual").equals("1") && !u.get("Teach").equals("1")) {
+                continue;
+            }
+            rows.add(personRow(u, role, cs, at));
+        }
+        Comparator<Map<String, String>> far = Comparator.comparing(r -> orMax(r.get("Far")));
+        Comparator<Map<String, String>> price = Comparator.comparing(r -> orMax(r.get("Price")));
+        switch (p.get("IntelligenceSort")) {
+            case "0": rows.sort(far); break;
+            case "1": rows.sort(price); break;
+            case "2": rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("Price").isEmpty())
+                    .thenComparing(price.reversed())); break;
+            case "3": rows.sort(Comparator.comparing((Map<String, String> r) -> -Integer.parseInt(r.get("CreditLevel")))); break;
+            default: break;
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply keySearch(Params p) {
+        String role = role(p, "Role");
+        String key = p.get("Key").toLowerCase(Locale.ROOT);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> u : st.users.values()) {
+            List<Map<String, String>> cs = find(st.courses, "UserId", u.get("sid"), "Role", role);
+            Map<String, String> row = cs.isEmpty() ? null : personRow(u, role, cs, point(p));
+            if (row != null && (row.get("Name") + " " + row.get("Subject") + " " + row.get("School") + " "
+                    + u.get("Signature") + " " + u.get("Address")).toLowerCase(Locale.ROOT).contains(key)) {
+                rows.add(row);
+            }
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    /** Users of the role with a location within 50 km of the given point, nearest first. */
+    private Reply nearby(Params p) {
+        String role = role(p, "Role");
+        double[] at = point(p);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> u : st.users.values()) {
+            String far = far(u, at);
+            if (!find(st.courses, "UserId", u.get("sid"), "Role", role).isEmpty() && !u.get("JingDu").isEmpty()
+                    && (at == null || orMax(far) <= 50)) {
+                rows.add(m("id", u.get("sid"), "Name", u.get("Name"), "Address", u.get("Address"), "Logo", u.get("Logo"),
+                        "JingDu", u.get("JingDu"), "WeiDu", u.get("WeiDu"), "Far", far));
+            }
+        }
+        rows.sort(Comparator.comparing(r -> orMax(r.get("Far"))));
+        return Reply.ok("查询成功").list("list", "item", rows);
+    }
+
+    /** A teacher or student row of the lists, from the user and the courses that matched. */
+    private Map<String, String> personRow(Map<String, String> u, String role, List<Map<String, String>> cs, double[] at) {
+        LinkedHashSet<String> subjects = new LinkedHashSet<>();
+        for (Map<String, String> c : cs) {
+            subjects.add(st.catName("subject", c.get("SubjectId")));
+        }
+        Map<String, String> r = m("id", u.get("sid"), "TeacherId", u.get("sid"), "StudentId", u.get("sid"),
+                "Name", u.get("Name"), "Sex", u.get("Sex"), "Age", u.get("Age"), "Logo", u.get("Logo"),
+                "Signature", u.get("Signature"), "CreditLevel", credit(u), "Subject", String.join(",", subjects),
+                "Price", role.equals("1") ? price(cs) : "", "Far", far(u, at),
+                "CommentsCount", String.valueOf(find(st.evaluations, "Target", u.get("sid"), "Role", role).size()),
+                "School", st.catName("school", u.get("School")), "Address", u.get("Address"));
+        r.putAll(authBadges(u));
+        return r;
+    }
+
+    private Map<String, String> authBadges(Map<String, String> u) {
+        return m("RealnameAuthentication", u.get("Real"), "QualificationsAuthentication", u.get("Qual"),
+                "OtherAuthentication", u.get("Teach"));
+    }
+
+    private String credit(Map<String, String> u) {
+        return String.valueOf(find(st.evaluations, "Target", u.get("sid")).size());
+    }
+
+    /** The lowest price of the courses, "" when none has one. */
+    private static String price(List<Map<String, String>> cs) {
+        String best = "";
+        for (Map<String, String> c : cs) {
+            Double v = num(c.get("Price"));
+            if (v != null && (best.isEmpty() || v < Double.parseDouble(best))) {
+                best = c.get("Price");
+            }
+        }
+        return best;
+    }
+
+    /** {longitude, latitude} from JingDu/WeiDu, or null. */
+    private static double[] point(Params p) {
+        Double lon = num(p.get("JingDu"));
+        Double lat = num(p.get("WeiDu"));
+        return lon == null || lat == null ? null : new double[] {lon, lat};
+    }
+
+    /** Great-circle distance in km with two decimals, "" when either place is unknown. */
+    private static String far(Map<String, String> u, double[] at) {
+        Double lon = num(u.get("JingDu"));
+        Double lat = num(u.get("WeiDu"));
+        if (at == null || lon == null || lat == null) {
+            return "";
+        }
+        double dLat = Math.toRadians(lat - at[1]);
+        double dLon = Math.toRadians(lon - at[0]);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(at[1])) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(dLon / 2), 2);
+        return String.format(Locale.ROOT, "%.2f", 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+    }
+
+    private static Double num(String s) {
+        try {
+            return s == null || s.isEmpty() ? null : Double.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static double orMax(String s) {
+        Double v = num(s);
+        return v == null ? Double.MAX_VALUE : v;
+    }
+
+    // ---------------------------------------------------------------- courses
+
+    private List<Map<String, String>> courseRows(List<Map<String, String>> cs) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> c : cs) {
+            Map<String, String> grade = st.catItem("grade", c.get("Grade"));
+            rows.add(m("CourseId", c.get("CourseId"), "EducationLevelName", grade == null ? "" : st.catName("level", grade.get("parent")),
+                    "EducationGrade", grade == null ? "" : grade.get("name"), "Subject", st.catName("subject", c.get("SubjectId")),
+                    "Day", c.get("Day"), "StartTime", c.get("StartTime"), "EndTime", c.get("EndTime"),
+                    "TimeDesc", c.get("TimeDesc"), "DetailsDesc", c.get("DetailsDesc"), "Price", c.get("Price"),
+                    "ShangMen", c.get("ShangMen"), "Address", c.get("Address")));
+        }
+        return rows;
+    }
+
+    private Reply addCourse(Params p) {
+        String sid = user(p.get("UserId")).get("sid");
+        String role = role(p, "Role");
+        need(st.catItem("grade", p.get("EducationLevel")) != null, "请选择年级");
+        need(st.catItem("subject", p.get("Subject")) != null, "请选择科目");
+        need(role.equals("2") || num(p.get("Price")) != null, "请填写价格");
+        Map<String, String> c = m("CourseId", st.newId(), "UserId", sid, "Role", role,
+                "Grade", p.get("EducationLevel"), "SubjectId", p.get("Subject"), "Price", role.equals("1") ? p.get("Price") : "");
+        courseDetails(c, p);
+        st.courses.add(c);
+        return Reply.ok("添加成功");
+    }
+
+    private static void courseDetails(Map<String, String> c, Params p) {
+        c.put("Day", p.get("Day").isEmpty() ? "0" : p.get("Day"));
+        c.put("ShangMen", p.get("ShangMen").isEmpty() ? "0" : p.get("ShangMen"));
+        for (String k : new String[] {"StartTime", "EndTime", "TimeDesc", "DetailsDesc", "Address"}) {
+            c.put(k, p.get(k));
+        }
+    }
+
+    /** Empty EducationLevel, Subject and Price keep the old values. */
+    private Reply modifyCourse(Params p) {
+        Map<String, String> c = first(st.courses, "CourseId", p.get("CourseId"), "UserId", p.get("UserId"), "Role", p.get("Role"));
+        need(c != null, "课程不存在");
+        need(p.get("EducationLevel").isEmpty() || st.catItem("grade", p.get("EducationLevel")) != null, "年级不存在");
+        need(p.get("Subject").isEmpty() || st.catItem("subject", p.get("Subject")) != null, "科目不存在");
+        need(p.get("Price").isEmpty() || num(p.get("Price")) != null, "价格无效");
+        for (String[] k : new String[][] {{"EducationLevel", "Grade"}, {"Subject", "SubjectId"}, {"Price", "Price"}}) {
+            if (!p.get(k[0]).isEmpty()) {
+                c.put(k[1], p.get(k[0]));
+            }
+        }
+        courseDetails(c, p);
+        return Reply.ok("修改成功");
+    }
+
+    private Reply deleteCourse(Params p) {
+        need(st.courses.removeAll(find(st.courses, "CourseId", p.get("CourseId"), "UserId", p.get("UserId"),
+                "Role", p.get("Role"))), "课程不存在");
+        return Reply.ok("删除成功");
+    }
+
+    // ---------------------------------------------------------------- sign-ups and evaluations
+
+    private Reply signup(Params p) {
+        Map<String, String> student = user(p.get("UserId"));
+        user(p.get("TeacherId"));
+        need(!p.get("UserId").equals(p.get("TeacherId")), "不能报名自己的课程");
+        Map<String, String> c = first(st.courses, "CourseId", p.get("CourseId"), "UserId", p.get("TeacherId"), "Role", "1");
+        need(c != null, "课程不存在");
+        for (Map<String, String> s : find(st.signups, "StudentId", p.get("UserId"), "CourseId", p.get("CourseId"))) {
+            need(s.get("Status").equals("2"), "您已报名该课程");
+        }
+        st.signups.add(m("SignupId", st.newId(), "StudentId", p.get("UserId"), "TeacherId", p.get("TeacherId"),
+                "CourseId", p.get("CourseId"), "Remarks", p.get("Remarks"), "Status", "0", "Time", Store.now()));
+        st.notify(p.get("TeacherId"), "报名消息", student.get("Name") + "报名了您的"
+                + st.catName("subject", c.get("SubjectId")) + "课程", student.get("Logo"));
+        return Reply.ok("报名成功");
+    }
+
+    /** Role 1: sign-ups to the teacher UserId; Role 2: sign-ups by the student UserId. */
+    private Reply querySignup(Params p) {
+        boolean teacher = role(p, "Role").equals("1");
+        return Reply.ok("查询成功").rows("item", signupRows(
+                find(st.signups, teacher ? "TeacherId" : "StudentId", p.get("UserId")), teacher ? "StudentId" : "TeacherId"));
+    }
+
+    /** Role 2: the accepted students of the teacher UserId; Role 1: the accepted teachers of the student. */
+    private Reply myTeacherOrStudent(Params p) {
+        boolean students = role(p, "Role").equals("2");
+        return Reply.ok("查询成功").rows("item", signupRows(find(st.signups, students ? "TeacherId" : "StudentId",
+                p.get("UserId"), "Status", "1"), students ? "StudentId" : "TeacherId"));
+    }
+
+    /** One row per sign-up, describing the other party (the user in field {@code other}). */
+    private List<Map<String, String>> signupRows(List<Map<String, String>> list, String other) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> s : newestFirst(list)) {
+            Map<String, String> u = st.users.get(s.get(other));
+            Map<String, String> c = first(st.courses, "CourseId", s.get("CourseId"));
+            Map<String, String> r = m("id", u.get("sid"), "TeacherId", s.get("TeacherId"), "StudentId", s.get("StudentId"),
+                    "CourseId", s.get("CourseId"), "Name", u.get("Name"), "Logo", u.get("Logo"), "Sex", u.get("Sex"),
+                    "Signature", u.get("Signature"), "Subject", c == null ? "" : st.catName("subject", c.get("SubjectId")),
+                    "TimeDesc", c == null ? "" : c.get("TimeDesc"), "Remarks", s.get("Remarks"),
+                    "Status", s.get("Status"), "Time", s.get("Time"));
+            r.putAll(authBadges(u));
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    private Reply operateSignup(Params p) {
+        Map<String, String> s = first(st.signups, "TeacherId", p.get("UserId"), "StudentId", p.get("OtherId"),
+                "CourseId", p.get("CourseId"), "Status", "0");
+        need(s != null, "没有待处理的报名");
+        String op = p.get("Operate");
+        need(op.equals("1") || op.equals("2"), "操作无效");
+        s.put("Status", op);
+        Map<String, String> t = user(p.get("UserId"));
+        st.notify(p.get("OtherId"), "报名消息", t.get("Name") + (op.equals("1") ? "同意" : "拒绝") + "了您的报名", t.get("Logo"));
+        return Reply.ok("操作成功");
+    }
+
+    private Reply submitEvaluation(Params p) {
+        Map<String, String> author = user(p.get("UserId"));
+        user(p.get("OtherId"));
+        String role = role(p, "Role");
+        need(!p.get("UserId").equals(p.get("OtherId")), "不能评价自己");
+        need(!p.get("Comments").isEmpty(), "请填写评价内容");
+        st.evaluations.add(m("Author", p.get("UserId"), "Target", p.get("OtherId"), "Role", role,
+                "Comments", p.get("Comments"), "CreateTime", Store.now()));
+        st.notify(p.get("OtherId"), "评价消息", author.get("Name") + "评价了您：" + p.get("Comments"), author.get("Logo"));
+        return Reply.ok("评价成功");
+    }
+
+    /** Evaluations of UserId in the role; Name and Logo are the author's. */
+    private Reply queryEvaluations(Params p) {
+        String role = role(p, "Role");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> e : newestFirst(find(st.evaluations, "Target", p.get("UserId"), "Role", role))) {
+            Map<String, String> a = st.users.get(e.get("Author"));
+            rows.add(m("UserId", a.get("sid"), "Name", a.get("Name"), "Logo", a.get("Logo"), "CreateTime", e.get("CreateTime"),
+                    "Comments", e.get("Comments"), "TeacherId", role.equals("1") ? e.get("Target") : e.get("Author")));
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    // ---------------------------------------------------------------- friends, follows, messages
+
+    private List<Map<String, String>> friendship(String a, String b) {
+        List<Map<String, String>> l = find(st.friends, "A", a, "B", b);
+        l.addAll(find(st.friends, "A", b, "B", a));
+        return l;
+    }
+
+    private Reply addFriend(Params p) {
+        Map<String, String> me = user(p.get("UserId"));
+        user(p.get("OtherId"));
+        need(!p.get("UserId").equals(p.get("OtherId")), "不能添加自己为好友");
+        need(friendship(p.get("UserId"), p.get("OtherId")).isEmpty(), "你们已经是好友");
+        need(find(st.requests, "From", p.get("UserId"), "To", p.get("OtherId"), "Status", "0").isEmpty(), "已发送过好友请求，请等待对方处理");
+        st.requests.add(m("RequestId", st.newId(), "From", p.get("UserId"), "FromRole", p.get("OneRole"), "To", p.get("OtherId"),
+                "ToRole", p.get("OtherRole"), "Authentication", p.get("Authentication"), "Status", "0", "createTime", Store.now()));
+        st.notify(p.get("OtherId"), "好友消息", me.get("Name") + "请求添加您为好友", me.get("Logo"));
+        return Reply.ok("好友请求已发送");
+    }
+
+    private Reply friendRequests(Params p) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> r : newestFirst(find(st.requests, "To", p.get("UserId")))) {
+            Map<String, String> u = st.users.get(r.get("From"));
+            rows.add(m("RequestId", r.get("RequestId"), "OtherId", r.get("From"), "OtherRole", r.get("FromRole"),
+                    "Name", u.get("Name"), "Logo", u.get("Logo"), "Authentication", r.get("Authentication"),
+                    "Status", r.get("Status"), "createTime", r.get("createTime")));
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply operateFriendRequest(Params p) {
+        Map<String, String> r = first(st.requests, "RequestId", p.get("RequestId"), "To", p.get("UserId"));
+        need(r != null, "好友请求不存在");
+        need(r.get("Status").equals("0"), "该请求已处理");
+        String status = p.get("Status");
+        need(status.equals("1") || status.equals("2"), "操作无效");
+        r.put("Status", status);
+        if (status.equals("1") && friendship(r.get("From"), r.get("To")).isEmpty()) {
+            st.friends.add(m("A", r.get("From"), "ARole", r.get("FromRole"), "B", r.get("To"), "BRole", r.get("ToRole")));
+        }
+        Map<String, String> me = user(p.get("UserId"));
+        st.notify(r.get("From"), "好友消息", me.get("Name") + (status.equals("1") ? "同意" : "拒绝") + "了您的好友请求", me.get("Logo"));
+        return Reply.ok(status.equals("1") ? "已同意" : "已拒绝");
+    }
+
+    private Reply friendsList(Params p) {
+        String me = p.get("UserId");
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> f : st.friends) {
+            String side = f.get("A").equals(me) ? "B" : f.get("B").equals(me) ? "A" : null;
+            if (side != null) {
+                Map<String, String> u = st.users.get(f.get(side));
+                rows.add(m("id", u.get("sid"), "rid", u.get("sid"), "Name", u.get("Name"), "Logo", u.get("Logo"),
+                        "Signature", u.get("Signature"), "Role", f.get(side + "Role"), "newsCount", "0"));
+            }
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply deleteFriend(Params p) {
+        need(st.friends.removeAll(friendship(p.get("UserId"), p.get("OtherId"))), "你们不是好友");
+        return Reply.ok("删除成功");
+    }
+
+    private Reply addFollow(Params p) {
+        Map<String, String> me = user(p.get("UserId"));
+        user(p.get("OtherId"));
+        need(!p.get("UserId").equals(p.get("OtherId")), "不能关注自己");
+        need(find(st.follows, "From", p.get("UserId"), "To", p.get("OtherId")).isEmpty(), "已关注");
+        st.follows.add(m("From", p.get("UserId"), "FromRole", p.get("OneRole"), "To", p.get("OtherId"), "ToRole", p.get("OtherRole")));
+        st.notify(p.get("OtherId"), "关注消息", me.get("Name") + "关注了您", me.get("Logo"));
+        return Reply.ok("关注成功");
+    }
+
+    private Reply deleteFollow(Params p) {
+        need(st.follows.removeAll(find(st.follows, "From", p.get("UserId"), "To", p.get("OtherId"))), "未关注");
+        return Reply.ok("已取消关注");
+    }
+
+    /** People the user follows (mine = From) or the user's followers (mine = To), in the user's Role. */
+    private Reply followList(Params p, String mine, String other) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> f : newestFirst(find(st.follows, mine, p.get("UserId")))) {
+            if (p.get("Role").isEmpty() || p.get("Role").equals(f.get(mine + "Role"))) {
+                Map<String, String> u = st.users.get(f.get(other));
+                rows.add(m("id", u.get("sid"), "role", f.get(other + "Role"), "Name", u.get("Name"), "Logo", u.get("Logo"),
+                        "Authentication", u.get("Signature")));
+            }
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    /** AppType "insdmsg_byCltSid" + user id; pos is the 1-based page of psize messages, newest first. */
+    private Reply systemMessages(Params p) {
+        String prefix = "insdmsg_byCltSid";
+        need(p.get("AppType").startsWith(prefix), "AppType无效");
+        List<Map<String, String>> all = newestFirst(find(st.messages, "UserId", p.get("AppType").substring(prefix.length())));
+        Double pos = num(p.get("pos"));
+        Double size = num(p.get("psize"));
+        int n = size == null || size < 1 ? 20 : size.intValue();
+        int from = Math.min(all.size(), (pos == null || pos < 1 ? 0 : pos.intValue() - 1) * n);
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> msg : all.subList(from, Math.min(all.size(), from + n))) {
+            rows.add(m("img", msg.get("img"), "type", msg.get("type"), "contact", msg.get("contact"), "CreateDate", msg.get("CreateDate")));
+        }
+        return new Reply("200", "查询成功", "total", String.valueOf(all.size())).rows("item", rows);
+    }
+
+    // ---------------------------------------------------------------- questions and answers
+
+    private Reply submitQuestion(Params p) {
+        user(p.get("userId"));
+        need(!p.get("QuestionDesc").isEmpty(), "请填写问题描述");
+        need(p.get("EducationLevel").isEmpty() || st.catItem("grade", p.get("EducationLevel")) != null, "年级不存在");
+        need(p.get("Subject").isEmpty() || st.catItem("subject", p.get("Subject")) != null, "科目不存在");
+        st.questions.add(m("QuestionRowId", st.newId(), "id", p.get("userId"), "Grade", p.get("EducationLevel"),
+                "SubjectId", p.get("Subject"), "QuestionDesc", p.get("QuestionDesc"), "DetailsDesc", p.get("DetailsDesc"),
+                "QuestionLogo", p.get("Photo"), "CreateTime", Store.now(), "AdoptId", "0"));
+        return Reply.ok("提交成功");
+    }
+
+    private Map<String, String> questionRow(Map<String, String> q) {
+        Map<String, String> u = st.users.get(q.get("id"));
+        return m("QuestionRowId", q.get("QuestionRowId"), "id", q.get("id"), "Name", u.get("Name"), "Logo", u.get("Logo"),
+                "QuestionDesc", q.get("QuestionDesc"), "DetailsDesc", q.get("DetailsDesc"), "QuestionLogo", q.get("QuestionLogo"),
+                "Subject", st.catName("subject", q.get("SubjectId")), "CreateTime", q.get("CreateTime"), "AdoptId", q.get("AdoptId"));
+    }
+
+    private Reply questionList(List<Map<String, String>> qs) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> q : newestFirst(qs)) {
+            rows.add(questionRow(q));
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply searchQuestions(Params p) {
+        String key = p.get("Key").toLowerCase(Locale.ROOT);
+        List<Map<String, String>> hits = new ArrayList<>();
+        for (Map<String, String> q : st.questions) {
+            Map<String, String> r = questionRow(q);
+            if ((r.get("QuestionDesc") + " " + r.get("DetailsDesc") + " " + r.get("Subject") + " " + r.get("Name"))
+                    .toLowerCase(Locale.ROOT).contains(key)) {
+                hits.add(q);
+            }
+        }
+        return questionList(hits);
+    }
+
+    /** The questions the user answered (in the given role, when one is given). */
+    private Reply historyAnswer(Params p) {
+        List<Map<String, String>> qs = new ArrayList<>();
+        for (Map<String, String> q : st.questions) {
+            for (Map<String, String> c : find(st.comments, "QuestionId", q.get("QuestionRowId"), "UserId", p.get("UserId"))) {
+                if (p.get("Role").isEmpty() || p.get("Role").equals(c.get("UserRole"))) {
+                    qs.add(q);
+                    break;
+                }
+            }
+        }
+        return questionList(qs);
+    }
+
+    private Reply questionComments(Params p) {
+        need(first(st.questions, "QuestionRowId", p.get("QuestionId")) != null, "问题不存在");
+        Reply r = Reply.ok("查询成功");
+        for (Map<String, String> c : find(st.comments, "QuestionId", p.get("QuestionId"), "Parent", "0")) {
+            Map<String, String> u = st.users.get(c.get("UserId"));
+            r.open("item", m("id", c.get("id"), "UserId", c.get("UserId"), "UserRole", c.get("UserRole"), "UserName", u.get("Name"),
+                    "UserLogo", u.get("Logo"), "Content", c.get("Content"), "Time", c.get("Time"), "Accepted", c.get("Accepted")));
+            for (Map<String, String> reply : find(st.comments, "Parent", c.get("id"))) {
+                Map<String, String> a = st.users.get(reply.get("UserId"));
+                Map<String, String> to = st.users.get(reply.get("Two"));
+                r.add("childItem", m("id", reply.get("id"), "UserId", a.get("sid"), "UserName", a.get("Name"),
+                        "ToName", to == null ? "" : to.get("Name"), "Content", reply.get("Content"), "Time", reply.get("Time")));
+            }
+            r.close("item");
+        }
+        return r;
+    }
+
+    /** CommentsId "0" answers the question; another id replies to that answer. */
+    private Reply submitComment(Params p) {
+        Map<String, String> q = first(st.questions, "QuestionRowId", p.get("QuestionId"));
+        need(q != null, "问题不存在");
+        Map<String, String> me = user(p.get("One"));
+        need(!p.get("Comments").isEmpty(), "请填写回复内容");
+        String parent = p.get("CommentsId").isEmpty() ? "0" : p.get("CommentsId");
+        need(parent.equals("0") || first(st.comments, "id", parent, "QuestionId", q.get("QuestionRowId"), "Parent", "0") != null, "评论不存在");
+        st.comments.add(m("id", st.newId(), "QuestionId", q.get("QuestionRowId"), "Parent", parent, "UserId", p.get("One"),
+                "UserRole", p.get("OneRole"), "Two", p.get("Two"), "TwoRole", p.get("TwoRole"), "Content", p.get("Comments"),
+                "Time", Store.now(), "Accepted", "0"));
+        String target = parent.equals("0") ? q.get("id") : p.get("Two");
+        if (!target.equals(p.get("One")) && st.users.containsKey(target)) {
+            st.notify(target, "问答消息", me.get("Name") + "回复了您：" + p.get("Comments"), me.get("Logo"));
+        }
+        return Reply.ok("回复成功");
+    }
+
+    private Reply setAdopt(Params p) {
+        Map<String, String> q = first(st.questions, "QuestionRowId", p.get("QuestionId"));
+        need(q != null, "问题不存在");
+        need(q.get("id").equals(p.get("UserId")), "只有提问者可以采纳");
+        need(q.get("AdoptId").equals("0"), "该问题已采纳过回答");
+        Map<String, String> c = first(st.comments, "id", p.get("CommentId"), "QuestionId", q.get("QuestionRowId"), "Parent", "0");
+        need(c != null, "回答不存在");
+        need(!c.get("UserId").equals(p.get("UserId")), "不能采纳自己的回答");
+        c.put("Accepted", "1");
+        q.put("AdoptId", c.get("UserId"));
+        st.notify(c.get("UserId"), "问答消息", "您的回答被采纳了", "");
+        return Reply.ok("采纳成功");
+    }
+
+    private Reply isCollected(Params p) {
+        Map<String, String> c = first(st.collections, "UserId", p.get("UserId"), "QuestionId", p.get("QuestionId"));
+        return Reply.ok("查询成功").list("list", "item", List.of(m("CollectionId", c == null ? "0" : c.get("CollectionId"))));
+    }
+
+    private Reply addCollection(Params p) {
+        user(p.get("UserId"));
+        need(first(st.questions, "QuestionRowId", p.get("QuestionId")) != null, "问题不存在");
+        need(first(st.collections, "UserId", p.get("UserId"), "QuestionId", p.get("QuestionId")) == null, "问题已收藏");
+        st.collections.add(m("CollectionId", st.newId(), "UserId", p.get("UserId"), "QuestionId", p.get("QuestionId")));
+        return Reply.ok("收藏成功");
+    }
+
+    private Reply collectedQuestions(Params p) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> c : newestFirst(find(st.collections, "UserId", p.get("UserId")))) {
+            Map<String, String> q = first(st.questions, "QuestionRowId", c.get("QuestionId"));
+            if (q != null) {
+                Map<String, String> r = questionRow(q);
+                r.put("CollectionId", c.get("CollectionId"));
+                rows.add(r);
+            }
+        }
+        return Reply.ok("查询成功").rows("item", rows);
+    }
+
+    private Reply deleteCollection(Params p) {
+        need(st.collections.removeAll(find(st.collections, "CollectionId", p.get("CollectionId"), "UserId", p.get("UserId"))), "收藏不存在");
+        return Reply.ok("已取消收藏");
+    }
+
+    // ---------------------------------------------------------------- small JSON reader
+
+    /** Reads the flat JSON object of the login and register forms: string, number, boolean or null values. */
+    static Map<String, String> json(String s) {
+        Map<String, String> out = new HashMap<>();
+        int[] i = {0};
+        skip(s, i);
+        need(i[0] < s.length() && s.charAt(i[0]) == '{', "数据格式错误");
+        i[0]++;
+        while (true) {
+            skip(s, i);
+            need(i[0] < s.length(), "数据格式错误");
+            if (s.charAt(i[0]) == '}') {
+                return out;
+            }
+            if (s.charAt(i[0]) == ',') {
+                i[0]++;
+                continue;
+            }
+            String key = value(s, i);
+            skip(s, i);
+            need(i[0] < s.length() && s.charAt(i[0]) == ':', "数据格式错误");
+            i[0]++;
+            skip(s, i);
+            out.put(key, value(s, i));
+        }
+    }
+
+    private static void skip(String s, int[] i) {
+        while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) {
+            i[0]++;
+        }
+    }
+
+    private static String value(String s, int[] i) {
+        if (s.charAt(i[0]) != '"') {
+            int start = i[0];
+            while (i[0] < s.length() && ",}".indexOf(s.charAt(i[0])) < 0) {
+                i[0]++;
+            }
+            String v = s.substring(start, i[0]).trim();
+            return v.equals("null") ? "" : v;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (i[0]++; i[0] < s.length(); i[0]++) {
+            char c = s.charAt(i[0]);
+            if (c == '"') {
+                i[0]++;
+                return sb.toString();
+            }
+            if (c == '\\' && i[0] + 1 < s.length()) {
+                char e = s.charAt(++i[0]);
+                if (e == 'u' && i[0] + 4 < s.length()) {
+                    sb.append((char) Integer.parseInt(s.substring(i[0] + 1, i[0] + 5), 16));
+                    i[0] += 4;
+                } else {
+                    sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        throw new Fail("数据格式错误");
+    }
+}
