@@ -156,6 +156,7 @@ public class FirstActivity extends BaseFragmentActivity {
 
                 break;
 
+            case 39319:
             case 32770:// 融云请求成功
                 Map<String, Map<String, Object>> mapXML_1 = (Map<String, Map<String, Object>>) msg.obj;
                 List<Map<String, Object>> result=Resolve.getInstance().getList(mapXML_1,"result");
@@ -191,14 +192,16 @@ public class FirstActivity extends BaseFragmentActivity {
                 }, 2000);// 定时启动这个更新程序
 
                 break;
-            // 39321 and 39320 are the failure codes passed by getFriends; 39319 from LoginRong is
-            // not listed and falls to default with no message.
+            // 39321 and 39320 are the failure codes passed by getFriends; the chat login still
+            // follows. A failed LoginRong (39319) goes on to the update check as case 32770 does.
             case 39321:
 
                 utils.showToast(getApplicationContext(), "网络连接异常!");
+                LoginRong();
                 break;
             case 39320:
                 utils.showToast(getApplicationContext(), "网络数据异常!");
+                LoginRong();
                 break;
             default:
                 break;

@@ -145,7 +145,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 		switch (msg.what) {
 			case 32772:// 获取短信验证码
 				vcode = getParse().isNull(msg.obj);
-				if (vcode == null) {
+				if (msg.obj == null) {
 					utils.showToast(getApplicationContext(),getString(R.string.network_exception));
 				} else {
 					if ("EXCEPTION".equals(vcode)) {
@@ -184,17 +184,21 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 						getFriends();
 					} else {
 						utils.showToast(getApplicationContext(), getParse().isNull(resultList.get(0).get("msg")));
+						pd.dismiss();
 					}
 				}
 				break;
 			case 39319:
 				utils.showToast(getApplicationContext(), "登录失败");
+				pd.dismiss();
 				break;
 			case 39321:
 				utils.showToast(getApplicationContext(), "网络异常");
+				pd.dismiss();
 				break;
 			case 39320:
 				utils.showToast(getApplicationContext(), "异常");
+				pd.dismiss();
 				break;
 			case 20480:// 好友列表
 				Map<String, Map<String, Object>> mapx = (Map<String, Map<String, Object>>) msg.obj;
@@ -276,6 +280,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 						}
 					} else {
 						utils.showToast(getApplicationContext(), getParse().isNull(resultList3.get(0).get("msg")));
+						pd.dismiss();
 					}
 				}
 				break;

@@ -157,7 +157,7 @@ public class RegisterActivity extends MyBaseFragmentActivity {
 			break;
 		case 32772:
 			vcode=getParse().isNull(msg.obj);
-			if(vcode==null){
+			if(msg.obj==null){
 				utils.showToast(getApplicationContext(), getString(R.string.network_exception));
 				break;
 			}
