@@ -167,7 +167,7 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 		}
 
 		// 设置点击事件监听
-		holderView.ll_disagree.setOnClickListener(new MyOnClickListener(position, list));
+		holderView.ll_disagree.setOnClickListener(Status.equals("1") || Status.equals("2") ? null : new MyOnClickListener(position, list));
 		holderView.ll_agree.setOnClickListener(new MyOnClickListener(position, list));
 
 	}

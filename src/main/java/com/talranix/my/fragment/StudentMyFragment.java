@@ -16,6 +16,7 @@ import com.talranix.activity.LoginActivity;
 import com.talranix.application.MyApplication;
 import com.talranix.base.BaseFragment;
 import com.talranix.education.R;
+import com.talranix.my.activity.CreditActivity;
 import com.talranix.my.activity.MyAssessActivity;
 import com.talranix.my.activity.SetActivity;
 import com.talranix.my.student.activity.EditDataActivity;
@@ -105,6 +106,9 @@ public class StudentMyFragment extends BaseFragment {
 		case R.id.rl_set://跳转设置
 			Intent setIntent=new Intent(getActivity().getApplicationContext(),SetActivity.class);
 			startActivity(setIntent);
+			break;
+		case R.id.ll_credit://跳转信用
+			startActivity(new Intent(getActivity().getApplicationContext(),CreditActivity.class));
 			break;
 		}
 	 }

@@ -15,6 +15,7 @@ import com.talranix.activity.LoginActivity;
 import com.talranix.application.MyApplication;
 import com.talranix.base.BaseFragment;
 import com.talranix.education.R;
+import com.talranix.my.activity.CreditActivity;
 import com.talranix.my.activity.SetActivity;
 import com.talranix.my.student.activity.EditDataActivity;
 import com.talranix.my.student.activity.RealNameIActivity;
@@ -95,6 +96,9 @@ public class TeacherMyFragment extends BaseFragment{
 		case R.id.rl_set://点击设置
 			Intent setIntent=new Intent(getActivity().getApplicationContext(),SetActivity.class);
 			startActivity(setIntent);
+			break;
+		case R.id.ll_credit://点击信用
+			startActivity(new Intent(getActivity().getApplicationContext(),CreditActivity.class));
 			break;
 
 		default:
