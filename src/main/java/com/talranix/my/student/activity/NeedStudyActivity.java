@@ -123,9 +123,9 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
                     e.printStackTrace();
                 }
                 // Only course and day are required. mday stays null until the time picker returns
-                // result code 1 for request 4.
-                if (mGradeId != null && mSubjectId != null) {
-                    if (uMday == null ) {
+                // result code 1 for request 4, and the pickers return "" when nothing was chosen.
+                if (!android.text.TextUtils.isEmpty(mGradeId) && !android.text.TextUtils.isEmpty(mSubjectId)) {
+                    if (android.text.TextUtils.isEmpty(uMday)) {
                         utils.showToast(mContext, "请填写时间信息");
                         return;
                     }

@@ -92,9 +92,9 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				utils.showToast(mContext, "邮箱格式输入错误");
 				return;
 			}
-			// This counts stored paths, not slots. Every successful pick appends one path,
-			// including a repeated pick for the same slot.
-			if(imagePath.size() < 3) {
+			// Each slot keeps one path, so a slot picked again replaces its photo and an empty
+			// slot stays "".
+			if(imagePath.contains("")) {
 				utils.showToast(mContext, "图片上传不完整");
 				return;
 			}
@@ -239,7 +239,7 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 	@Override
 	protected void init(Bundle arg0) {
 		setContentView(R.layout.activity_real_name);
-		imagePath = new ArrayList<String>();
+		imagePath = new ArrayList<String>(java.util.Arrays.asList("", "", ""));
 		
 		// This defaults to false when the extra is absent.
 		isHome = getIntent().getBooleanExtra("isHome", false);
@@ -519,8 +519,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			} else if(clickType == 3) {
 				imageLoader.displayImage("file://" + imageFile, iv_phone3, myOptions);
 			}
-			// Paths are appended in pick order, and this list is what the upload sends.
-			imagePath.add(imageFile);
+			// Paths are kept in slot order, and this list is what the upload sends.
+			imagePath.set(clickType - 1, imageFile);
 		}	
 	}
 	

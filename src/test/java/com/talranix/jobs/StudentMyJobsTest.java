@@ -1,0 +1,360 @@
+package com.talranix.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.talranix.AppTest;
+import com.talranix.activity.MainActivity;
+import com.talranix.activity.SearchPositionActivity;
+import com.talranix.activity.ViewImgFragmentActivity01;
+import com.talranix.application.MyApplication;
+import com.talranix.camera.CameraActivity;
+import com.talranix.education.R;
+import com.talranix.my.activity.MyChooseSchoolActivity;
+import com.talranix.my.student.activity.EditDataActivity;
+import com.talranix.my.student.activity.RealNameIActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** The student's 我的 tab: profile, album, real name, study needs, enrolments, evaluations. */
+@Config(shadows = StudentMyJobsTest.PlaceSearch.class)
+public class StudentMyJobsTest extends AppTest {
+    static final String CS = "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=";
+
+    /** The place search of this device: one place for any name, as a geocoder service would give it. */
+    @Implements(Geocoder.class)
+    public static class PlaceSearch {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setFeatureName(name.split(" ")[0] + "大厦");
+            a.setAddressLine(0, "南宁市青秀区" + name.split(" ")[0] + "88号");
+            a.setLatitude(22.81);
+            a.setLongitude(108.37);
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Before
+    public void pauseFrames() {
+        // EditData's grid re-lays itself out on every frame; frames then advance only with waitFor.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    String me;
+    org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
+
+    /** Logs the student in and opens the 我的 tab; returns the main screen. */
+    MainActivity myTab() {
+        me = user("13900000001", "小明");
+        login("13900000001");
+        org.robolectric.shadows.ShadowToast.reset();
+        mainCtl = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainCtl.get();
+        click(main, R.id.ll_my);
+        waitFor(() -> text(main, R.id.tv_name).equals("小明"));
+        return main;
+    }
+
+    static String text(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Hands the result `started` set when it finished back to `from`, as the system would. */
+    static void back(Activity from, Activity started) {
+        waitFor(started::isFinishing);
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+    }
+
+    /** Answers the next activity `from` started for a result with `data`, as that screen would. */
+    static Intent answer(Activity from, Intent data) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+            next[0] = r == null ? null : r.intent;
+            return r != null;
+        });
+        if (data != null) {
+            shadowOf(from).receiveResult(next[0], Activity.RESULT_OK, data);
+        }
+        return next[0];
+    }
+
+    /** A small real JPEG picture in the device's picture folder. */
+    static File picture(String name, int w, int h) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name + ".jpg");
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(1, 1, 0xff0000);
+        ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    /** Answers the crop screen `from` started: writes the cropped picture where it was asked to. */
+    static void crop(Activity from) throws Exception {
+        Intent req = answer(from, null);
+        Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "jpg", new File(out.getPath()));
+        shadowOf(from).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+    }
+
+    /** Taps row `label` of an adapter view, through the row view the adapter makes. */
+    static void row(AdapterView<?> list, String key, String label) {
+        waitFor(() -> find(list, key, label) >= 0);
+        int i = find(list, key, label);
+        View v = list.getAdapter().getView(i, null, list);
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            list.performItemClick(v, i, i);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static int find(AdapterView<?> list, String key, String label) {
+        Adapter ad = list.getAdapter();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            Object item = ad.getItem(i);
+            String s = item instanceof Map ? String.valueOf(((Map<String, Object>) item).get(key)) : String.valueOf(item);
+            if (s.contains(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    String baseInfo() {
+        return call(CS + "UserQueryBaseInfo&Role=2&UserId=" + me);
+    }
+
+    @Test
+    public void editProfileWithSchoolAndAddress() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_background_my_info);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
+        type(edit, R.id.et_name, "王小明");
+        click(edit, R.id.rb_woman);
+        type(edit, R.id.et_age, "12");
+        type(edit, R.id.et_sign, " 爱学习 ");
+
+        click(edit, R.id.rl_school);
+        MyChooseSchoolActivity school = follow(edit, MyChooseSchoolActivity.class);
+        AdapterView<?> lv = school.findViewById(R.id.lv_letter_sub);
+        row(lv, "Name", "南宁市");
+        row(lv, "Name", "青秀区");
+        row(lv, "Name", "南宁市第三中学");
+        assertEquals(View.VISIBLE, school.findViewById(R.id.rl_right).getVisibility());
+        click(school, R.id.rl_right);
+        back(edit, school);
+        assertEquals("南宁市第三中学", text(edit, R.id.tv_school));
+
+        click(edit, R.id.et_address);
+        SearchPositionActivity search = follow(edit, SearchPositionActivity.class);
+        type(search, R.id.input_search, "民族大道");
+        AdapterView<?> places = search.findViewById(R.id.content_view);
+        waitFor(() -> places.getAdapter().getCount() > 0);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        back(edit, search);
+        assertEquals("南宁市青秀区民族大道88号", text(edit, R.id.et_address));
+
+        click(edit, R.id.rl_right);
+        assertEquals("保存成功！", toast());
+        back(main, edit);
+        mainCtl.pause().resume();
+        waitFor(() -> text(main, R.id.tv_name).equals("王小明"));
+        assertEquals("爱学习", text(main, R.id.tv_qianming));
+        String info = baseInfo();
+        assertEquals("2", attr(info, "item", "Sex"));
+        assertEquals("12", attr(info, "item", "Age"));
+        assertEquals("南宁市第三中学", attr(info, "item", "School"));
+        assertEquals("108.37", attr(info, "item", "JingDu"));
+
+        // reopened, the profile shows what was saved
+        click(main, R.id.iv_head_store);
+        EditDataActivity again = follow(main, EditDataActivity.class);
+        waitFor(() -> text(again, R.id.et_name).equals("王小明"));
+        assertEquals("南宁市第三中学", text(again, R.id.tv_school));
+        assertEquals("南宁市青秀区民族大道88号", text(again, R.id.et_address));
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
+    }
+
+    @Test
+    public void avatarAndAlbumAreUploadedOnSave() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_right_arrows);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
+        type(edit, R.id.et_address, "南宁市");
+
+        // avatar: gallery, then crop
+        click(edit, R.id.rl_head_store);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        answer(edit, new Intent().setData(Uri.fromFile(picture("head", 300, 300))));
+        crop(edit);
+        String head = (String) edit.findViewById(R.id.iv_head_store).getTag();
+        assertTrue(head, new File(head).exists());
+
+        // album: two pictures from the gallery
+        AdapterView<?> grid = edit.findViewById(R.id.gv_photo);
+        tap(grid, 0, R.id.iv_add_photo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_xiangce).performClick();
+        ArrayList<Map<String, Object>> picked = new ArrayList<>();
+        for (String n : new String[] {"p1", "p2"}) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("imagePath", picture(n, 800, 600).getPath());
+            m.put("isCheck", true);
+            m.put("isVideo", false);
+            picked.add(m);
+        }
+        answer(edit, new Intent().putExtra("selectedList", picked));
+        assertEquals(3, grid.getAdapter().getCount());
+
+        // album: a video from the camera screen
+        tap(grid, 2, R.id.iv_add_photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_paizhao).performClick();
+        CameraActivity camera = follow(edit, CameraActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) camera.findViewById(R.id.camera_surfaceview)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        click(camera, R.id.camera_vedio);
+        click(camera, R.id.camera_vedio);
+        try (FileOutputStream out = new FileOutputStream(MyApplication.videoFileUri)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        back(edit, camera);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        // view the first picture
+        tap(grid, 1, R.id.iv_photo);
+        ViewImgFragmentActivity01 view = follow(edit, ViewImgFragmentActivity01.class);
+        assertEquals(3, ((android.support.v4.view.ViewPager) view.findViewById(R.id.pp_view_img)).getAdapter().getCount());
+
+        click(edit, R.id.rl_right);
+        assertEquals("保存成功！", toast());
+        String photos = call(CS + "UserQueryPhotoInfo&Role=2&UserId=" + me);
+        assertEquals(3, photos.split("PhotoId=").length - 1);
+        String logo = attr(baseInfo(), "item", "Logo");
+        assertTrue(logo, logo.startsWith("upload/"));
+        assertTrue(call(logo).length() > 0);
+
+        // reopened: the server album; a tap on × deletes a photo on the server
+        click(main, R.id.rl_background_my_info);
+        EditDataActivity again = follow(main, EditDataActivity.class);
+        AdapterView<?> grid2 = again.findViewById(R.id.gv_photo);
+        waitFor(() -> grid2.getAdapter().getCount() == 4);
+        tap(grid2, 0, R.id.iv_del_photo);
+        assertEquals(3, grid2.getAdapter().getCount());
+        waitFor(() -> call(CS + "UserQueryPhotoInfo&Role=2&UserId=" + me).split("PhotoId=").length - 1 == 2);
+    }
+
+    static void tap(AdapterView<?> grid, int pos, int id) {
+        grid.getAdapter().getView(pos, null, grid).findViewById(id).performClick();
+    }
+
+    @Test
+    public void editProfileNeedsAnAddress() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_background_my_info);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
+        click(edit, R.id.rl_right);
+        assertEquals("常住地址必填", toast());
+    }
+
+    /** Fills a verification slot: gallery, then crop. */
+    static void slot(Activity real, int slot, String name) throws Exception {
+        click(real, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_xiangce).performClick();
+        Map<String, Object> m = new HashMap<>();
+        m.put("imagePath", picture(name, 640, 400).getPath());
+        ArrayList<Map<String, Object>> picked = new ArrayList<>(Collections.singletonList(m));
+        answer(real, new Intent().putExtra("selectedList", picked));
+        crop(real);
+    }
+
+    @Test
+    public void realNameVerificationIsSubmitted() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_real_name);
+        RealNameIActivity real = follow(main, RealNameIActivity.class);
+        type(real, R.id.et_name, "王小明");
+        type(real, R.id.et_email, "xm@example.com");
+        slot(real, R.id.rl_click_upload_01, "front");
+        slot(real, R.id.rl_click_upload_02, "back");
+        slot(real, R.id.rl_click_upload_03, "hand");
+        click(real, R.id.tv_submit);
+        assertEquals("提交成功", toast());
+        assertTrue(real.isFinishing());
+        assertEquals("1", attr(call(CS + "UserQueryAuthenticationInfo&UserId=" + me), "item", "RealnameAuthentication"));
+        mainCtl.pause().resume();
+        assertEquals("审核中", text(main, R.id.tv_auditing));
+        click(main, R.id.rl_real_name);
+        assertEquals("认证正在审核中...", toast());
+    }
+
+    @Test
+    public void realNameChecksNameEmailAndAllThreePhotos() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_real_name);
+        RealNameIActivity real = follow(main, RealNameIActivity.class);
+        click(real, R.id.tv_submit);
+        assertEquals("请输入姓名", toast());
+        type(real, R.id.et_name, "王小明");
+        type(real, R.id.et_email, "xm@example");
+        click(real, R.id.tv_submit);
+        assertEquals("邮箱格式输入错误", toast());
+        type(real, R.id.et_email, "xm@example.com");
+        slot(real, R.id.rl_click_upload_01, "a1");
+        slot(real, R.id.rl_click_upload_02, "a2");
+        click(real, R.id.tv_submit);
+        assertEquals("图片上传不完整", toast());
+        // the same slot picked again still leaves slot 3 empty
+        slot(real, R.id.rl_click_upload_02, "a3");
+        click(real, R.id.tv_submit);
+        assertEquals("图片上传不完整", toast());
+        assertEquals("2", attr(call(CS + "UserQueryAuthenticationInfo&UserId=" + me), "item", "RealnameAuthentication"));
+    }
+}
