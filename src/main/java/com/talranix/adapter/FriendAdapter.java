@@ -112,8 +112,8 @@ public class FriendAdapter extends MyBaseLetterAdapter{
 				// The position is passed both as the position and as the id.
 				itemLongClickListener.onItemLongClick(listView, v, position, position);
 			}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so the row's click does not also fire.
+			return true;
 		}
 		
 	}
