@@ -319,6 +319,12 @@ public class TeacherMyJobsTest extends AppTest {
         back(need, choose);
         form.findViewById(R.id.tv_save).performClick();
         assertEquals("请填写时间信息", toast());
+        form.findViewById(R.id.rl_time).performClick();
+        AddCourseTimeActivity time = follow(need, AddCourseTimeActivity.class);
+        click(time, R.id.rl_right); // no day ticked
+        back(need, time);
+        form.findViewById(R.id.tv_save).performClick();
+        assertEquals("请填写时间信息", toast());
         form.findViewById(R.id.tv_price).performClick();
         dialog("");
         assertEquals("价格不可为空", toast());

@@ -314,10 +314,10 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 
 			// Course, grade and subject come only from the ChooseCourseActivity result. Day comes
 			// only from the AddCourseTimeActivity result. StartTime and EndTime are always sent
-			// empty, and Role is always "1".
-			if (mGradeId != null && mSubjectId != null) {
+			// empty, and Role is always "1". The pickers return "" when nothing was chosen.
+			if (!android.text.TextUtils.isEmpty(mGradeId) && !android.text.TextUtils.isEmpty(mSubjectId)) {
 
-				if (day == null) {
+				if (android.text.TextUtils.isEmpty(day)) {
 					utils.showToast(mContext, "请填写时间信息");
 					return;
 				}
