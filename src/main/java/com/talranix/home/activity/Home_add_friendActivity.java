@@ -63,10 +63,8 @@ public class Home_add_friendActivity extends MyBaseFragmentActivity
 
                     e.printStackTrace();
                 }
-                // A teacher adds a student and a student adds a teacher. The id used here was read
-                // in init under the same flag, so the flag must not change between init and this
-                // click.
-                if (MyApplication.isTeach)
+                // The id is the one of the profile page that opened this screen (see init).
+                if (mStudentId != null)
                 {
 
                     addFriendThread(userId, mStudentId, auth);
@@ -147,11 +145,10 @@ public class Home_add_friendActivity extends MyBaseFragmentActivity
 
         setContentView(R.layout.activity_home_add_friend);
 
-        if (MyApplication.isTeach)
+        if (getIntent().hasExtra("studentId"))
         {
 
-            // The intent extra key is used exactly as spelled; callers must send "studentId" for
-            // teachers and "teacehrId" for students.
+            // The student page sends "studentId", the teacher page "teacehrId" (spelled so).
             mStudentId = getIntent().getStringExtra("studentId");
 
         } else
@@ -224,14 +221,14 @@ public class Home_add_friendActivity extends MyBaseFragmentActivity
         if (MyApplication.isTeach)
         {
 
-            // The teacher side sends OneRole "1" and OtherRole "2", and the student side swaps
-            // them. userId is inserted unencoded, while auth is already URL-encoded.
-            uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=AddFriends&OneRole=%s&UserId=%s&OtherRole=%s&OtherId=%s&Authentication=%s", "1", userId, "2", otherId, auth);
+            // OneRole is the viewer's mode ("1" teacher), OtherRole the page's ("2" student).
+            // userId is inserted unencoded, while auth is already URL-encoded.
+            uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=AddFriends&OneRole=%s&UserId=%s&OtherRole=%s&OtherId=%s&Authentication=%s", "1", userId, mStudentId != null ? "2" : "1", otherId, auth);
 
         } else
         {
 
-            uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=AddFriends&OneRole=%s&UserId=%s&OtherRole=%s&OtherId=%s&Authentication=%s", "2", userId, "1", otherId, auth);
+            uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=AddFriends&OneRole=%s&UserId=%s&OtherRole=%s&OtherId=%s&Authentication=%s", "2", userId, mStudentId != null ? "2" : "1", otherId, auth);
         }
         // The response comes back to handlerMessage with what 0x8002.
         new GetDataThread(mContext, uri, handler, 0x8002, 39321, 39320).start();

@@ -138,7 +138,7 @@ public class Home_searchActivity extends MyBaseFragmentActivity implements PullT
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Returning false below lets the EditText still handle the key.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {// 监听回车键
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {// 监听回车键
 					// 关闭系统 软键盘
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(Home_searchActivity.this.getCurrentFocus()

@@ -1465,7 +1465,7 @@ public class HomeFragment extends BaseFragment implements
 							.getInstance().getList(map6, "item");
 
 					// The "全部" entry with an empty Id is placed at index 0 and starts selected,
-					// matching moldQuYuPosition's start value of 0. Its empty Id also becomes
+					// and moldQuYuPosition goes back to 0 with the school choice dropped. Its empty Id also becomes
 					// mQuYuId, and the schools are requested with an empty FilterId.
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Name", "全部");
@@ -1477,6 +1477,9 @@ public class HomeFragment extends BaseFragment implements
 						String id = getParse().isNull(itemList_6.get(0).get("Id"));
 						getSchoolThread(id);
 						mQuYuId = id;
+						moldQuYuPosition = 0;
+						mQuYuSchoolId = "";
+						moldQuYuSchoolPosition = -1;
 					}
 
 					setQuYuAdapter(itemList_6);
