@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talranix.activity.LoginActivity;
+import com.talranix.application.MyApplication;
 import com.talranix.education.R;
 import com.talranix.server.ReplacementServer;
 
@@ -43,6 +44,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // The role and certification flags are process-wide: each test starts as a new process does.
+        MyApplication.isTeach = false;
+        MyApplication.realnameA = MyApplication.zizhiA = MyApplication.teacherA = "";
         server = ReplacementServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -75,6 +79,13 @@ public abstract class AppTest {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Waits for `child` to finish and hands its result back to `parent`, which started it. */
+    protected static void back(Activity parent, Activity child) {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
     }
 
     /** Waits for a toast and returns its text. */

@@ -55,7 +55,6 @@ public class FriendJobsTest extends AppTest {
 
     /** Registers and logs in the student ME, and starts the main screen. */
     private void start() {
-        MyApplication.isTeach = false; // student mode, whatever an earlier test in this JVM left
         me = user(ME, "我");
         LoginActivity login = login(ME);
         while (shadowOf(login).getNextStartedActivity() != null) {

@@ -64,19 +64,12 @@ public class HomeJobsTest extends AppTest {
     }
 
     static void setUpDevice() {
-        MyApplication.isTeach = false;
-        MyApplication.realnameA = MyApplication.zizhiA = MyApplication.teacherA = "";
         MyApplication.mLocationCity = "南宁市";
         MyApplication.mLatLonPoint = new LatLonPoint(22.817, 108.367);
         // Frames come with the passing of time, as on a device: the profile pages ask for a new
         // layout before every draw, which with frames on demand would never end.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-    }
-
-    @After
-    public void studentMode() {
-        MyApplication.isTeach = false;
     }
 
     // ---- helpers, also used by ProfileJobsTest

@@ -41,11 +41,6 @@ public class ProfileJobsTest extends AppTest {
         HomeJobsTest.setUpDevice();
     }
 
-    @After
-    public void studentMode() {
-        MyApplication.isTeach = false;
-    }
-
     private String api(String query) {
         return call("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=" + query);
     }

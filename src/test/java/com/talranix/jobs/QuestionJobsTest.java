@@ -68,11 +68,6 @@ public class QuestionJobsTest extends AppTest {
     private static final String SS = "AMAPI/GXJiaoYu_StudentService.aspx?BusinessType=";
     private static final String CS = "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=";
 
-    @Before
-    public void studentMode() {
-        MyApplication.isTeach = false; // a new app process starts in student mode
-    }
-
     /** Registers and logs in the user of the device. */
     private void me() {
         user("13900000001", "张同学");
@@ -81,12 +76,6 @@ public class QuestionJobsTest extends AppTest {
             // the tests build the main screen themselves
         }
         ShadowToast.reset();
-    }
-
-    /** Hands the result of the finished activity `child` back to `from`, which started it. */
-    private static void back(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Writes a 200x150 JPEG picture, as a camera would take it. */

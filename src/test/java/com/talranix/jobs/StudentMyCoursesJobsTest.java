@@ -46,12 +46,6 @@ public class StudentMyCoursesJobsTest extends AppTest {
         return main;
     }
 
-    static void back(Activity from, Activity started) {
-        waitFor(started::isFinishing);
-        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-    }
-
     /** Types into the open one-line dialog and presses its button. */
     static void dialog(String text, int button) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -96,13 +96,6 @@ public class StudentMyJobsTest extends AppTest {
         return v == null ? "" : ((TextView) v).getText().toString();
     }
 
-    /** Hands the result `started` set when it finished back to `from`, as the system would. */
-    static void back(Activity from, Activity started) {
-        waitFor(started::isFinishing);
-        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-    }
-
     /** Answers the next activity `from` started for a result with `data`, as that screen would. */
     static Intent answer(Activity from, Intent data) {
         Intent[] next = new Intent[1];

@@ -73,15 +73,6 @@ public class TeacherMyJobsTest extends AppTest {
     private MainActivity main;
     private final List<String> students = new ArrayList<>();
 
-    /** The role and certification flags are process-wide: each test starts as a new process does. */
-    @Before
-    public void newProcess() {
-        MyApplication.isTeach = false;
-        MyApplication.realnameA = "";
-        MyApplication.zizhiA = "";
-        MyApplication.teacherA = "";
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -208,12 +199,6 @@ public class TeacherMyJobsTest extends AppTest {
     }
 
     /** Lets the started child finish with its result and hands that back to the parent. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-    }
-
     /** Types into the open edit dialog and taps its confirm button. */
     private static void dialog(String value) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
