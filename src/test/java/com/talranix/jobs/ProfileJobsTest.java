@@ -240,4 +240,35 @@ public class ProfileJobsTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals("小明", attr(api("AddedFriendsResultList&UserId=" + asker), "item", "Name"));
     }
+
+    @Test
+    public void teacherFollowsUnfollowsAndRemovesAStudentFriend() {
+        String me = teacher("13800000001", "王老师", "80");
+        String pupil = user("13900000001", "小明");
+        api("UserAddCourse&Role=2&UserId=" + pupil + "&EducationLevel=21&Subject=3");
+        api("AddFriends&OneRole=2&UserId=" + pupil + "&OtherRole=1&OtherId=" + me + "&Authentication=hi");
+        api("AddedFriendsResultOperate&UserId=" + me + "&Status=1&RequestId="
+                + attr(api("AddedFriendsResultList&UserId=" + me), "item", "RequestId"));
+        login("13800000001");
+        MainActivity main = main();
+        HomeJobsTest.teach(main);
+        ListView lv = list(main);
+        HomeJobsTest.expect(lv, "小明");
+        row(lv, 0).findViewById(R.id.ll_item).performClick();
+        Home_student_infoActivity page = follow(main, Home_student_infoActivity.class);
+        waitFor(() -> page.findViewById(R.id.rl_delete_friend).getVisibility() == View.VISIBLE);
+        assertEquals("13900000001", text(page.getWindow().getDecorView(), R.id.tv_phoneNumber));
+        ShadowToast.reset();
+        tap(page, R.id.rl_guanzhu);
+        assertEquals("关注成功", toast());
+        assertEquals("2", attr(api("FollowList&Role=1&UserId=" + me), "item", "role"));
+        tap(page, R.id.rl_quxiao_guanzhu);
+        assertEquals("已取消关注", toast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_guanzhu).getVisibility());
+        assertEquals("2", attr(api("UserWithOther&UserId=" + me + "&OtherId=" + pupil), "item", "IsFollow"));
+        click(page, R.id.rl_delete_friend);
+        assertEquals("删除成功", toast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_add_friend).getVisibility());
+        assertEquals("2", attr(api("UserWithOther&UserId=" + me + "&OtherId=" + pupil), "item", "IsFriend"));
+    }
 }
