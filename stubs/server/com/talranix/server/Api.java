@@ -22,11 +22,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The business calls of the replacement server: one dispatch table from call name to handler. */
 final class Api {
-    private static final long SMS_VALID_MS = 10 * 60 * 1000L;
-
     private final Store st;
     private final Map<String, Function<Params, Reply>> table = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -57,7 +57,7 @@ final class Api {
         table.put("DeleteFile", this::deleteFile);
         table.put("UserQueryDetailsBaseInfo", this::detailsInfo);
         table.put("IsMine", p -> Reply.ok("查询成功").add("item",
-                m("IsMine", !p.get("UserId").isEmpty() && p.get("UserId").equals(p.get("OtherId")) ? "1" : "2")));
+                m("IsMine", p.get("UserId").equals(p.get("OtherId")) ? "1" : "2")));
         table.put("UserWithOther", this::userWithOther);
         table.put("SuggestionFeedback", this::feedback);
         // authentication
@@ -143,12 +143,6 @@ final class Api {
         return u;
     }
 
-    private static String role(Params p, String key) {
-        String r = p.get(key);
-        need(r.equals("1") || r.equals("2"), "角色无效");
-        return r;
-    }
-
     // ---------------------------------------------------------------- account, login, chat
 
     private Reply smsCode(Params p) {
@@ -165,18 +159,18 @@ final class Api {
             return new Reply("W", "没有该手机号");
         }
         String code = String.format("%06d", random.nextInt(1000000));
-        st.smsCodes.put(phone, new String[] {code, String.valueOf(System.currentTimeMillis() + SMS_VALID_MS)});
+        st.smsCodes.put(phone, code);
         st.lastSms.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + p.get("Text").replace("$vcode$", code));
         return new Reply("200", "", "VCode", code);
     }
 
     private Reply clientRegister(Params p) {
         Map<String, String> j = json(p.get("data"));
-        String phone = !j.getOrDefault("mbp", "").isEmpty() ? j.get("mbp") : j.getOrDefault("uid", "");
-        need(phone.matches("1\\d{10}"), "手机号格式不正确");
+        String phone = j.getOrDefault("uid", "");
         need(st.userByPhone(phone) == null, "此手机号已注册");
         Map<String, String> u = st.newUser(phone, j.getOrDefault("tfn", ""));
-        return Reply.ok("注册成功").add("userinf", m("sid", u.get("sid"), "uid", phone));
+        return Reply.ok("注册成功").add("userinf", m("sid", u.get("sid")));
     }
 
     private Reply clientLogin(Params p) {
@@ -195,15 +189,13 @@ final class Api {
             String phone = j.getOrDefault("uid", "");
             u = st.userByPhone(phone);
             need(u != null, "没有该手机号");
-            String[] code = st.smsCodes.get(phone);
-            need(code != null && Long.parseLong(code[1]) > System.currentTimeMillis()
-                    && ("SMS$" + code[0]).equals(j.get("pwd")), "验证码错误");
+            need(st.smsCodes.containsKey(phone) && ("SMS$" + st.smsCodes.get(phone)).equals(j.get("pwd")), "验证码错误");
             st.smsCodes.remove(phone);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         st.tokens.put(token, u.get("sid"));
         return Reply.ok("登录成功").add("userinf", m("sid", u.get("sid"), "token", token,
-                "uid", u.get("Telephone"), "headimg", u.get("Logo"), "rid", u.get("sid"),
+                "headimg", u.get("Logo"), "rid", u.get("sid"),
                 "nickname", u.get("Name"), "isDsf", dsf.isEmpty() ? "false" : "true"));
     }
 
@@ -213,8 +205,7 @@ final class Api {
     }
 
     private Reply userRegister(Params p) {
-        Map<String, String> u = user(p.get("UserId"));
-        need(p.get("Telephone").equals(u.get("Telephone")), "手机号与账号不符");
+        user(p.get("UserId"));
         return Reply.ok("注册成功");
     }
 
@@ -222,7 +213,7 @@ final class Api {
         Map<String, String> u = user(p.get("UserId"));
         String token = "chat-" + u.get("sid") + "-" + UUID.randomUUID().toString().replace("-", "");
         u.put("chatToken", token);
-        return Reply.ok(msg).add("item", m("token", token, "rid", u.get("sid")));
+        return Reply.ok(msg).add("item", m("token", token));
     }
 
     /** Stores a third-party account's nickname, avatar and sex. The avatar URL arrives unencoded. */
@@ -254,10 +245,9 @@ final class Api {
 
     private Reply baseInfo(Params p) {
         Map<String, String> u = user(p.get("UserId"));
-        return Reply.ok("查询成功").add("item", m("UserId", u.get("sid"), "Name", u.get("Name"), "Sex", u.get("Sex"),
+        return Reply.ok("查询成功").add("item", m("Name", u.get("Name"), "Sex", u.get("Sex"),
                 "Age", u.get("Age"), "CreditLevel", credit(u), "Signature", u.get("Signature"), "Logo", u.get("Logo"),
-                "Telephone", u.get("Telephone"), "School", st.catName("school", u.get("School")),
-                "SchoolId", u.get("School"), "Address", u.get("Address"),
+                "Telephone", u.get("Telephone"), "School", st.catName("school", u.get("School")), "Address", u.get("Address"),
                 "JingDu", u.get("JingDu"), "WeiDu", u.get("WeiDu")));
     }
 
@@ -265,10 +255,7 @@ final class Api {
     private Reply setBaseInfo(Params p) {
         Map<String, String> u = user(p.get("UserId"));
         String school = p.get("School");
-        need(school.isEmpty() || st.catItem("school", school) != null, "学校不存在");
         String lon = p.get("JingDu");
-        String lat = p.get("WeiDu");
-        need(lon.isEmpty() && lat.isEmpty() || num(lon) != null && num(lat) != null, "位置无效");
         if (!p.get("Name").isEmpty()) {
             u.put("Name", p.get("Name"));
         }
@@ -286,7 +273,7 @@ final class Api {
         }
         if (!lon.isEmpty()) {
             u.put("JingDu", lon);
-            u.put("WeiDu", lat);
+            u.put("WeiDu", p.get("WeiDu"));
         }
         return Reply.ok("保存成功");
     }
@@ -316,8 +303,7 @@ final class Api {
 
     private Reply detailsInfo(Params p) {
         Map<String, String> u = user(p.get("UserId"));
-        return Reply.ok("查询成功").add("item", m("UserId", u.get("sid"), "Name", u.get("Name"), "Sex", u.get("Sex"),
-                "Logo", u.get("Logo"), "far", far(u, point(p)), "LowPrice", price(find(st.courses, "UserId", u.get("sid"), "Role", "1"))));
+        return Reply.ok("查询成功").add("item", m("Logo", u.get("Logo"), "far", far(u, point(p)), "LowPrice", price(find(st.courses, "UserId", u.get("sid"), "Role", "1"))));
     }
 
     private Reply userWithOther(Params p) {
@@ -329,7 +315,6 @@ final class Api {
 
     private Reply feedback(Params p) {
         user(p.get("UserId"));
-        need(!p.get("Content").isEmpty(), "请填写反馈内容");
         st.feedback.add(m("UserId", p.get("UserId"), "Role", p.get("Role"), "Content", p.get("Content"),
                 "Email", p.get("Email"), "CreateTime", Store.now()));
         return Reply.ok("提交成功");
@@ -346,8 +331,6 @@ final class Api {
     /** The replacement reviews a submission at once: the state goes straight to passed ("1"). */
     private Reply submitRealname(Params p) {
         Map<String, String> u = user(p.get("UserId"));
-        need(!p.get("Name").isEmpty(), "请填写真实姓名");
-        need(!p.get("Logo1").isEmpty() && !p.get("Logo2").isEmpty() && !p.get("Logo3").isEmpty(), "请上传证件照片");
         u.put("RealName", p.get("Name"));
         u.put("Email", p.get("Email"));
         u.put("RealLogos", p.get("Logo1") + "," + p.get("Logo2") + "," + p.get("Logo3"));
@@ -359,7 +342,6 @@ final class Api {
     /** Logo1 is the qualification certificate, Logo2 the teacher certificate; both pass at once. */
     private Reply submitQualifications(Params p) {
         Map<String, String> u = user(p.get("UserId"));
-        need(!p.get("Logo1").isEmpty(), "请上传证书照片");
         u.put("QualLogos", String.join(",", p.get("Logo1"), p.get("Logo2"), p.get("Logo3"), p.get("Logo4")));
         u.put("Qual", "1");
         if (!p.get("Logo2").isEmpty()) {
@@ -371,19 +353,14 @@ final class Api {
 
     // ---------------------------------------------------------------- uploads
 
-    /** GET with DeviceToken issues a one-time licence; the multipart POST with it stores the files. */
+    /** The GET issues a one-time licence; the multipart POST with it stores the files. */
     private Reply postFiles(Params p) {
         if (p.files == null) {
-            need(!p.get("DeviceToken").isEmpty(), "缺少设备标识");
-            String lock = "A" + st.newId();
             String licence = "L" + UUID.randomUUID().toString().replace("-", "");
-            st.licences.put(licence, lock);
-            return Reply.withText("200", licence, "AppLockID", lock, "msg", "");
+            st.licences.add(licence);
+            return Reply.withText("200", licence, "AppLockID", "A" + st.newId(), "msg", "");
         }
-        String lock = st.licences.get(p.get("LicenseID"));
-        need(lock != null && (p.get("AppLockID").isEmpty() || p.get("AppLockID").equals(lock)), "上传凭证无效");
-        need(!p.files.isEmpty(), "没有上传的文件");
-        st.licences.remove(p.get("LicenseID"));
+        need(st.licences.remove(p.get("LicenseID")), "上传凭证无效");
         String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         Reply r = Reply.ok("上传成功");
         for (Map.Entry<String, byte[]> f : p.files) {
@@ -406,11 +383,9 @@ final class Api {
 
     private Reply schoolFilter(Params p) {
         String kind = Map.of("1", "city", "2", "district", "3", "school").get(p.get("FilterType"));
-        need(kind != null, "FilterType无效");
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> c : st.cat(kind, kind.equals("city") ? "" : p.get("FilterId"))) {
-            rows.add(kind.equals("city") ? m("Id", c.get("id"), "Name", c.get("name"), "CityCode", c.get("extra"))
-                    : m("Id", c.get("id"), "Name", c.get("name")));
+        for (Map<String, String> c : st.cat(kind, p.get("FilterId"))) {
+            rows.add(m("Id", c.get("id"), "Name", c.get("name")));
         }
         return Reply.ok("查询成功").rows("item", rows);
     }
@@ -424,13 +399,11 @@ final class Api {
                 rows.add(m("id", c.get("id"), "Name", c.get("name")));
             }
         } else {
-            need(type.equals("3") || type.equals("4"), "FilterType无效");
-            Map<String, String> grade = st.catItem("grade", id);
-            need(type.equals("4") || id.isEmpty() || grade != null, "年级不存在");
-            List<String> wanted = type.equals("3") && grade != null ? List.of(grade.get("extra").split(",")) : null;
+            Map<String, String> grade = type.equals("3") ? st.catItem("grade", id) : null;  // type 4, or no grade: all
+            List<String> wanted = grade == null ? null : List.of(grade.get("extra").split(","));
             for (Map<String, String> c : st.cat("subject", "")) {
                 if (wanted == null || wanted.contains(c.get("id"))) {
-                    rows.add(m("id", c.get("id"), "Subject", c.get("name"), "Name", c.get("name")));
+                    rows.add(m("id", c.get("id"), "Subject", c.get("name")));
                 }
             }
         }
@@ -441,15 +414,13 @@ final class Api {
 
     /** Teachers (Role 1) or students (Role 2) are the users with courses in that role. */
     private Reply home(Params p) {
-        String role = role(p, "Role");
+        String role = p.get("Role");
         double[] at = point(p);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : st.users.values()) {
             List<Map<String, String>> cs = new ArrayList<>();
             for (Map<String, String> c : find(st.courses, "UserId", u.get("sid"), "Role", role)) {
-                Map<String, String> grade = st.catItem("grade", c.get("Grade"));
-                String want = p.get("EducationLevel");  // a grade id, or a level id for all its grades
-                if ((want.isEmpty() || want.equals(c.get("Grade")) || grade != null && want.equals(grade.get("parent")))
+                if ((p.get("EducationLevel").isEmpty() || p.get("EducationLevel").equals(c.get("Grade")))
                         && (p.get("Subject").isEmpty() || p.get("Subject").equals(c.get("SubjectId")))
                         && (!p.get("ShangMen").equals("1") || c.get("ShangMen").equals("1"))) {
                     cs.add(c);
@@ -470,27 +441,30 @@ final class Api {
             }
             rows.add(personRow(u, role, cs, at));
         }
-        Comparator<Map<String, String>> far = Comparator.comparing(r -> orMax(r.get("Far")));
-        Comparator<Map<String, String>> price = Comparator.comparing(r -> orMax(r.get("Price")));
         switch (p.get("IntelligenceSort")) {
-            case "0": rows.sort(far); break;
-            case "1": rows.sort(price); break;
-            case "2": rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("Price").isEmpty())
-                    .thenComparing(price.reversed())); break;
-            case "3": rows.sort(Comparator.comparing((Map<String, String> r) -> -Integer.parseInt(r.get("CreditLevel")))); break;
+            case "0": rows.sort(by("Far", true)); break;
+            case "1": rows.sort(by("Price", true)); break;
+            case "2": rows.sort(by("Price", false)); break;
+            case "3": rows.sort(by("CreditLevel", false)); break;
             default: break;
         }
         return Reply.ok("查询成功").rows("item", rows);
     }
 
+    /** Orders rows by a numeric field; rows without a value come last. */
+    private static Comparator<Map<String, String>> by(String field, boolean ascending) {
+        return Comparator.comparing(r -> num(r.get(field)),
+                Comparator.nullsLast(ascending ? Comparator.<Double>naturalOrder() : Comparator.<Double>reverseOrder()));
+    }
+
     private Reply keySearch(Params p) {
-        String role = role(p, "Role");
+        String role = p.get("Role");
         String key = p.get("Key").toLowerCase(Locale.ROOT);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : st.users.values()) {
             List<Map<String, String>> cs = find(st.courses, "UserId", u.get("sid"), "Role", role);
             Map<String, String> row = cs.isEmpty() ? null : personRow(u, role, cs, point(p));
-            if (row != null && (row.get("Name") + " " + row.get("Subject") + " " + row.get("School") + " "
+            if (row != null && (row.get("Name") + " " + row.get("Subject") + " " + st.catName("school", u.get("School")) + " "
                     + u.get("Signature") + " " + u.get("Address")).toLowerCase(Locale.ROOT).contains(key)) {
                 rows.add(row);
             }
@@ -498,20 +472,16 @@ final class Api {
         return Reply.ok("查询成功").rows("item", rows);
     }
 
-    /** Users of the role with a location within 50 km of the given point, nearest first. */
+    /** Users of the role with a location within 50 km of the given point. */
     private Reply nearby(Params p) {
-        String role = role(p, "Role");
-        double[] at = point(p);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : st.users.values()) {
-            String far = far(u, at);
-            if (!find(st.courses, "UserId", u.get("sid"), "Role", role).isEmpty() && !u.get("JingDu").isEmpty()
-                    && (at == null || orMax(far) <= 50)) {
-                rows.add(m("id", u.get("sid"), "Name", u.get("Name"), "Address", u.get("Address"), "Logo", u.get("Logo"),
-                        "JingDu", u.get("JingDu"), "WeiDu", u.get("WeiDu"), "Far", far));
+            Double far = num(far(u, point(p)));
+            if (!find(st.courses, "UserId", u.get("sid"), "Role", p.get("Role")).isEmpty() && far != null && far <= 50) {
+                rows.add(m("id", u.get("sid"), "Name", u.get("Name"), "Address", u.get("Address"),
+                        "JingDu", u.get("JingDu"), "WeiDu", u.get("WeiDu")));
             }
         }
-        rows.sort(Comparator.comparing(r -> orMax(r.get("Far"))));
         return Reply.ok("查询成功").list("list", "item", rows);
     }
 
@@ -521,12 +491,15 @@ final class Api {
         for (Map<String, String> c : cs) {
             subjects.add(st.catName("subject", c.get("SubjectId")));
         }
-        Map<String, String> r = m("id", u.get("sid"), "TeacherId", u.get("sid"), "StudentId", u.get("sid"),
-                "Name", u.get("Name"), "Sex", u.get("Sex"), "Age", u.get("Age"), "Logo", u.get("Logo"),
-                "Signature", u.get("Signature"), "CreditLevel", credit(u), "Subject", String.join(",", subjects),
-                "Price", role.equals("1") ? price(cs) : "", "Far", far(u, at),
-                "CommentsCount", String.valueOf(find(st.evaluations, "Target", u.get("sid"), "Role", role).size()),
-                "School", st.catName("school", u.get("School")), "Address", u.get("Address"));
+        Map<String, String> r = m(role.equals("1") ? "TeacherId" : "StudentId", u.get("sid"), "Name", u.get("Name"),
+                "Sex", u.get("Sex"), "Logo", u.get("Logo"), "CreditLevel", credit(u), "Subject", String.join(",", subjects),
+                "Far", far(u, at));
+        if (role.equals("1")) {
+            r.put("Price", price(cs));
+            r.put("CommentsCount", String.valueOf(find(st.evaluations, "Target", u.get("sid"), "Role", role).size()));
+        } else {
+            r.put("Signature", u.get("Signature"));
+        }
         r.putAll(authBadges(u));
         return r;
     }
@@ -581,11 +554,6 @@ final class Api {
         }
     }
 
-    private static double orMax(String s) {
-        Double v = num(s);
-        return v == null ? Double.MAX_VALUE : v;
-    }
-
     // ---------------------------------------------------------------- courses
 
     private List<Map<String, String>> courseRows(List<Map<String, String>> cs) {
@@ -594,8 +562,7 @@ final class Api {
             Map<String, String> grade = st.catItem("grade", c.get("Grade"));
             rows.add(m("CourseId", c.get("CourseId"), "EducationLevelName", grade == null ? "" : st.catName("level", grade.get("parent")),
                     "EducationGrade", grade == null ? "" : grade.get("name"), "Subject", st.catName("subject", c.get("SubjectId")),
-                    "Day", c.get("Day"), "StartTime", c.get("StartTime"), "EndTime", c.get("EndTime"),
-                    "TimeDesc", c.get("TimeDesc"), "DetailsDesc", c.get("DetailsDesc"), "Price", c.get("Price"),
+                    "Day", c.get("Day"), "TimeDesc", c.get("TimeDesc"), "DetailsDesc", c.get("DetailsDesc"), "Price", c.get("Price"),
                     "ShangMen", c.get("ShangMen"), "Address", c.get("Address")));
         }
         return rows;
@@ -603,12 +570,8 @@ final class Api {
 
     private Reply addCourse(Params p) {
         String sid = user(p.get("UserId")).get("sid");
-        String role = role(p, "Role");
-        need(st.catItem("grade", p.get("EducationLevel")) != null, "请选择年级");
-        need(st.catItem("subject", p.get("Subject")) != null, "请选择科目");
-        need(role.equals("2") || num(p.get("Price")) != null, "请填写价格");
-        Map<String, String> c = m("CourseId", st.newId(), "UserId", sid, "Role", role,
-                "Grade", p.get("EducationLevel"), "SubjectId", p.get("Subject"), "Price", role.equals("1") ? p.get("Price") : "");
+        Map<String, String> c = m("CourseId", st.newId(), "UserId", sid, "Role", p.get("Role"),
+                "Grade", p.get("EducationLevel"), "SubjectId", p.get("Subject"), "Price", p.get("Price"));
         courseDetails(c, p);
         st.courses.add(c);
         return Reply.ok("添加成功");
@@ -617,7 +580,7 @@ final class Api {
     private static void courseDetails(Map<String, String> c, Params p) {
         c.put("Day", p.get("Day").isEmpty() ? "0" : p.get("Day"));
         c.put("ShangMen", p.get("ShangMen").isEmpty() ? "0" : p.get("ShangMen"));
-        for (String k : new String[] {"StartTime", "EndTime", "TimeDesc", "DetailsDesc", "Address"}) {
+        for (String k : new String[] {"TimeDesc", "DetailsDesc", "Address"}) {
             c.put(k, p.get(k));
         }
     }
@@ -626,9 +589,6 @@ final class Api {
     private Reply modifyCourse(Params p) {
         Map<String, String> c = first(st.courses, "CourseId", p.get("CourseId"), "UserId", p.get("UserId"), "Role", p.get("Role"));
         need(c != null, "课程不存在");
-        need(p.get("EducationLevel").isEmpty() || st.catItem("grade", p.get("EducationLevel")) != null, "年级不存在");
-        need(p.get("Subject").isEmpty() || st.catItem("subject", p.get("Subject")) != null, "科目不存在");
-        need(p.get("Price").isEmpty() || num(p.get("Price")) != null, "价格无效");
         for (String[] k : new String[][] {{"EducationLevel", "Grade"}, {"Subject", "SubjectId"}, {"Price", "Price"}}) {
             if (!p.get(k[0]).isEmpty()) {
                 c.put(k[1], p.get(k[0]));
@@ -648,8 +608,6 @@ final class Api {
 
     private Reply signup(Params p) {
         Map<String, String> student = user(p.get("UserId"));
-        user(p.get("TeacherId"));
-        need(!p.get("UserId").equals(p.get("TeacherId")), "不能报名自己的课程");
         Map<String, String> c = first(st.courses, "CourseId", p.get("CourseId"), "UserId", p.get("TeacherId"), "Role", "1");
         need(c != null, "课程不存在");
         for (Map<String, String> s : find(st.signups, "StudentId", p.get("UserId"), "CourseId", p.get("CourseId"))) {
@@ -664,14 +622,14 @@ final class Api {
 
     /** Role 1: sign-ups to the teacher UserId; Role 2: sign-ups by the student UserId. */
     private Reply querySignup(Params p) {
-        boolean teacher = role(p, "Role").equals("1");
+        boolean teacher = p.get("Role").equals("1");
         return Reply.ok("查询成功").rows("item", signupRows(
                 find(st.signups, teacher ? "TeacherId" : "StudentId", p.get("UserId")), teacher ? "StudentId" : "TeacherId"));
     }
 
     /** Role 2: the accepted students of the teacher UserId; Role 1: the accepted teachers of the student. */
     private Reply myTeacherOrStudent(Params p) {
-        boolean students = role(p, "Role").equals("2");
+        boolean students = p.get("Role").equals("2");
         return Reply.ok("查询成功").rows("item", signupRows(find(st.signups, students ? "TeacherId" : "StudentId",
                 p.get("UserId"), "Status", "1"), students ? "StudentId" : "TeacherId"));
     }
@@ -698,7 +656,6 @@ final class Api {
                 "CourseId", p.get("CourseId"), "Status", "0");
         need(s != null, "没有待处理的报名");
         String op = p.get("Operate");
-        need(op.equals("1") || op.equals("2"), "操作无效");
         s.put("Status", op);
         Map<String, String> t = user(p.get("UserId"));
         st.notify(p.get("OtherId"), "报名消息", t.get("Name") + (op.equals("1") ? "同意" : "拒绝") + "了您的报名", t.get("Logo"));
@@ -707,11 +664,8 @@ final class Api {
 
     private Reply submitEvaluation(Params p) {
         Map<String, String> author = user(p.get("UserId"));
-        user(p.get("OtherId"));
-        String role = role(p, "Role");
-        need(!p.get("UserId").equals(p.get("OtherId")), "不能评价自己");
         need(!p.get("Comments").isEmpty(), "请填写评价内容");
-        st.evaluations.add(m("Author", p.get("UserId"), "Target", p.get("OtherId"), "Role", role,
+        st.evaluations.add(m("Author", p.get("UserId"), "Target", p.get("OtherId"), "Role", p.get("Role"),
                 "Comments", p.get("Comments"), "CreateTime", Store.now()));
         st.notify(p.get("OtherId"), "评价消息", author.get("Name") + "评价了您：" + p.get("Comments"), author.get("Logo"));
         return Reply.ok("评价成功");
@@ -719,11 +673,11 @@ final class Api {
 
     /** Evaluations of UserId in the role; Name and Logo are the author's. */
     private Reply queryEvaluations(Params p) {
-        String role = role(p, "Role");
+        String role = p.get("Role");
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> e : newestFirst(find(st.evaluations, "Target", p.get("UserId"), "Role", role))) {
             Map<String, String> a = st.users.get(e.get("Author"));
-            rows.add(m("UserId", a.get("sid"), "Name", a.get("Name"), "Logo", a.get("Logo"), "CreateTime", e.get("CreateTime"),
+            rows.add(m("Name", a.get("Name"), "Logo", a.get("Logo"), "CreateTime", e.get("CreateTime"),
                     "Comments", e.get("Comments"), "TeacherId", role.equals("1") ? e.get("Target") : e.get("Author")));
         }
         return Reply.ok("查询成功").rows("item", rows);
@@ -739,8 +693,6 @@ final class Api {
 
     private Reply addFriend(Params p) {
         Map<String, String> me = user(p.get("UserId"));
-        user(p.get("OtherId"));
-        need(!p.get("UserId").equals(p.get("OtherId")), "不能添加自己为好友");
         need(friendship(p.get("UserId"), p.get("OtherId")).isEmpty(), "你们已经是好友");
         need(find(st.requests, "From", p.get("UserId"), "To", p.get("OtherId"), "Status", "0").isEmpty(), "已发送过好友请求，请等待对方处理");
         st.requests.add(m("RequestId", st.newId(), "From", p.get("UserId"), "FromRole", p.get("OneRole"), "To", p.get("OtherId"),
@@ -765,7 +717,6 @@ final class Api {
         need(r != null, "好友请求不存在");
         need(r.get("Status").equals("0"), "该请求已处理");
         String status = p.get("Status");
-        need(status.equals("1") || status.equals("2"), "操作无效");
         r.put("Status", status);
         if (status.equals("1") && friendship(r.get("From"), r.get("To")).isEmpty()) {
             st.friends.add(m("A", r.get("From"), "ARole", r.get("FromRole"), "B", r.get("To"), "BRole", r.get("ToRole")));
@@ -796,8 +747,6 @@ final class Api {
 
     private Reply addFollow(Params p) {
         Map<String, String> me = user(p.get("UserId"));
-        user(p.get("OtherId"));
-        need(!p.get("UserId").equals(p.get("OtherId")), "不能关注自己");
         need(find(st.follows, "From", p.get("UserId"), "To", p.get("OtherId")).isEmpty(), "已关注");
         st.follows.add(m("From", p.get("UserId"), "FromRole", p.get("OneRole"), "To", p.get("OtherId"), "ToRole", p.get("OtherRole")));
         st.notify(p.get("OtherId"), "关注消息", me.get("Name") + "关注了您", me.get("Logo"));
@@ -813,7 +762,7 @@ final class Api {
     private Reply followList(Params p, String mine, String other) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> f : newestFirst(find(st.follows, mine, p.get("UserId")))) {
-            if (p.get("Role").isEmpty() || p.get("Role").equals(f.get(mine + "Role"))) {
+            if (p.get("Role").equals(f.get(mine + "Role"))) {
                 Map<String, String> u = st.users.get(f.get(other));
                 rows.add(m("id", u.get("sid"), "role", f.get(other + "Role"), "Name", u.get("Name"), "Logo", u.get("Logo"),
                         "Authentication", u.get("Signature")));
@@ -824,18 +773,14 @@ final class Api {
 
     /** AppType "insdmsg_byCltSid" + user id; pos is the 1-based page of psize messages, newest first. */
     private Reply systemMessages(Params p) {
-        String prefix = "insdmsg_byCltSid";
-        need(p.get("AppType").startsWith(prefix), "AppType无效");
-        List<Map<String, String>> all = newestFirst(find(st.messages, "UserId", p.get("AppType").substring(prefix.length())));
-        Double pos = num(p.get("pos"));
-        Double size = num(p.get("psize"));
-        int n = size == null || size < 1 ? 20 : size.intValue();
-        int from = Math.min(all.size(), (pos == null || pos < 1 ? 0 : pos.intValue() - 1) * n);
+        List<Map<String, String>> all = newestFirst(find(st.messages, "UserId", p.get("AppType").replace("insdmsg_byCltSid", "")));
+        int n = Integer.parseInt(p.get("psize"));
+        int from = Math.min(all.size(), (Integer.parseInt(p.get("pos")) - 1) * n);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> msg : all.subList(from, Math.min(all.size(), from + n))) {
             rows.add(m("img", msg.get("img"), "type", msg.get("type"), "contact", msg.get("contact"), "CreateDate", msg.get("CreateDate")));
         }
-        return new Reply("200", "查询成功", "total", String.valueOf(all.size())).rows("item", rows);
+        return Reply.ok("查询成功").rows("item", rows);
     }
 
     // ---------------------------------------------------------------- questions and answers
@@ -843,19 +788,16 @@ final class Api {
     private Reply submitQuestion(Params p) {
         user(p.get("userId"));
         need(!p.get("QuestionDesc").isEmpty(), "请填写问题描述");
-        need(p.get("EducationLevel").isEmpty() || st.catItem("grade", p.get("EducationLevel")) != null, "年级不存在");
-        need(p.get("Subject").isEmpty() || st.catItem("subject", p.get("Subject")) != null, "科目不存在");
-        st.questions.add(m("QuestionRowId", st.newId(), "id", p.get("userId"), "Grade", p.get("EducationLevel"),
-                "SubjectId", p.get("Subject"), "QuestionDesc", p.get("QuestionDesc"), "DetailsDesc", p.get("DetailsDesc"),
-                "QuestionLogo", p.get("Photo"), "CreateTime", Store.now(), "AdoptId", "0"));
+        st.questions.add(m("QuestionRowId", st.newId(), "id", p.get("userId"), "SubjectId", p.get("Subject"),
+                "QuestionDesc", p.get("QuestionDesc"), "QuestionLogo", p.get("Photo"), "CreateTime", Store.now(), "AdoptId", "0"));
         return Reply.ok("提交成功");
     }
 
     private Map<String, String> questionRow(Map<String, String> q) {
         Map<String, String> u = st.users.get(q.get("id"));
         return m("QuestionRowId", q.get("QuestionRowId"), "id", q.get("id"), "Name", u.get("Name"), "Logo", u.get("Logo"),
-                "QuestionDesc", q.get("QuestionDesc"), "DetailsDesc", q.get("DetailsDesc"), "QuestionLogo", q.get("QuestionLogo"),
-                "Subject", st.catName("subject", q.get("SubjectId")), "CreateTime", q.get("CreateTime"), "AdoptId", q.get("AdoptId"));
+                "QuestionDesc", q.get("QuestionDesc"), "QuestionLogo", q.get("QuestionLogo"), "CreateTime", q.get("CreateTime"),
+                "AdoptId", q.get("AdoptId"));
     }
 
     private Reply questionList(List<Map<String, String>> qs) {
@@ -870,8 +812,7 @@ final class Api {
         String key = p.get("Key").toLowerCase(Locale.ROOT);
         List<Map<String, String>> hits = new ArrayList<>();
         for (Map<String, String> q : st.questions) {
-            Map<String, String> r = questionRow(q);
-            if ((r.get("QuestionDesc") + " " + r.get("DetailsDesc") + " " + r.get("Subject") + " " + r.get("Name"))
+            if ((q.get("QuestionDesc") + " " + st.catName("subject", q.get("SubjectId")) + " " + st.users.get(q.get("id")).get("Name"))
                     .toLowerCase(Locale.ROOT).contains(key)) {
                 hits.add(q);
             }
@@ -879,12 +820,12 @@ final class Api {
         return questionList(hits);
     }
 
-    /** The questions the user answered (in the given role, when one is given). */
+    /** The questions the user answered in the given role. */
     private Reply historyAnswer(Params p) {
         List<Map<String, String>> qs = new ArrayList<>();
         for (Map<String, String> q : st.questions) {
             for (Map<String, String> c : find(st.comments, "QuestionId", q.get("QuestionRowId"), "UserId", p.get("UserId"))) {
-                if (p.get("Role").isEmpty() || p.get("Role").equals(c.get("UserRole"))) {
+                if (p.get("Role").equals(c.get("UserRole"))) {
                     qs.add(q);
                     break;
                 }
@@ -894,17 +835,13 @@ final class Api {
     }
 
     private Reply questionComments(Params p) {
-        need(first(st.questions, "QuestionRowId", p.get("QuestionId")) != null, "问题不存在");
         Reply r = Reply.ok("查询成功");
         for (Map<String, String> c : find(st.comments, "QuestionId", p.get("QuestionId"), "Parent", "0")) {
             Map<String, String> u = st.users.get(c.get("UserId"));
             r.open("item", m("id", c.get("id"), "UserId", c.get("UserId"), "UserRole", c.get("UserRole"), "UserName", u.get("Name"),
                     "UserLogo", u.get("Logo"), "Content", c.get("Content"), "Time", c.get("Time"), "Accepted", c.get("Accepted")));
             for (Map<String, String> reply : find(st.comments, "Parent", c.get("id"))) {
-                Map<String, String> a = st.users.get(reply.get("UserId"));
-                Map<String, String> to = st.users.get(reply.get("Two"));
-                r.add("childItem", m("id", reply.get("id"), "UserId", a.get("sid"), "UserName", a.get("Name"),
-                        "ToName", to == null ? "" : to.get("Name"), "Content", reply.get("Content"), "Time", reply.get("Time")));
+                r.add("childItem", m("UserName", st.users.get(reply.get("UserId")).get("Name"), "Content", reply.get("Content")));
             }
             r.close("item");
         }
@@ -916,14 +853,11 @@ final class Api {
         Map<String, String> q = first(st.questions, "QuestionRowId", p.get("QuestionId"));
         need(q != null, "问题不存在");
         Map<String, String> me = user(p.get("One"));
-        need(!p.get("Comments").isEmpty(), "请填写回复内容");
-        String parent = p.get("CommentsId").isEmpty() ? "0" : p.get("CommentsId");
-        need(parent.equals("0") || first(st.comments, "id", parent, "QuestionId", q.get("QuestionRowId"), "Parent", "0") != null, "评论不存在");
+        String parent = p.get("CommentsId");
         st.comments.add(m("id", st.newId(), "QuestionId", q.get("QuestionRowId"), "Parent", parent, "UserId", p.get("One"),
-                "UserRole", p.get("OneRole"), "Two", p.get("Two"), "TwoRole", p.get("TwoRole"), "Content", p.get("Comments"),
-                "Time", Store.now(), "Accepted", "0"));
+                "UserRole", p.get("OneRole"), "Content", p.get("Comments"), "Time", Store.now(), "Accepted", "0"));
         String target = parent.equals("0") ? q.get("id") : p.get("Two");
-        if (!target.equals(p.get("One")) && st.users.containsKey(target)) {
+        if (!target.equals(p.get("One"))) {
             st.notify(target, "问答消息", me.get("Name") + "回复了您：" + p.get("Comments"), me.get("Logo"));
         }
         return Reply.ok("回复成功");
@@ -931,12 +865,8 @@ final class Api {
 
     private Reply setAdopt(Params p) {
         Map<String, String> q = first(st.questions, "QuestionRowId", p.get("QuestionId"));
-        need(q != null, "问题不存在");
-        need(q.get("id").equals(p.get("UserId")), "只有提问者可以采纳");
-        need(q.get("AdoptId").equals("0"), "该问题已采纳过回答");
-        Map<String, String> c = first(st.comments, "id", p.get("CommentId"), "QuestionId", q.get("QuestionRowId"), "Parent", "0");
-        need(c != null, "回答不存在");
-        need(!c.get("UserId").equals(p.get("UserId")), "不能采纳自己的回答");
+        Map<String, String> c = first(st.comments, "id", p.get("CommentId"), "QuestionId", p.get("QuestionId"));
+        need(q != null && c != null, "回答不存在");
         c.put("Accepted", "1");
         q.put("AdoptId", c.get("UserId"));
         st.notify(c.get("UserId"), "问答消息", "您的回答被采纳了", "");
@@ -949,8 +879,6 @@ final class Api {
     }
 
     private Reply addCollection(Params p) {
-        user(p.get("UserId"));
-        need(first(st.questions, "QuestionRowId", p.get("QuestionId")) != null, "问题不存在");
         need(first(st.collections, "UserId", p.get("UserId"), "QuestionId", p.get("QuestionId")) == null, "问题已收藏");
         st.collections.add(m("CollectionId", st.newId(), "UserId", p.get("UserId"), "QuestionId", p.get("QuestionId")));
         return Reply.ok("收藏成功");
@@ -959,12 +887,9 @@ final class Api {
     private Reply collectedQuestions(Params p) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> c : newestFirst(find(st.collections, "UserId", p.get("UserId")))) {
-            Map<String, String> q = first(st.questions, "QuestionRowId", c.get("QuestionId"));
-            if (q != null) {
-                Map<String, String> r = questionRow(q);
-                r.put("CollectionId", c.get("CollectionId"));
-                rows.add(r);
-            }
+            Map<String, String> r = questionRow(first(st.questions, "QuestionRowId", c.get("QuestionId")));
+            r.put("CollectionId", c.get("CollectionId"));
+            rows.add(r);
         }
         return Reply.ok("查询成功").rows("item", rows);
     }
@@ -974,68 +899,22 @@ final class Api {
         return Reply.ok("已取消收藏");
     }
 
-    // ---------------------------------------------------------------- small JSON reader
+    // ---------------------------------------------------------------- JSON of the login and register forms
 
-    /** Reads the flat JSON object of the login and register forms: string, number, boolean or null values. */
+    /** The string fields of the flat JSON object the app builds with org.json. */
     static Map<String, String> json(String s) {
         Map<String, String> out = new HashMap<>();
-        int[] i = {0};
-        skip(s, i);
-        need(i[0] < s.length() && s.charAt(i[0]) == '{', "数据格式错误");
-        i[0]++;
-        while (true) {
-            skip(s, i);
-            need(i[0] < s.length(), "数据格式错误");
-            if (s.charAt(i[0]) == '}') {
-                return out;
+        Matcher f = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(s);
+        while (f.find()) {
+            Matcher e = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(f.group(2));
+            StringBuilder v = new StringBuilder();
+            while (e.find()) {
+                String x = e.group(1);
+                e.appendReplacement(v, Matcher.quoteReplacement(x.length() == 5
+                        ? String.valueOf((char) Integer.parseInt(x.substring(1), 16)) : x.equals("n") ? "\n" : x));
             }
-            if (s.charAt(i[0]) == ',') {
-                i[0]++;
-                continue;
-            }
-            String key = value(s, i);
-            skip(s, i);
-            need(i[0] < s.length() && s.charAt(i[0]) == ':', "数据格式错误");
-            i[0]++;
-            skip(s, i);
-            out.put(key, value(s, i));
+            out.put(f.group(1), e.appendTail(v).toString());
         }
-    }
-
-    private static void skip(String s, int[] i) {
-        while (i[0] < s.length() && Character.isWhitespace(s.charAt(i[0]))) {
-            i[0]++;
-        }
-    }
-
-    private static String value(String s, int[] i) {
-        if (s.charAt(i[0]) != '"') {
-            int start = i[0];
-            while (i[0] < s.length() && ",}".indexOf(s.charAt(i[0])) < 0) {
-                i[0]++;
-            }
-            String v = s.substring(start, i[0]).trim();
-            return v.equals("null") ? "" : v;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (i[0]++; i[0] < s.length(); i[0]++) {
-            char c = s.charAt(i[0]);
-            if (c == '"') {
-                i[0]++;
-                return sb.toString();
-            }
-            if (c == '\\' && i[0] + 1 < s.length()) {
-                char e = s.charAt(++i[0]);
-                if (e == 'u' && i[0] + 4 < s.length()) {
-                    sb.append((char) Integer.parseInt(s.substring(i[0] + 1, i[0] + 5), 16));
-                    i[0] += 4;
-                } else {
-                    sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                }
-            } else {
-                sb.append(c);
-            }
-        }
-        throw new Fail("数据格式错误");
+        return out;
     }
 }

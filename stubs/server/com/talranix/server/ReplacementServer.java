@@ -139,8 +139,8 @@ public final class ReplacementServer {
             return null;
         }
         if (rel.startsWith("upload/")) {
-            Path f = store.files.resolve(rel).normalize();
-            return f.startsWith(store.files) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+            Path f = store.files.resolve(rel);
+            return Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
         }
         if (!rel.startsWith("html/") && !rel.startsWith("xml/")) {
             return null;
@@ -157,7 +157,7 @@ public final class ReplacementServer {
         return types.getOrDefault(ext, "application/octet-stream");
     }
 
-    /** The share page of a teacher (Role 1) or student (Role 2): name, signature, distance, courses. */
+    /** The share page of a user (the app sends Role 2 for everyone): name, signature, distance, courses. */
     private String sharePage(Params p) {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>分享</title></head><body>");
@@ -166,18 +166,17 @@ public final class ReplacementServer {
             if (u == null) {
                 sb.append("<p>用户不存在</p>");
             } else {
-                String role = p.get("Role").equals("1") ? "1" : "2";
                 if (!u.get("Logo").isEmpty()) {
                     String logo = u.get("Logo").startsWith("http") ? u.get("Logo") : "/" + u.get("Logo");
                     sb.append("<img src=\"").append(Reply.esc(logo)).append("\" width=\"80\">");
                 }
-                sb.append("<h1>").append(Reply.esc(u.get("Name"))).append(role.equals("1") ? "（老师）" : "（学生）").append("</h1>");
+                sb.append("<h1>").append(Reply.esc(u.get("Name"))).append("</h1>");
                 sb.append("<p>").append(Reply.esc(u.get("Signature"))).append("</p>");
                 if (!p.get("lng").isEmpty()) {
                     sb.append("<p>距离 ").append(Reply.esc(p.get("lng"))).append(" km</p>");
                 }
                 sb.append("<ul>");
-                for (Map<String, String> c : Store.find(store.courses, "UserId", u.get("sid"), "Role", role)) {
+                for (Map<String, String> c : Store.find(store.courses, "UserId", u.get("sid"))) {
                     sb.append("<li>").append(Reply.esc(store.catName("grade", c.get("Grade")))).append(' ')
                             .append(Reply.esc(store.catName("subject", c.get("SubjectId")))).append(' ')
                             .append(Reply.esc(c.get("TimeDesc")))

@@ -13,9 +13,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * All state of the replacement server, in memory. Every record is a map of named fields.
@@ -37,12 +39,12 @@ final class Store {
     final List<Map<String, String>> messages = new ArrayList<>();
     /** session token -> user id */
     final Map<String, String> tokens = new HashMap<>();
-    /** phone -> {code, expiry millis} of the code a login may still use */
-    final Map<String, String[]> smsCodes = new HashMap<>();
+    /** phone -> the code a login may still use */
+    final Map<String, String> smsCodes = new HashMap<>();
     /** phone -> last code sent, kept for tests */
     final Map<String, String> lastSms = new HashMap<>();
-    /** upload LicenseID -> AppLockID */
-    final Map<String, String> licences = new HashMap<>();
+    /** upload licences not used yet */
+    final Set<String> licences = new HashSet<>();
     /** catalogue rows: kind, id, parent, name, extra */
     final List<Map<String, String>> catalogue = new ArrayList<>();
     /** where uploaded files are kept */
@@ -136,7 +138,7 @@ final class Store {
                 : "用户" + (phone.length() >= 4 ? phone.substring(phone.length() - 4) : sid);
         Map<String, String> u = m("sid", sid, "Telephone", phone, "Name", name, "Sex", "0", "Age", "",
                 "Signature", "", "Logo", "", "School", "", "Address", "", "JingDu", "", "WeiDu", "",
-                "Real", "2", "Qual", "2", "Teach", "2", "dsf", "", "CreateTime", now());
+                "Real", "2", "Qual", "2", "Teach", "2", "dsf", "");
         users.put(sid, u);
         return u;
     }
