@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talranix.activity.LoginActivity;
+import com.talranix.activity.MainActivity;
 import com.talranix.application.MyApplication;
 import com.talranix.education.R;
 import com.talranix.server.ReplacementServer;
@@ -86,6 +88,13 @@ public abstract class AppTest {
         waitFor(child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+    }
+
+    /** Taps 我要教 once the certification and the level menu have loaded (the switch needs both). */
+    protected static void teach(MainActivity main) {
+        waitFor(() -> MyApplication.realnameA.equals("1")
+                && ((AdapterView<?>) main.findViewById(R.id.h_listview)).getAdapter() != null);
+        click(main, R.id.tv_need_teach);
     }
 
     /** Waits for a toast and returns its text. */

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the RongCloud chat SDK (IMKit entry point), which no registry serves: it keeps the
- * context, the user-info provider and the current user, answers connect() without a chat server,
- * and opens a private chat as a rong:// Intent, remembering the conversation for the message list.
+ * current user and the user-info provider, answers connect() without a chat server, and opens a
+ * private chat as a rong:// Intent, remembering the conversation for the message list. It shows no
+ * chat screen of its own, so init() has nothing to do.
  */
 package io.rong.imkit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,18 +27,15 @@ public class RongIM {
     }
 
     private static final RongIM instance = new RongIM();
-    private static Context context;
-    private static UserInfoProvider userInfoProvider;
-    private static boolean cacheUserInfo;
 
     private UserInfo currentUserInfo;
+    private UserInfoProvider userInfoProvider;
     private final List<Conversation> conversations = new ArrayList<Conversation>();
 
     private RongIM() {
     }
 
     public static void init(Context appContext) {
-        context = appContext;
     }
 
     public static RongIM getInstance() {
@@ -64,8 +61,7 @@ public class RongIM {
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        userInfoProvider = provider;
-        cacheUserInfo = isCacheUserInfo;
+        instance.userInfoProvider = provider;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
@@ -82,9 +78,6 @@ public class RongIM {
                 .appendQueryParameter("targetId", targetId)
                 .appendQueryParameter("title", title).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!(from instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         synchronized (conversations) {
             for (int i = 0; i < conversations.size(); i++) {
                 if (conversations.get(i).getTargetId().equals(targetId)) {

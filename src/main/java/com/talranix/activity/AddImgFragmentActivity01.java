@@ -51,9 +51,6 @@ public class AddImgFragmentActivity01 extends MyBaseFragmentActivity {
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.fragmentactivity_add_img01);
         selectedList = (ArrayList<Map<String, Object>>) getIntent().getSerializableExtra("selectedList");
-        if (selectedList == null) {
-            selectedList = new ArrayList<Map<String, Object>>();
-        }
         maxImg = getIntent().getIntExtra("maxImg", 1);
         for (Map<String, Object> map : selectedList) {
             if (getParse().parseBool(map.get("isAdd"))) {
@@ -110,10 +107,6 @@ public class AddImgFragmentActivity01 extends MyBaseFragmentActivity {
                 if (checked.contains(path)) {
                     checked.remove(path);
                 } else if (fixedCount + checked.size() < maxImg) {
-                    checked.add(path);
-                } else if (maxImg == 1 && fixedCount == 0) {
-                    // With room for one image a new tap replaces the earlier one.
-                    checked.clear();
                     checked.add(path);
                 }
                 showCount();

@@ -34,17 +34,15 @@ public class ViewImgFragmentActivity01 extends MyBaseFragmentActivity {
         ArrayList<Map<String, Object>> selectedList = (ArrayList<Map<String, Object>>) getIntent()
                 .getSerializableExtra("selectedList");
         int current = getIntent().getIntExtra("current", 0);
-        if (selectedList != null) {
-            for (int i = 0; i < selectedList.size(); i++) {
-                Map<String, Object> map = selectedList.get(i);
-                if (getParse().parseBool(map.get("isAdd"))) {
-                    continue;
-                }
-                if (i == current) {
-                    currentPage = pages.size();
-                }
-                pages.add(map);
+        for (int i = 0; i < selectedList.size(); i++) {
+            Map<String, Object> map = selectedList.get(i);
+            if (getParse().parseBool(map.get("isAdd"))) {
+                continue;
             }
+            if (i == current) {
+                currentPage = pages.size();
+            }
+            pages.add(map);
         }
     }
 

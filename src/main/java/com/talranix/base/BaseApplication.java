@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sets up what every screen relies on (server domain, thread pool, image loader, crash handler)
+ * Sets up what every screen relies on (server domain, thread pool, image loader, activity list)
  * before the subclass's init().
  */
 public abstract class BaseApplication extends Application {
@@ -26,7 +26,7 @@ public abstract class BaseApplication extends Application {
         domain = initDomain();
         executorService = Executors.newCachedThreadPool();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        CrashHandler.getInstance().init();
+        CrashHandler.init();
         init();
     }
 

@@ -38,9 +38,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private int layoutRes;
     private BroadcastReceiver receiver;
 
-    public BaseFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -79,10 +79,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             return;
         }
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        if (lp != null) {
-            lp.height = height;
-            v.setLayoutParams(lp);
-        }
+        lp.height = height;
+        v.setLayoutParams(lp);
     }
 
     /** The image options the screens and fragments use by default. */

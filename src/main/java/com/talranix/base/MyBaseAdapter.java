@@ -39,16 +39,15 @@ public abstract class MyBaseAdapter extends BaseAdapter {
     protected MyUtils utils = MyUtils.getInstance();
 
     public MyBaseAdapter(ArrayList<Map<String, Object>> list, Context context) {
-        this(list, context, null, null);
+        this(list, context, ImageLoader.getInstance(), null);
     }
 
-    /** A null imageLoader means the shared one. */
     public MyBaseAdapter(ArrayList<Map<String, Object>> list, Context context, ImageLoader imageLoader,
                          DisplayImageOptions options) {
         this.list = list;
         this.context = context;
         this.getInflater = LayoutInflater.from(context);
-        this.imageLoader = imageLoader != null ? imageLoader : ImageLoader.getInstance();
+        this.imageLoader = imageLoader;
         this.options = options;
     }
 

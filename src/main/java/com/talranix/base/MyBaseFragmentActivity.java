@@ -14,10 +14,10 @@ import java.util.Map;
  */
 public abstract class MyBaseFragmentActivity extends BaseFragmentActivity {
 
-    /** Per-screen policy hook: whether the screen needs a stored user map. */
+    /** Each screen declares whether it needs a stored user map; nothing here acts on it. */
     protected abstract boolean isUserMapNull();
 
-    /** Per-screen policy hook: whether the screen works with a token. */
+    /** Each screen declares whether it works with a token; nothing here acts on it. */
     protected abstract boolean isToken();
 
     /** Logged in when the stored user map holds a non-empty userId. */

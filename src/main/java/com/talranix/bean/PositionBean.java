@@ -13,9 +13,6 @@ public class PositionBean implements Parcelable {
     private double lat;
     private double lon;
 
-    public PositionBean() {
-    }
-
     public String getAddress1() {
         return address1;
     }

@@ -126,11 +126,7 @@ public class CameraActivity extends MyBaseFragmentActivity implements SurfaceHol
     }
 
     private void startRecording() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        videoFile = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4");
+        videoFile = new File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), "VID_" + System.currentTimeMillis() + ".mp4");
         camera.unlock();
         recorder = new MediaRecorder();
         recorder.setCamera(camera);

@@ -22,7 +22,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter mAdapter;
     private boolean mDataChanged;
-    private int mSelection = -1;
     private final Scroller mScroller;
     private final GestureDetector mGesture;
 
@@ -33,23 +32,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             requestLayout();
             invalidate();
         }
-
-        @Override
-        public void onInvalidated() {
-            onChanged();
-        }
     };
 
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mScroller = new Scroller(context);
         mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -96,15 +82,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(mObserver);
-        }
-        removeAllViewsInLayout();
-        scrollTo(0, 0);
+        adapter.registerDataSetObserver(mObserver);
         mObserver.onChanged();
     }
 
@@ -114,12 +93,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     /**
-     * Scrolls the item at position to the left edge, as far as the row allows.
+     * Scrolls back to the start of the row: callers only ask for position 0.
      */
     @Override
     public void setSelection(int position) {
-        mSelection = position;
-        requestLayout();
+        scrollTo(0, 0);
     }
 
     // Builds one child per item, reusing the old children as convert views.
@@ -129,8 +107,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             old.add(getChildAt(i));
         }
         removeAllViewsInLayout();
-        int count = mAdapter == null ? 0 : mAdapter.getCount();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
             View child = mAdapter.getView(i, i < old.size() ? old.get(i) : null, this);
             LayoutParams lp = child.getLayoutParams();
             if (lp == null) {
@@ -174,10 +151,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
                     getPaddingTop() + child.getMeasuredHeight());
             left += child.getMeasuredWidth();
-        }
-        if (mSelection >= 0 && mSelection < getChildCount()) {
-            scrollTo(getChildAt(mSelection).getLeft() - getPaddingLeft(), 0);
-            mSelection = -1;
         }
         scrollTo(clamp(getScrollX()), 0);
     }

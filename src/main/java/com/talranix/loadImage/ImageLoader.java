@@ -42,7 +42,7 @@ public class ImageLoader {
     private final Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private ILoadImage loader;
 
-    /** width and height size the bitmaps; 0 keeps the loaded size. */
+    /** width and height size the bitmaps. */
     public ImageLoader(Context context, int width, int height) {
         this.width = width;
         this.height = height;
@@ -63,7 +63,7 @@ public class ImageLoader {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bm = width > 0 && height > 0 ? loader.loadImage(url, width, height) : loader.loadImage(url);
+                final Bitmap bm = loader.loadImage(url, width, height);
                 if (bm == null) {
                     return;
                 }

@@ -11,15 +11,13 @@ import android.widget.TextView;
 import com.talranix.education.R;
 
 /**
- * Holds a pull header (refresh_head), a Pullable content view and a load-more footer (load_more).
- * Pulling the content down past the header height and releasing calls onRefresh; pulling it up
- * past the footer height calls onLoadMore. refreshFinish / loadmoreFinish (0 success, 1 failure)
- * show the result briefly and close the header or footer; they do nothing when no pull runs.
+ * Holds its one Pullable child between a pull header (refresh_head) and a load-more footer
+ * (load_more), both added here. Pulling the content down past the header height and releasing
+ * calls onRefresh; pulling it up past the footer height calls onLoadMore. refreshFinish /
+ * loadmoreFinish (0 success, else failure) show the result briefly and close the header or
+ * footer; they do nothing when no pull runs.
  */
 public class PullToRefreshLayout extends RelativeLayout {
-
-    public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
 
     private static final int INIT = 0;
     private static final int REFRESHING = 1;
@@ -28,7 +26,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 
     private int state = INIT;
     private OnRefreshListener mListener;
-    private View headView, contentView, footView;
+    private View headView, footView;
+    private Pullable contentView;
     private TextView stateText, loadStateText;
     private View refreshingIcon, loadingIcon;
     // Current offsets of the content: positive when pulled down, negative when pulled up.
@@ -46,16 +45,8 @@ public class PullToRefreshLayout extends RelativeLayout {
         }
     };
 
-    public PullToRefreshLayout(Context context) {
-        super(context);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -65,23 +56,12 @@ public class PullToRefreshLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        headView = findViewById(R.id.head_view);
-        footView = findViewById(R.id.loadmore_view);
-        for (int i = 0; i < getChildCount() && contentView == null; i++) {
-            View child = getChildAt(i);
-            if (child != headView && child != footView) {
-                contentView = child;
-            }
-        }
+        contentView = (Pullable) getChildAt(0);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        if (headView == null) {
-            headView = inflater.inflate(R.layout.refresh_head, this, false);
-            addView(headView, 0);
-        }
-        if (footView == null) {
-            footView = inflater.inflate(R.layout.load_more, this, false);
-            addView(footView);
-        }
+        headView = inflater.inflate(R.layout.refresh_head, this, false);
+        addView(headView, 0);
+        footView = inflater.inflate(R.layout.load_more, this, false);
+        addView(footView);
         stateText = (TextView) headView.findViewById(R.id.state_tv);
         refreshingIcon = headView.findViewById(R.id.refreshing_icon);
         loadStateText = (TextView) footView.findViewById(R.id.loadstate_tv);
@@ -90,24 +70,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (contentView == null) {
-            super.onLayout(changed, l, t, r, b);
-            return;
-        }
+        View content = (View) contentView;
         int offset = (int) (pullDownY + pullUpY);
-        int contentBottom = offset + contentView.getMeasuredHeight();
+        int contentBottom = offset + content.getMeasuredHeight();
         headView.layout(0, offset - headView.getMeasuredHeight(), headView.getMeasuredWidth(), offset);
-        contentView.layout(0, offset, contentView.getMeasuredWidth(), contentBottom);
+        content.layout(0, offset, content.getMeasuredWidth(), contentBottom);
         footView.layout(0, contentBottom, footView.getMeasuredWidth(),
                 contentBottom + footView.getMeasuredHeight());
-    }
-
-    private boolean canPull(boolean down) {
-        if (!(contentView instanceof Pullable)) {
-            return false;
-        }
-        Pullable p = (Pullable) contentView;
-        return down ? p.canPullDown() : p.canPullUp();
     }
 
     @Override
@@ -120,12 +89,12 @@ public class PullToRefreshLayout extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = (ev.getY() - lastY) / 2;
                 lastY = ev.getY();
-                if (state != INIT || contentView == null) {
+                if (state != INIT) {
                     break;
                 }
-                if (pullDownY > 0 || (pullUpY == 0 && dy > 0 && canPull(true))) {
+                if (pullDownY > 0 || (pullUpY == 0 && dy > 0 && contentView.canPullDown())) {
                     pullDownY = Math.max(0, pullDownY + dy);
-                } else if (pullUpY < 0 || (dy < 0 && canPull(false))) {
+                } else if (pullUpY < 0 || (dy < 0 && contentView.canPullUp())) {
                     pullUpY = Math.min(0, pullUpY + dy);
                 }
                 if (pullDownY > 0 || pullUpY < 0 || pulling) {
@@ -172,18 +141,14 @@ public class PullToRefreshLayout extends RelativeLayout {
             refreshingIcon.setVisibility(View.VISIBLE);
             stateText.setText(R.string.refreshing);
             requestLayout();
-            if (mListener != null) {
-                mListener.onRefresh(this);
-            }
+            mListener.onRefresh(this);
         } else if (pullUpY < 0 && -pullUpY >= footView.getMeasuredHeight()) {
             state = LOADING;
             pullUpY = -footView.getMeasuredHeight();
             loadingIcon.setVisibility(View.VISIBLE);
             loadStateText.setText(R.string.loading);
             requestLayout();
-            if (mListener != null) {
-                mListener.onLoadMore(this);
-            }
+            mListener.onLoadMore(this);
         } else {
             closeRunnable.run();
         }
@@ -198,7 +163,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         }
         state = DONE;
         refreshingIcon.setVisibility(View.GONE);
-        stateText.setText(refreshResult == SUCCEED ? R.string.refresh_succeed : R.string.refresh_fail);
+        stateText.setText(refreshResult == 0 ? R.string.refresh_succeed : R.string.refresh_fail);
         postDelayed(closeRunnable, 600);
     }
 
@@ -211,7 +176,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         }
         state = DONE;
         loadingIcon.setVisibility(View.GONE);
-        loadStateText.setText(refreshResult == SUCCEED ? R.string.load_succeed : R.string.load_fail);
+        loadStateText.setText(refreshResult == 0 ? R.string.load_succeed : R.string.load_fail);
         postDelayed(closeRunnable, 600);
     }
 

@@ -14,16 +14,8 @@ public class PullableListView extends ListView implements Pullable {
     public boolean isLoadMore = true;
     private boolean refresh = true;
 
-    public PullableListView(Context context) {
-        super(context);
-    }
-
     public PullableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -16,15 +16,11 @@ public class PinYin {
     /**
      * For every map, the first character of map.get(key) gives "sortLetters": a Latin letter in
      * upper case, a Chinese character the upper-case first letter of its pinyin, anything else
-     * "#". Returns a new list of the same maps sorted A-Z with "#" last; empty, never null, for a
-     * null or empty list.
+     * "#". Returns a new list of the same maps sorted A-Z with "#" last.
      */
     public static ArrayList<Map<String, Object>> filledData(List<Map<String, Object>> list,
                                                             String key) {
         ArrayList<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-        if (list == null) {
-            return result;
-        }
         for (Map<String, Object> map : list) {
             Object value = map.get(key);
             map.put("sortLetters", letterOf(value == null ? "" : value.toString().trim()));
@@ -49,7 +45,7 @@ public class PinYin {
         }
         char c = text.charAt(0);
         String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
-        if (pinyin != null && pinyin.length > 0 && pinyin[0].length() > 0) {
+        if (pinyin != null) {
             c = pinyin[0].charAt(0);
         }
         c = Character.toUpperCase(c);

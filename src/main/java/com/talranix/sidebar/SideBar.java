@@ -24,16 +24,8 @@ public class SideBar extends View {
     private int mChoose = -1;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -66,9 +58,7 @@ public class SideBar extends View {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(Color.TRANSPARENT);
             mChoose = -1;
-            if (mTextDialog != null) {
-                mTextDialog.setVisibility(View.INVISIBLE);
-            }
+            mTextDialog.setVisibility(View.INVISIBLE);
             invalidate();
             return true;
         }
@@ -76,13 +66,9 @@ public class SideBar extends View {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (index != mChoose && index >= 0 && index < LETTERS.length) {
             mChoose = index;
-            if (mListener != null) {
-                mListener.onTouchingLetterChanged(LETTERS[index]);
-            }
-            if (mTextDialog != null) {
-                mTextDialog.setText(LETTERS[index]);
-                mTextDialog.setVisibility(View.VISIBLE);
-            }
+            mListener.onTouchingLetterChanged(LETTERS[index]);
+            mTextDialog.setText(LETTERS[index]);
+            mTextDialog.setVisibility(View.VISIBLE);
             invalidate();
         }
         return true;

@@ -47,9 +47,8 @@ public class GetMSGCodeThread extends Thread {
                 .getList(Resolve.getInstance().parse(new ByteArrayInputStream(body)), "result");
         if (result.size() > 0) {
             Object code = result.get(0).get("code");
-            Object vcode = result.get(0).get("VCode");
-            if ("200".equals(code) && vcode != null && vcode.toString().length() > 0) {
-                answer = vcode.toString();
+            if ("200".equals(code)) {
+                answer = (String) result.get(0).get("VCode");
             } else if ("Y".equals(code) || "W".equals(code) || "500".equals(code)) {
                 answer = (String) code;
             }

@@ -23,7 +23,7 @@ public final class Net {
      * domain. Values the caller did not encode are sent as written, except that spaces, control
      * characters and non-ASCII characters, which a request line cannot carry, are percent-encoded.
      */
-    public static HttpURLConnection open(String path) throws IOException {
+    static HttpURLConnection open(String path) throws IOException {
         String url = path.startsWith("http://") || path.startsWith("https://") ? path
                 : BaseApplication.domain + path;
         HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
@@ -47,7 +47,7 @@ public final class Net {
     /**
      * Reads the reply body. A status other than 200 counts as a network failure.
      */
-    public static byte[] read(HttpURLConnection conn) throws IOException {
+    static byte[] read(HttpURLConnection conn) throws IOException {
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());

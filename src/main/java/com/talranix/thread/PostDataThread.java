@@ -36,14 +36,12 @@ public class PostDataThread extends Thread {
         Map<String, Map<String, Object>> xml = null;
         try {
             StringBuilder form = new StringBuilder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    if (form.length() > 0) {
-                        form.append('&');
-                    }
-                    form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (form.length() > 0) {
+                    form.append('&');
                 }
+                form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
             byte[] body = form.toString().getBytes("UTF-8");
             HttpURLConnection conn = Net.open(url);

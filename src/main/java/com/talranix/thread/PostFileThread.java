@@ -53,30 +53,26 @@ public class PostFileThread extends Thread {
             conn.setChunkedStreamingMode(8192);
             OutputStream out = conn.getOutputStream();
             try {
-                if (params != null) {
-                    for (Map.Entry<String, String> e : params.entrySet()) {
-                        write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-                                + "\"\r\n\r\n" + (e.getValue() == null ? "" : e.getValue()) + "\r\n");
-                    }
+                for (Map.Entry<String, String> e : params.entrySet()) {
+                    write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+                            + "\"\r\n\r\n" + (e.getValue() == null ? "" : e.getValue()) + "\r\n");
                 }
-                if (filePaths != null) {
-                    for (int i = 0; i < filePaths.size(); i++) {
-                        File file = new File(filePaths.get(i));
-                        write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file" + i
-                                + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + contentType
-                                + "\r\n\r\n");
-                        InputStream in = new FileInputStream(file);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
-                            }
-                        } finally {
-                            in.close();
+                for (int i = 0; i < filePaths.size(); i++) {
+                    File file = new File(filePaths.get(i));
+                    write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file" + i
+                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + contentType
+                            + "\r\n\r\n");
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
                         }
-                        write(out, "\r\n");
+                    } finally {
+                        in.close();
                     }
+                    write(out, "\r\n");
                 }
                 write(out, "--" + BOUNDARY + "--\r\n");
             } finally {

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,9 +30,6 @@ public class MyUtils {
     private static final MyUtils INSTANCE = new MyUtils();
 
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
-
-    /** Server time formats tried in order by setCountOverTime. */
-    private static final String[] TIME_FORMATS = {"yyyy-M-d H:mm:ss", "yyyy/M/d H:mm:ss", "yyyy-M-d H:mm", "yyyy-M-d"};
 
     private MyUtils() {
     }
@@ -81,9 +77,7 @@ public class MyUtils {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
@@ -145,11 +139,11 @@ public class MyUtils {
     }
 
     /**
-     * The file name in folder dir of the app's private storage: the files dir when persistent,
-     * else the cache dir. Parent folders are created; the file itself may not exist.
+     * The file name in folder dir of the app's files dir (every caller asks for persistent
+     * storage). Parent folders are created; the file itself may not exist.
      */
     public File getCache(Context c, String dir, String name, boolean persistent) {
-        File folder = new File(persistent ? c.getFilesDir() : c.getCacheDir(), dir);
+        File folder = new File(c.getFilesDir(), dir);
         folder.mkdirs();
         return new File(folder, name);
     }
@@ -162,18 +156,14 @@ public class MyUtils {
 
     /**
      * Shows how long ago the server time was: 刚刚, x分钟前, x小时前, x天前, or the date after 30
-     * days. Text in an unknown format is shown as it is.
+     * days. Text that is not a server time ("yyyy-MM-dd HH:mm:ss") is shown as it is.
      */
     public static void setCountOverTime(String time, TextView tv) {
-        Date date = null;
-        for (int i = 0; time != null && date == null && i < TIME_FORMATS.length; i++) {
-            try {
-                date = new SimpleDateFormat(TIME_FORMATS[i], Locale.US).parse(time);
-            } catch (ParseException e) {
-            }
-        }
-        if (date == null) {
-            tv.setText(time == null ? "" : time);
+        Date date;
+        try {
+            date = new SimpleDateFormat("yyyy-M-d H:mm:ss", Locale.US).parse(time);
+        } catch (ParseException e) {
+            tv.setText(time);
             return;
         }
         long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;

@@ -63,8 +63,7 @@ public class Parse {
     public String parsePrice(Object price) {
         String s = isNull(price).trim();
         try {
-            BigDecimal d = new BigDecimal(s).stripTrailingZeros();
-            return d.scale() < 0 ? d.setScale(0).toPlainString() : d.toPlainString();
+            return new BigDecimal(s).stripTrailingZeros().toPlainString();
         } catch (NumberFormatException e) {
             return s;
         }

@@ -19,9 +19,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Turns an XML reply into a map and reads element lists out of it.
  *
  * The parsed map holds one entry per element tag: tag -> ("n" -> element map), where n is the
- * element's number in document order. An element map holds the element's attributes, the text of
- * its leaf children (no attributes, no child elements) under their tag, and its own non-blank text
- * under "text". The entry PARENTS maps each element number to its parent's number, so the child
+ * element's number in document order. An element map holds the element's attributes and its
+ * own non-blank text under "text". The entry PARENTS maps each element number to its parent's number, so the child
  * lists of getList(map, parent, child) can be built on demand. Everything is a String, a HashMap
  * or a LinkedHashMap, so the map is Serializable and compares by value.
  */
@@ -83,13 +82,8 @@ public class Resolve {
         for (int i = 0; i < children.getLength(); i++) {
             Node child = children.item(i);
             if (child.getNodeType() == Node.ELEMENT_NODE) {
-                Element c = (Element) child;
-                if (isLeaf(c)) {
-                    item.put(c.getTagName(), c.getTextContent());
-                }
-                add(xml, c, number, counter);
-            } else if (child.getNodeType() == Node.TEXT_NODE
-                    || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                add(xml, (Element) child, number, counter);
+            } else if (child.getNodeType() == Node.TEXT_NODE) {
                 text.append(child.getNodeValue());
             }
         }
@@ -99,26 +93,13 @@ public class Resolve {
         }
     }
 
-    private boolean isLeaf(Element e) {
-        if (e.getAttributes().getLength() > 0) {
-            return false;
-        }
-        NodeList children = e.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /**
      * Every element named tag, at any depth, in document order. Never null.
      */
     @SuppressWarnings("unchecked")
     public ArrayList<Map<String, Object>> getList(Map<String, Map<String, Object>> xml, String tag) {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        if (xml != null && tag != null && !PARENTS.equals(tag) && xml.get(tag) != null) {
+        if (xml != null && xml.get(tag) != null) {
             for (Object item : xml.get(tag).values()) {
                 list.add((Map<String, Object>) item);
             }
@@ -134,14 +115,14 @@ public class Resolve {
     public ArrayList<Map<String, Object>> getList(Map<String, Map<String, Object>> xml, String parentTag,
             String childTag) {
         ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        if (xml == null || parentTag == null || PARENTS.equals(parentTag) || xml.get(parentTag) == null) {
+        if (xml == null || xml.get(parentTag) == null) {
             return list;
         }
         Map<String, Object> parents = xml.get(PARENTS);
-        Map<String, Object> children = childTag == null || PARENTS.equals(childTag) ? null : xml.get(childTag);
+        Map<String, Object> children = xml.get(childTag);
         for (Map.Entry<String, Object> p : xml.get(parentTag).entrySet()) {
             ArrayList<Map<String, Object>> subList = new ArrayList<Map<String, Object>>();
-            if (children != null && parents != null) {
+            if (children != null) {
                 for (Map.Entry<String, Object> c : children.entrySet()) {
                     if (p.getKey().equals(parents.get(c.getKey()))) {
                         subList.add((Map<String, Object>) c.getValue());

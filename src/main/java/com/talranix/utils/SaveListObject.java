@@ -22,9 +22,6 @@ public class SaveListObject {
 
     /** The object stored in f, or null when f is missing or unreadable. */
     public Object openObject(File f) {
-        if (f == null || !f.isFile()) {
-            return null;
-        }
         ObjectInputStream in = null;
         try {
             in = new ObjectInputStream(new FileInputStream(f));
@@ -36,16 +33,13 @@ public class SaveListObject {
         }
     }
 
-    /** Writes o to f, replacing its content; false when it cannot be written. Never throws. */
-    public boolean saveObject(File f, Object o) {
+    /** Writes o to f, replacing its content; a failed write is dropped. */
+    public void saveObject(File f, Object o) {
         ObjectOutputStream out = null;
         try {
-            f.getParentFile().mkdirs();
             out = new ObjectOutputStream(new FileOutputStream(f));
             out.writeObject(o);
-            return true;
         } catch (Exception e) {
-            return false;
         } finally {
             close(out);
         }

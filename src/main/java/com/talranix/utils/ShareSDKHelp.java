@@ -48,9 +48,7 @@ public class ShareSDKHelp {
             @Override
             public void onComplete(Map<String, Object> account, SHARE_MEDIA platform) {
                 account.put("platform", platform);
-                if (login != null) {
-                    login.onLogin(account);
-                }
+                login.onLogin(account);
             }
 
             @Override

@@ -83,7 +83,7 @@ public class TakePhotoHelper {
             crop(cameraUri);
         } else if (requestCode == Crop.REQUEST_PICK) {
             crop(data.getData());
-        } else if (requestCode == Crop.REQUEST_CROP && listener != null) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             listener.onComplete(Crop.getOutput(data));
         }
     }

@@ -138,13 +138,6 @@ public class HomeJobsTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps 我要教 once the certification and the level menu have loaded (the switch needs both). */
-    static void teach(MainActivity main) {
-        waitFor(() -> MyApplication.realnameA.equals("1")
-                && ((AdapterView<?>) main.findViewById(R.id.h_listview)).getAdapter() != null);
-        click(main, R.id.tv_need_teach);
-    }
-
     static void expectContains(ListView lv, String name) {
         waitFor(() -> names(lv).contains(name));
     }

@@ -200,7 +200,7 @@ public class ProfileJobsTest extends AppTest {
         api("SubmitQuestion&userId=" + pupil + "&EducationLevel=21&Subject=2&QuestionDesc=" + enc("方程怎么解"));
         login("13800000001");
         MainActivity main = main();
-        HomeJobsTest.teach(main);
+        teach(main);
         ListView lv = list(main);
         HomeJobsTest.expect(lv, "小明");
         row(lv, 0).findViewById(R.id.ll_item).performClick();
@@ -251,7 +251,7 @@ public class ProfileJobsTest extends AppTest {
                 + attr(api("AddedFriendsResultList&UserId=" + me), "item", "RequestId"));
         login("13800000001");
         MainActivity main = main();
-        HomeJobsTest.teach(main);
+        teach(main);
         ListView lv = list(main);
         HomeJobsTest.expect(lv, "小明");
         row(lv, 0).findViewById(R.id.ll_item).performClick();

@@ -98,8 +98,7 @@ public class TeacherMyJobsTest extends AppTest {
     /** Logs in, waits for Home's certification flags, taps 我要教 then 我的: the teacher's My page. */
     private View teacherMy(String phone) {
         main = follow(login(phone), MainActivity.class);
-        waitFor(() -> MyApplication.realnameA.equals("1"));
-        click(main, R.id.tv_need_teach);
+        teach(main);
         assertTrue(MyApplication.isTeach);
         click(main, R.id.ll_my);
         View page = myPage(main, TeacherMyFragment.class);
@@ -127,7 +126,7 @@ public class TeacherMyJobsTest extends AppTest {
         myPage(main, StudentMyFragment.class).findViewById(R.id.ll_credit).performClick();
         follow(main, CreditActivity.class);
         click(main, R.id.ll_home);
-        click(main, R.id.tv_need_teach);
+        teach(main);
         click(main, R.id.ll_my);
         myPage(main, TeacherMyFragment.class).findViewById(R.id.ll_credit).performClick();
         follow(main, CreditActivity.class);

@@ -39,16 +39,15 @@ public class ResolveTest {
     }
 
     @Test
-    public void attributesLeafChildrenAndOwnTextBecomeStringFields() throws Exception {
+    public void attributesAndOwnTextBecomeStringFields() throws Exception {
         Map<String, Map<String, Object>> xml = parse("<root><result code=\"200\" AppLockID=\"A1\"> L9 </result>"
-                + "<item Name=\"张三\"><Photo>a.jpg</Photo></item></root>");
+                + "<item Name=\"张三\"><childItem/></item></root>");
         Map<String, Object> result = Resolve.getInstance().getList(xml, "result").get(0);
         assertEquals("200", result.get("code"));
         assertEquals("A1", result.get("AppLockID"));
         assertEquals("L9", result.get("text"));
         Map<String, Object> item = Resolve.getInstance().getList(xml, "item").get(0);
         assertEquals("张三", item.get("Name"));
-        assertEquals("a.jpg", item.get("Photo"));
         assertNull(item.get("text"));
     }
 

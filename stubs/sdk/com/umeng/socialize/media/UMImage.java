@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Umeng share and sign-in SDK (share image): an image given as a resource id.
+ * Stand-in for the Umeng share and sign-in SDK (share image): the stand-in shares text only, so the
+ * image is not kept.
  */
 package com.umeng.socialize.media;
 
@@ -7,11 +8,6 @@ import android.content.Context;
 
 public class UMImage {
 
-    private final Context context;
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.context = context;
-        this.resId = resId;
     }
 }

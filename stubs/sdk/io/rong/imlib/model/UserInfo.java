@@ -1,5 +1,6 @@
 /*
- * Stand-in for the RongCloud chat SDK (user info model): a chat user's id, name and portrait.
+ * Stand-in for the RongCloud chat SDK (user info model): a chat user's id; the stand-in shows no
+ * chat screen, so name and portrait are not kept.
  */
 package io.rong.imlib.model;
 
@@ -8,13 +9,9 @@ import android.net.Uri;
 public class UserInfo {
 
     private final String userId;
-    private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {

@@ -67,15 +67,13 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null) {
-            getData();
-        }
+        getData();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && adapter != null) {
+        if (!hidden) {
             getData();
         }
     }

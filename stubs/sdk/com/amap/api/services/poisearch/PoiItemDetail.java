@@ -4,12 +4,5 @@
  */
 package com.amap.api.services.poisearch;
 
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-
-public class PoiItemDetail extends PoiItem {
-
-    public PoiItemDetail(LatLonPoint latLonPoint, String title, String snippet) {
-        super(latLonPoint, title, snippet);
-    }
+public class PoiItemDetail {
 }
