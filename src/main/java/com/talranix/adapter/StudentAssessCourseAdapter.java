@@ -137,6 +137,7 @@ public class StudentAssessCourseAdapter extends MyBaseAdapter {
 			viewHolder.tv_address.setText(address);//地址
 			String price = getParse().isNull(list.get(position).get("Price"));// 价格
 			viewHolder.tv_price.setText(getParse().parsePrice(price));
+			viewHolder.tv_describes.setText(getParse().isNull(list.get(position).get("DetailsDesc")));// 描述
 			
 			// isSelect picks the check image. Both branches set it, so a recycled row shows the
 			// current state.

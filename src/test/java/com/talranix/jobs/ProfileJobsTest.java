@@ -149,6 +149,7 @@ public class ProfileJobsTest extends AppTest {
         click(page, R.id.rl_right);
         StudentNeedEnrollActivity enrol = follow(page, StudentNeedEnrollActivity.class);
         ListView courses = enrol.findViewById(R.id.lv_choose_course);
+        assertEquals("x", text(row(courses, 0), R.id.tv_describes));
         View confirm = courses.getAdapter().getView(courses.getAdapter().getCount() - 1, null, courses);
         confirm.findViewById(R.id.tv_confirm_enroll).performClick();
         assertEquals("请选择课程", toast());
