@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +67,13 @@ public final class ReplacementServer {
     public String lastSmsCode(String phone) {
         synchronized (store) {
             return store.lastSms.get(phone);
+        }
+    }
+
+    /** The feedback received, oldest first: each one's fields by name. */
+    public List<Map<String, String>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
         }
     }
 

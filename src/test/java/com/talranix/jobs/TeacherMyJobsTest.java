@@ -440,10 +440,11 @@ public class TeacherMyJobsTest extends AppTest {
     public void feedbackIsSent() {
         FeedbackActivity feedback = settings(R.id.rl_feedback, FeedbackActivity.class);
         type(feedback, R.id.et_content, "希望增加物理课");
-        type(feedback, R.id.et_email, "wang@example.com");
+        type(feedback, R.id.et_email, "han.li+fb@example.cn");
         click(feedback, R.id.rl_right);
         assertEquals("意见提交成功", toast());
         assertTrue(feedback.isFinishing());
+        assertEquals("han.li+fb@example.cn", server.feedback().get(0).get("Email"));
     }
 
     @Test
@@ -461,9 +462,8 @@ public class TeacherMyJobsTest extends AppTest {
     }
 
     @Test
-    public void helpOpensWithAnIntentAndCloses() {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)).setup().get();
+    public void helpOpensFromSettingsAndCloses() {
+        HelpActivity help = settings(R.id.rl_help, HelpActivity.class);
         assertEquals("帮助", ((TextView) ((ViewGroup) help.findViewById(R.id.rl_left).getParent()).getChildAt(1)).getText());
         click(help, R.id.rl_left);
         assertTrue(help.isFinishing());

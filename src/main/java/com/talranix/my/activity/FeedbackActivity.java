@@ -170,9 +170,10 @@ public class FeedbackActivity extends MyBaseFragmentActivity {
         String content = et_content.getText().toString();
         String email = et_email.getText().toString();
         try {
-            // Content is URL-encoded as UTF-8 so spaces, "&" and Chinese text survive in the
-            // query. UTF-8 is always supported, so the catch does not run in practice.
+            // Content and e-mail are URL-encoded as UTF-8 so spaces, "&", "+" and Chinese text survive in
+            // the query. UTF-8 is always supported, so the catch does not run in practice.
             content = URLEncoder.encode(content, "UTF-8");
+            email = URLEncoder.encode(email, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Settings page that links to the company introduction, about us and feedback screens, and offers
+ * Settings page that links to the company introduction, about us, feedback and help screens, and offers
  * logout.
  */
 public class SetActivity extends MyBaseFragmentActivity {
@@ -29,6 +29,7 @@ public class SetActivity extends MyBaseFragmentActivity {
     private View view_status_bar, view_navigation_bar;
     private RelativeLayout rl_left;
     private RelativeLayout rl_company_introduce, rl_about_us, rl_feedback, rl_log_out;
+    private RelativeLayout rl_help;
 
     @Override
     protected boolean isUserMapNull() {
@@ -90,6 +91,7 @@ public class SetActivity extends MyBaseFragmentActivity {
         rl_about_us = (RelativeLayout) findViewById(R.id.rl_about_us);
         rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
         rl_log_out = (RelativeLayout) findViewById(R.id.rl_log_out);
+        rl_help = (RelativeLayout) findViewById(R.id.rl_help);
     }
 
     @Override
@@ -114,6 +116,7 @@ public class SetActivity extends MyBaseFragmentActivity {
         rl_about_us.setOnClickListener(this);
         rl_feedback.setOnClickListener(this);
         rl_log_out.setOnClickListener(this);
+        rl_help.setOnClickListener(this);
     }
 
     @Override
@@ -142,6 +145,10 @@ public class SetActivity extends MyBaseFragmentActivity {
             case R.id.rl_feedback:
                 Intent feedbackIntent = new Intent(getApplicationContext(), FeedbackActivity.class);
                 startActivity(feedbackIntent);
+                break;
+            //帮助
+            case R.id.rl_help:
+                startActivity(new Intent(getApplicationContext(), HelpActivity.class));
                 break;
             //退出登录
             case R.id.rl_log_out:
