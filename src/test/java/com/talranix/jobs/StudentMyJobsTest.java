@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,9 +29,6 @@ import com.talranix.my.student.activity.RealNameIActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -45,30 +40,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /** The student's 我的 tab: profile, album, real name, study needs, enrolments, evaluations. */
-@Config(shadows = StudentMyJobsTest.PlaceSearch.class)
 public class StudentMyJobsTest extends AppTest {
     static final String CS = "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=";
-
-    /** The place search of this device: one place for any name, as a geocoder service would give it. */
-    @Implements(Geocoder.class)
-    public static class PlaceSearch {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setFeatureName(name.split(" ")[0] + "大厦");
-            a.setAddressLine(0, "南宁市青秀区" + name.split(" ")[0] + "88号");
-            a.setLatitude(22.81);
-            a.setLongitude(108.37);
-            return Collections.singletonList(a);
-        }
-    }
 
     @Before
     public void pauseFrames() {
@@ -183,12 +161,16 @@ public class StudentMyJobsTest extends AppTest {
 
         click(edit, R.id.et_address);
         SearchPositionActivity search = follow(edit, SearchPositionActivity.class);
-        type(search, R.id.input_search, "民族大道");
         AdapterView<?> places = search.findViewById(R.id.content_view);
+        type(search, R.id.input_search, "火星");
+        waitFor(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, places.getAdapter().getCount());
+        type(search, R.id.input_search, "学院路");
         waitFor(() -> places.getAdapter().getCount() > 0);
+        assertEquals(1, places.getAdapter().getCount());
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         back(edit, search);
-        assertEquals("南宁市青秀区民族大道88号", text(edit, R.id.et_address));
+        assertEquals("北京市海淀区学院路37号", text(edit, R.id.et_address));
 
         click(edit, R.id.rl_right);
         assertEquals("保存成功！", toast());
@@ -200,14 +182,15 @@ public class StudentMyJobsTest extends AppTest {
         assertEquals("2", attr(info, "item", "Sex"));
         assertEquals("12", attr(info, "item", "Age"));
         assertEquals("南宁市第三中学", attr(info, "item", "School"));
-        assertEquals("108.37", attr(info, "item", "JingDu"));
+        assertEquals("北京市海淀区学院路37号", attr(info, "item", "Address"));
+        assertEquals("116.3471", attr(info, "item", "JingDu"));
 
         // reopened, the profile shows what was saved
         click(main, R.id.iv_head_store);
         EditDataActivity again = follow(main, EditDataActivity.class);
         waitFor(() -> text(again, R.id.et_name).equals("王小明"));
         assertEquals("南宁市第三中学", text(again, R.id.tv_school));
-        assertEquals("南宁市青秀区民族大道88号", text(again, R.id.et_address));
+        assertEquals("北京市海淀区学院路37号", text(again, R.id.et_address));
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
     }
 

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the AMap search SDK (keyword search for points of interest), whose servers cannot
- * be reached: searchPOIAsyn asks android.location.Geocoder for "keyword city" on a background
- * thread and hands the query's page of its addresses to the listener on the main thread, with
- * code 0 on success and 1 when the Geocoder fails. The POI types of the query are not used.
+ * be reached: searchPOIAsyn looks the keyword up in the names and addresses of places.txt beside
+ * this class, within the query's city code when it has one, on a background thread, and hands the
+ * query's page of matches to the listener on the main thread with code 0. The POI types of the
+ * query are not used.
  */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,8 +15,10 @@ import android.text.TextUtils;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.List;
 
 public class PoiSearch {
 
@@ -50,12 +51,10 @@ public class PoiSearch {
         }
     }
 
-    private final Context context;
     private Query query;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
-        this.context = context;
         this.query = query;
     }
 
@@ -72,36 +71,33 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final String name = TextUtils.isEmpty(query.city) ? query.keyword : query.keyword + " " + query.city;
-        final int from = query.pageNum * query.pageSize;
-        final int to = from + query.pageSize;
+        final Query q = query;
         final OnPoiSearchListener target = listener;
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
             public void run() {
                 ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
-                int code = 0;
-                try {
-                    List<Address> found = new Geocoder(context).getFromLocationName(name, to);
-                    for (int i = from; found != null && i < found.size() && i < to; i++) {
-                        Address a = found.get(i);
-                        if (!a.hasLatitude() || !a.hasLongitude()) {
+                int skip = q.pageNum * q.pageSize;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                        PoiSearch.class.getResourceAsStream("places.txt"), "UTF-8"))) {
+                    for (String line; (line = in.readLine()) != null && pois.size() < q.pageSize; ) {
+                        String[] f = line.split(" ");
+                        if (line.startsWith("#") || f.length < 5
+                                || !TextUtils.isEmpty(q.city) && !q.city.equals(f[0])
+                                || !f[1].contains(q.keyword) && !f[2].contains(q.keyword) || skip-- > 0) {
                             continue;
                         }
-                        String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : "";
-                        String title = a.getFeatureName() != null ? a.getFeatureName() : line;
-                        pois.add(new PoiItem(new LatLonPoint(a.getLatitude(), a.getLongitude()), title, line));
+                        pois.add(new PoiItem(new LatLonPoint(Double.parseDouble(f[3]), Double.parseDouble(f[4])), f[1], f[2]));
                     }
-                } catch (Exception e) {
-                    code = 1;
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
                 }
                 final PoiResult result = new PoiResult(pois);
-                final int rCode = code;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        target.onPoiSearched(result, rCode);
+                        target.onPoiSearched(result, 0);
                     }
                 });
             }
