@@ -49,6 +49,7 @@ public abstract class AppTest {
         // The role and certification flags are process-wide: each test starts as a new process does.
         MyApplication.isTeach = false;
         MyApplication.realnameA = MyApplication.zizhiA = MyApplication.teacherA = "";
+        MyApplication.mLatLonPoint = null;
         server = ReplacementServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
