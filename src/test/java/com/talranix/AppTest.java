@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,9 +26,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +49,7 @@ import java.util.regex.Pattern;
  * which the app's requests reach through the JVM's http proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.MediaScanner.class)
 public abstract class AppTest {
     protected ReplacementServer server;
 
@@ -58,6 +67,18 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The device's media scanner, which Android asks to name the file that a camera request of an
+     * app of this target gives (Robolectric's media provider has none): it names it by its path.
+     */
+    @Implements(MediaStore.class)
+    public static class MediaScanner extends ShadowMediaStore {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
     }
 
     /** Runs the main looper, and the app's delayed tasks, until the condition holds (20 s at most). */
