@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /**
  * The app's start as its users run it here (README): the replacement server, then the launcher
  * FirstActivity, which opens MainActivity; prints what its Home tab shows. Not part of the test run:
@@ -58,10 +56,7 @@ public class AppStart extends AppTest {
 
     private static void shadowIdle() {
         long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(10);
-        }
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /**
@@ -76,13 +71,15 @@ public class AppStart extends AppTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        double lat = Double.parseDouble(System.getProperty("lat", "22.8150"));
+        double lon = Double.parseDouble(System.getProperty("lon", "108.3300"));
         Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
             public void run() {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(System.getProperty("lat", "22.8150")));
-                fix.setLongitude(Double.parseDouble(System.getProperty("lon", "108.3300")));
+                fix.setLatitude(lat);
+                fix.setLongitude(lon);
                 fix.setAccuracy(5);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
