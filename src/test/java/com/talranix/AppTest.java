@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talranix.activity.LoginActivity;
 import com.talranix.activity.MainActivity;
 import com.talranix.application.MyApplication;
@@ -34,8 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -67,6 +72,43 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (refusing != null) {
+            refusing.stop(0);
+        }
+    }
+
+    private HttpServer refusing;
+
+    /** The network is lost: the app's requests reach a port that nothing listens on. */
+    protected static void networkLost() {
+        try (ServerSocket gone = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From now on every request gets the reply {@code <result code="500" msg="服务器异常"/>}. */
+    protected void serverRefuses() {
+        try {
+            refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        refusing.createContext("/", ex -> {
+            byte[] body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><result code=\"500\" msg=\"服务器异常\"/></root>"
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+    }
+
+    /** The network is back: requests reach the replacement server again. */
+    protected void networkBack() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /**
@@ -180,7 +222,7 @@ public abstract class AppTest {
     protected String user(String phone, String name) {
         call("AMAPI/SMSCodeService.aspx?Type=reg&Text=x&Phone=" + phone);
         String reply = call("CAPool/ClientRegister.aspx?data="
-                + enc("{\"uid\":\"" + phone + "\",\"tfn\":\"" + name + "\"}"));
+                + enc("{\"uid\":\"" + phone + "\",\"tfn\":\"" + name + "\",\"vcode\":\"" + server.lastSmsCode(phone) + "\"}"));
         return attr(reply, "userinf", "sid");
     }
 

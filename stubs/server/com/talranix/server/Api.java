@@ -162,13 +162,16 @@ final class Api {
         st.smsCodes.put(phone, code);
         st.lastSms.put(phone, code);
         System.out.println("SMS to " + phone + ": " + p.get("Text").replace("$vcode$", code));
-        return new Reply("200", "", "VCode", code);
+        // the code goes to the phone alone; the app sends back what the user typed
+        return new Reply("200", "", "VCode", "");
     }
 
     private Reply clientRegister(Params p) {
         Map<String, String> j = json(p.get("data"));
         String phone = j.getOrDefault("uid", "");
         need(st.userByPhone(phone) == null, "此手机号已注册");
+        need(st.smsCodes.containsKey(phone) && st.smsCodes.get(phone).equals(j.get("vcode")), "验证码不正确");
+        st.smsCodes.remove(phone);
         Map<String, String> u = st.newUser(phone, j.getOrDefault("tfn", ""));
         return Reply.ok("注册成功").add("userinf", m("sid", u.get("sid")));
     }
@@ -189,7 +192,7 @@ final class Api {
             String phone = j.getOrDefault("uid", "");
             u = st.userByPhone(phone);
             need(u != null, "没有该手机号");
-            need(st.smsCodes.containsKey(phone) && ("SMS$" + st.smsCodes.get(phone)).equals(j.get("pwd")), "验证码错误");
+            need(st.smsCodes.containsKey(phone) && ("SMS$" + st.smsCodes.get(phone)).equals(j.get("pwd")), "验证码不正确");
             st.smsCodes.remove(phone);
         }
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -144,7 +144,7 @@ public class FirstActivity extends BaseFragmentActivity {
                 }, true);
 
                 String uid = getParse().isNull(userInfo.get("headimg"));
-                if (!uid.startsWith("http://")) {
+                if (!uid.startsWith("http://") && !uid.startsWith("https://")) {
                     uid = "http://www.school.example/" + uid;
                 }
                 Uri uri = Uri.parse(uid);
@@ -351,7 +351,7 @@ public class FirstActivity extends BaseFragmentActivity {
             for (int i = 0; i < myFriendList.size(); i++) {
                 String rid = getParse().isNull(myFriendList.get(i).get("rid"));
                 String uid = getParse().isNull(myFriendList.get(i).get("Logo"));
-                if (!uid.startsWith("http://")) {
+                if (!uid.startsWith("http://") && !uid.startsWith("https://")) {
                     uid = "http://www.school.example/" + uid;
                 }
                 Uri uri = Uri.parse(uid);

@@ -55,7 +55,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 	private LinearLayout ll_wechat;
 	private LinearLayout ll_microblog;
 	private LinearLayout ll_qq;
-	private String vcode;// 验证码
+	private String vcode;// 短信网关的回答，验证码由服务器核对
 	private String mUserId;
 	private ArrayList<Map<String, Object>> myFriendList;
 	/**
@@ -110,7 +110,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 					try {
 						jo = new JSONObject();
 						jo.put("uid", et_phone.getText().toString());
-						jo.put("pwd", "SMS$" + vcode);
+						jo.put("pwd", "SMS$" + getParse().isNull(et_vcode.getText()));
 						jo.put("dwc", utils.getDeviceId(getApplicationContext()));
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("data", jo.toString());
@@ -221,7 +221,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 
 				}, true); // 缓存用户信息
 				String logo = getParse().isNull(userInfo.get("headimg"));
-				if (!logo.startsWith("http://")) {
+				if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 					logo = "http://www.edu-portal.example/" + logo;
 				}
 				Uri uri = Uri.parse(logo);
@@ -485,12 +485,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 		if (et_phone.getText() != null && et_phone.getText().toString().length() != 0) {
 			if (et_phone.getText().toString().length() == 11) {
 				if (et_vcode.getText() != null && et_vcode.getText().toString().length() != 0) {
-					if (!getParse().isNull(et_vcode.getText()).equals(vcode)) {
-						utils.showToast(getApplicationContext(), "验证码不正确");
-						Log.i("Tag", "验证码--------------------------------------------------");
-					} else {
-						b = true;
-					}
+					b = true;
 				} else {
 					utils.showToast(getApplicationContext(), "请输入验证码");
 				}
@@ -534,7 +529,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 		for (int i = 0; i < myFriendList.size(); i++) {
 			String rid = getParse().isNull(myFriendList.get(i).get("rid"));
 			String logo = getParse().isNull(myFriendList.get(i).get("Logo"));
-			if (!logo.startsWith("http://")) {
+			if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 				logo = "http://www.edu-portal.example/" + logo;
 			}
 			Uri uri = Uri.parse(logo);

@@ -79,6 +79,7 @@ public class RegisterActivity extends MyBaseFragmentActivity {
 					jo.put("tfn", "");
 					jo.put("dwc", utils.getDeviceId(getApplicationContext()));
 					jo.put("pwd", "123");
+					jo.put("vcode", getParse().isNull(et_vcode.getText()));
 					jo.put("tjh", "");
 					jo.put("sid", "");
 					Map<String, String>map =new HashMap<String, String>();
@@ -256,9 +257,6 @@ public class RegisterActivity extends MyBaseFragmentActivity {
 			return false;
 		}else if(et_vcode.getText()==null||et_vcode.getText().toString().length()==0){
 			utils.showToast(getApplicationContext(), "请输入验证码");
-			return false;
-		}else if(!getParse().isNull(et_vcode.getText()).equals(vcode)){
-			utils.showToast(getApplicationContext(), "验证码不正确");
 			return false;
 		}
 		return true;

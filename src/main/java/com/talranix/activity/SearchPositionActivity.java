@@ -193,6 +193,10 @@ public class SearchPositionActivity extends MyBaseFragmentActivity implements
         if (null == mProgressBar) {
             return;
         }
+        // A page for an earlier keyword's query is dropped: the list now waits for the new one.
+        if (result != null && result.getQuery() != poiSearch.getQuery()) {
+            return;
+        }
         mProgressBar.setVisibility(View.GONE);
         // Only result code 0 fills the list. The layout is told 0 on success and 1 for any other
         // code, ending its load-more state either way.

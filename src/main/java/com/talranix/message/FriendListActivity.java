@@ -164,6 +164,9 @@ public class FriendListActivity extends MyBaseFragmentActivity {
 	}
 
 	public void showFloatView(){
+		if (isFinishing()) {// 已在关闭，悬浮窗已加回
+			return;
+		}
 		// The view is restored as a 50x50 dp window at the touch position stored in MyApplication.
 		// It is not focusable, so key input stays with the window underneath.
 		wmParams.type=LayoutParams.TYPE_PHONE; 

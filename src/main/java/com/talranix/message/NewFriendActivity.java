@@ -368,6 +368,18 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 			}
 			break;
 
+		// 请求失败：结束刷新、加载
+		case 39321:
+		case 39320:
+			if (isRefresh) {
+				mRefreshLayout.refreshFinish(1);
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mRefreshLayout.loadmoreFinish(1);
+				isLoadMore = false;
+			}
+			break;
 		}
 		// The dialog is dismissed after every message, including codes that match no case.
 		if (pd.isShowing())
@@ -433,7 +445,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 			// used below.
 			if (type.equals("mymassages")) {
 				String img = getParse().isNull(list.get(position).get("img"));
-				if (!img.startsWith("http://")) {
+				if (!img.startsWith("http://") && !img.startsWith("https://")) {
 					img = "http://www.school-host.example/" + img;
 				}
 				imageLoader.displayImage(img, holder.iv_headimg, options,
@@ -450,7 +462,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 				MyUtils.setCountOverTime(time, holder.tv_datetime);
 			} else {
 				String logo = getParse().isNull(list.get(position).get("Logo"));
-				if (!logo.startsWith("http://")) {
+				if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 					logo = "http://www.school-host.example/" + logo;
 				}
 				imageLoader.displayImage(logo, holder.iv_headimg, options,

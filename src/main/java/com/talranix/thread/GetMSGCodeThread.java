@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * Asks the SMS gateway to send a verification code. smsText carries $vcode$ where the code goes;
- * type is "reg" (registration) or "fpw" (login by code). Posts only what, with obj = the code sent;
- * "Y" (reg: phone already registered), "W" (fpw: no account) or "500" (gateway error) as the gateway
+ * type is "reg" (registration) or "fpw" (login by code). Posts only what, with obj = the gateway's
+ * VCode answer: empty once the code is sent (it goes to the phone alone, and the server checks what
+ * the user types); "Y" (reg: phone already registered), "W" (fpw: no account) or "500" (gateway error) as the gateway
  * answers; "EXCEPTION" when the reply cannot be read; null when the request fails.
  */
 public class GetMSGCodeThread extends Thread {

@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.talranix.AppTest;
 import com.talranix.activity.FirstActivity;
@@ -178,6 +180,25 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void theServerChecksTheTypedSmsCode() {
+        user(PHONE, "李同学");
+        // the code goes to the phone only, not back to the app
+        assertEquals("", attr(call("AMAPI/SMSCodeService.aspx?Type=fpw&Text=x&Phone=" + PHONE), "result", "VCode"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.rl_right);
+        RegisterActivity reg = follow(login, RegisterActivity.class);
+        type(reg, R.id.et_phone, "13912345670");
+        serverRefuses();
+        click(reg, R.id.tv_vcode);
+        assertEquals("服务器异常", toast());
+        networkBack();
+        type(reg, R.id.et_vcode, "500"); // the gateway's answer is no code
+        click(reg, R.id.tv_register);
+        assertEquals("验证码不正确", toast());
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
     public void logInByPhoneAndSmsCode() {
         user(PHONE, "李同学");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -265,9 +286,10 @@ public class AccountJobsTest extends AppTest {
         assertFalse(login.isFinishing());
 
         accounts(WECHAT + "sina.uid=5001\nsina.screen_name=微博小李\nsina.gender=m\n"
-                + "qq.openid=qq-o3\nqq.screen_name=QQ小张\nqq.gender=女\nqq.profile_image_url=http://img.example/qq.jpg\n");
+                + "qq.openid=qq-o3\nqq.screen_name=QQ小张\nqq.gender=女\nqq.profile_image_url=https://img.example/qq.jpg\n");
         String[][] platforms = {{"微信小王", "" + R.id.ll_wechat}, {"微博小李", "" + R.id.ll_microblog}, {"QQ小张", "" + R.id.ll_qq}};
         String lastId = null;
+        MainActivity home = null;
         for (String[] p : platforms) {
             ShadowToast.reset();
             click(login, Integer.parseInt(p[1]));
@@ -275,9 +297,15 @@ public class AccountJobsTest extends AppTest {
             assertTrue(ShadowToast.showedToast("登录容云成功") && ShadowToast.showedToast("登录成功"));
             assertEquals(p[0], app().getUser_2().get("nickname"));
             assertNotEquals(lastId, lastId = app().getUserMap().get("userId"));
-            follow(login, MainActivity.class);
+            home = follow(login, MainActivity.class);
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         }
+        // QQ's avatar address is an https one: the My page loads it as it is
+        click(home, R.id.ll_my);
+        MainActivity last = home;
+        waitFor(() -> fragment(last, MyFragment.class) != null && String.valueOf(ImageLoader.getInstance().getLoadingUriForView(
+                (ImageView) fragment(last, MyFragment.class).getStudentMyFragment().getView().findViewById(R.id.iv_head_store)))
+                .startsWith("https://img.example/qq.jpg"));
     }
 
     @Test

@@ -155,6 +155,58 @@ public class FriendJobsTest extends AppTest {
         assertTrue(MyApplication.myFV == button && button.isAttachedToWindow());
     }
 
+    @Test
+    public void holdingBackClosesMessagesAndFriendsOnce() {
+        start();
+        FriendListActivity fl = openFriends();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        fl.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+        fl.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(down, SystemClock.uptimeMillis(), 1));
+        assertTrue(fl.isFinishing());
+        assertTrue(shown(MyApplication.myFV));
+    }
+
+    @Test
+    public void aFailedPullToRefreshEndsAndTheNextOneReloads() {
+        start();
+        befriend(me, "2", user("13900000002", "李四"), "2");
+        FriendListActivity fl = openFriends();
+        row(friendList(), "李四", List.of("李四"));
+        networkLost();
+        View layout = fl.findViewById(R.id.refresh_view);
+        pullDown(layout);
+        waitFor(() -> fl.getString(R.string.refresh_fail).equals(
+                ((TextView) layout.findViewById(R.id.state_tv)).getText().toString()));
+        networkBack();
+        befriend(me, "2", user("13900000004", "刘五"), "2");
+        pullDown(layout);
+        row(friendList(), "刘五", List.of("李四", "刘五"));
+    }
+
+    @Test
+    public void aFailedPullToRefreshOfFriendRequestsEnds() {
+        start();
+        request(user("13900000002", "李四"), me, "x");
+        openFriends();
+        NewFriendActivity nf = shortcut(R.id.rl_new_friend, "新的朋友");
+        row(nf.findViewById(R.id.content_view), "李四", List.of("李四"));
+        networkLost();
+        View layout = nf.findViewById(R.id.refresh_view);
+        pullDown(layout);
+        waitFor(() -> nf.getString(R.string.refresh_fail).equals(
+                ((TextView) layout.findViewById(R.id.state_tv)).getText().toString()));
+    }
+
+    /** Drags the pull-to-refresh layout down by 600 px, once an earlier pull's indicator has closed. */
+    private static void pullDown(View layout) {
+        idle(1000);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 10, 100 + 300 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 10, 1300, 0));
+    }
+
     /** The friends tab of an open messages & friends screen. */
     private ListView friendList() {
         return friends.get().findViewById(R.id.content_view);

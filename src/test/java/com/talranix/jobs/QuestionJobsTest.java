@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talranix.AppTest;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.talranix.activity.AddImgFragmentActivity01;
@@ -41,6 +43,7 @@ import com.talranix.question.activity.HistoryQuestionActivity;
 import com.talranix.question.activity.QuestionAskActivity;
 import com.talranix.question.activity.QuestionDescActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,11 +59,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 public class QuestionJobsTest extends AppTest {
@@ -218,6 +228,79 @@ public class QuestionJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private HttpServer gateway;
+    /** The requests the gateway holds: how many arrived, and how many it has answered. */
+    private final AtomicInteger held = new AtomicInteger();
+    private final AtomicInteger answered = new AtomicInteger();
+    private final CountDownLatch release = new CountDownLatch(1);
+
+    @After
+    public void stopGateway() {
+        release.countDown();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
+    /** From now on requests pass a gateway on their way to the server, which holds those naming `call` until release. */
+    private void holdAtGateway(String call) throws IOException {
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.setExecutor(Executors.newCachedThreadPool());
+        gateway.createContext("/", ex -> {
+            URI u = ex.getRequestURI();
+            boolean hold = u.toString().contains(call);
+            if (hold) {
+                held.incrementAndGet();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + u.getRawPath()
+                    + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery())).openConnection(Proxy.NO_PROXY);
+            c.setRequestMethod(ex.getRequestMethod());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null) {
+                c.setRequestProperty("Content-Type", type);
+            }
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            byte[] reply = c.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(c.getResponseCode(), reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+            if (hold) {
+                answered.incrementAndGet();
+            }
+        });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+    }
+
+    /** Runs the main looper for a second of real time, so that replies under way arrive. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static String myId() {
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getUserMap().get("userId");
+    }
+
+    private static String headText(View layout) {
+        return ((TextView) layout.findViewById(R.id.state_tv)).getText().toString();
+    }
+
     /** Drags a pull-to-refresh layout down (refresh) or up (load more) by 600 px. */
     private static void pull(View layout, boolean down) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // an earlier pull's indicator closes
@@ -279,13 +362,15 @@ public class QuestionJobsTest extends AppTest {
         MainActivity main = main();
         View tab = questionTab(main);
         QuestionAskActivity ask = askScreen(main, tab);
-        ContentValues image = new ContentValues(); // a picture in the device's gallery
+        ContentValues image = new ContentValues(); // a picture in the gallery folder "my.photos"
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "blue.jpg");
+        image.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/my.photos/");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             c.moveToFirst();
             File f = new File(c.getString(0));
+            assertEquals("my.photos", f.getParentFile().getName());
             f.getParentFile().mkdirs();
             picture(new FileOutputStream(f));
         }
@@ -304,6 +389,33 @@ public class QuestionJobsTest extends AppTest {
         BufferedImage img = rowPicture(l); // android-crop's default frame: 4/5 of the shorter side
         assertEquals(120, img.getWidth());
         assertEquals(120, img.getHeight());
+    }
+
+    @Test
+    public void theSubmitDialogStaysUntilTheQuestionWithAPhotoIsAnswered() throws IOException {
+        me();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = main();
+        View tab = questionTab(main);
+        QuestionAskActivity ask = askScreen(main, tab);
+        photoSheet(ask, R.id.tv_paizhao);
+        Intent camera = shadowOf(ask).getNextStartedActivity();
+        picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+        CropImageActivity crop = follow(ask, CropImageActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(crop, R.id.btn_done);
+        waitFor(crop::isFinishing);
+        back(ask, crop);
+        holdAtGateway("BusinessType=SubmitQuestion");
+        type(ask, R.id.et_question_txt, "这道几何题怎么证明");
+        click(ask, R.id.tv_submit);
+        Dialog pd = ShadowDialog.getLatestDialog();
+        waitFor(() -> held.get() == 1); // the photo is up, the question is under way
+        assertTrue(pd.isShowing());
+        release.countDown();
+        assertEquals("提交成功", toast());
+        assertFalse(pd.isShowing());
     }
 
     @Test
@@ -398,6 +510,65 @@ public class QuestionJobsTest extends AppTest {
         click(history, R.id.tv_history_question);
         assertEquals("暂无数据", toast());
         assertEquals(0, rows(l));
+    }
+
+    @Test
+    public void aHistoryReplyForTheTabLeftIsNotShownInTheOtherTab() throws IOException {
+        otherAsks(user("13900000002", "李同学"), "2", "方程怎么解");
+        me();
+        String q = call(CS + "QueryQuestionList&Subject=");
+        call(CS + "SubmitQuestionComments&StudentId=" + attr(q, "item", "id") + "&QuestionId=" + attr(q, "item", "QuestionRowId")
+                + "&CommentsId=0&One=" + myId() + "&OneRole=2&Two=" + attr(q, "item", "id") + "&TwoRole=2&Comments=" + enc("先移项"));
+        MainActivity main = main();
+        View tab = questionTab(main);
+        holdAtGateway("BusinessType=QueryUserQuestionList");
+        tab.findViewById(R.id.rl_history).performClick();
+        HistoryQuestionActivity history = follow(main, HistoryQuestionActivity.class);
+        waitFor(() -> held.get() == 1);
+        click(history, R.id.tv_history_answer); // before my questions have come
+        ListView l = list(history);
+        waitFor(() -> rows(l) == 1);
+        release.countDown();
+        waitFor(() -> answered.get() == 1);
+        settle();
+        assertEquals(1, rows(l));
+        assertEquals("方程怎么解", text(row(l, 0), R.id.tv_text));
+        assertFalse(ShadowToast.showedToast("暂无数据"));
+    }
+
+    @Test
+    public void aFailedPullInTheHistoryEndsAndTheNextPullReloads() {
+        me();
+        MainActivity main = main();
+        View tab = questionTab(main);
+        tab.findViewById(R.id.rl_history).performClick();
+        HistoryQuestionActivity history = follow(main, HistoryQuestionActivity.class);
+        assertEquals("暂无数据", toast());
+        View layout = history.findViewById(R.id.refresh_view);
+        networkLost();
+        pull(layout, true);
+        waitFor(() -> history.getString(R.string.refresh_fail).equals(headText(layout)));
+        networkBack();
+        otherAsks(myId(), "2", "我的题");
+        pull(layout, true);
+        waitFor(() -> rows(list(history)) == 1);
+    }
+
+    @Test
+    public void aFailedPullOnTheQuestionTabEndsAndTheNextPullReloads() {
+        String other = user("13900000002", "李同学");
+        otherAsks(other, "1", "古诗怎么背得快");
+        View tab = questionTab(main());
+        ListView l = list(tab);
+        waitFor(() -> rows(l) == 1);
+        networkLost();
+        pull(tab.findViewById(R.id.refresh_view), true);
+        waitFor(() -> ShadowToast.showedToast("网络连接超时")); // other screens' requests fail too
+        waitFor(() -> tab.getContext().getString(R.string.refresh_fail).equals(headText(tab.findViewById(R.id.refresh_view))));
+        networkBack();
+        otherAsks(other, "2", "方程怎么解");
+        pull(tab.findViewById(R.id.refresh_view), true);
+        waitFor(() -> rows(l) == 2);
     }
 
     @Test

@@ -274,6 +274,14 @@ public class FriendListFragment extends BaseFragment implements
                     }
                 }
                 break;
+            // 请求失败：结束下拉刷新
+            case 39321:
+            case 39320:
+                if (isRefresh) {
+                    mRefreshLayout.refreshFinish(1);
+                    isRefresh = false;
+                }
+                break;
         }
         // This runs for every message code, so any reply closes the loading dialog from getData.
         if (pd.isShowing()) {
@@ -455,7 +463,7 @@ public class FriendListFragment extends BaseFragment implements
         for (int i = 0; i < myFriendList.size(); i++) {
             String userId = getParse().isNull(myFriendList.get(i).get("rid"));
             String logo = getParse().isNull(myFriendList.get(i).get("Logo"));
-            if (!logo.startsWith("http://"))
+            if (!logo.startsWith("http://") && !logo.startsWith("https://"))
                 logo = "http://www.school-app.example/" + logo;
             Uri uri = Uri.parse(logo);
             UserInfo userInfo = new UserInfo(userId,

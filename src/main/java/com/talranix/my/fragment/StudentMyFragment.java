@@ -262,7 +262,7 @@ public class StudentMyFragment extends BaseFragment {
 							// 设置图片以如何的编码方式显示
 							.bitmapConfig(Bitmap.Config.RGB_565) 
 							.build();
-						if (!logo.startsWith("http://")) {
+						if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 							logo = "http://www.edu-portal.example/"+logo;
 						} 
 						// Once the reply arrives, this replaces the avatar set from user in

@@ -269,7 +269,7 @@ public class TeacherMyFragment extends BaseFragment{
 					.considerExifParams(true)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
-					if(!logo.startsWith("http://")){
+					if(!logo.startsWith("http://") && !logo.startsWith("https://")){
 						logo="http://www.portal.example/"+logo;
 					}
 					// Replaces the head image that setUserInfo loaded from "headimg".

@@ -60,7 +60,10 @@ public class HistoryQuestionActivity extends MyBaseFragmentActivity implements
     @Override
     protected void handlerMessage(Message msg) {
         switch (msg.what) {
+            case 32769:     //　历届答疑请求成功
             case 32768:     //　接口请求成功
+                if ((msg.what == 32768) != isHistoryQuestion)   // 已切换标签，丢弃另一个标签的回复
+                    break;
                 Map<String, Map<String, Object>> mapXML = (Map<String, Map<String, Object>>) msg.obj; //　获取解析后数据
                 ArrayList<Map<String, Object>> resultList = Resolve.getInstance().getList(mapXML, "result");    //　获取result标签信息
                 // Only a first result entry with code "200" updates the list. Any other response
@@ -90,6 +93,15 @@ public class HistoryQuestionActivity extends MyBaseFragmentActivity implements
         // This runs for every message, successful or not, so the dialog closes after any reply.
         if (pd.isShowing())
             pd.dismiss();
+        // 请求失败或返回非200时，也结束刷新、加载
+        if (isRefresh) {
+            mRefreshLayout.refreshFinish(1);
+            isRefresh = false;
+        }
+        if (isLoadMore) {
+            mRefreshLayout.loadmoreFinish(1);
+            isLoadMore = false;
+        }
     }
 
     @Override
@@ -229,8 +241,8 @@ public class HistoryQuestionActivity extends MyBaseFragmentActivity implements
                 historyQuestionAdapter.setData(list);
             mListView.setAdapter(historyQuestionAdapter);
         }
-        // The pull indicators are finished only here, so only after a response with code "200".
-        // Other outcomes leave isRefresh and isLoadMore set.
+        // A response with code "200" finishes the pull indicators here as a success; handlerMessage
+        // finishes them as a failure after any other outcome.
         if (isRefresh) {
             mRefreshLayout.refreshFinish(0);
             isRefresh = false;
@@ -299,7 +311,7 @@ public class HistoryQuestionActivity extends MyBaseFragmentActivity implements
         //状态 1老师，2学生
         String uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=HistoryAnswer&UserId=%s&Role=%s", userId, role);
         new GetDataThread(mContext, uri, handler,
-                32768, 39321, 39320).start();
+                32769, 39321, 39320).start();
     }
 
     @Override

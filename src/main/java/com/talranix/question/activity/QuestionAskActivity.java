@@ -38,8 +38,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -334,6 +334,8 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 							dataList.get(0).get("SFilePath"));
 					//提交问题
 					SubmitQuestionThread(uri);
+					// 提交进行中，对话框保持显示
+					return;
 				} else {
 					String msg1 = getParse().isNull(
 							resultList3.get(0).get("msg"));
@@ -393,11 +395,11 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 					photoList = (ArrayList<Map<String, Object>>) data
 							.getSerializableExtra("selectedList");
 					if (photoList != null && photoList.size() > 0) {
-						// String.replace inserts the timestamp MD5 before every "." in the path,
+						// The timestamp MD5 goes before the last "." of the file name alone,
 						// so "/sdcard/a.jpg" becomes "/sdcard/a<md5>.jpg" as the crop target. The
 						// source file is left untouched.
 						final String outFile = getParse().isNull(
-								photoList.get(0).get("imagePath")).replace(".",
+								photoList.get(0).get("imagePath")).replaceFirst("\\.(?=[^./]*$)",
 								utils.MD5(String.valueOf(System.currentTimeMillis()))
 										+ ".");
 						//开启裁剪
@@ -470,12 +472,13 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 							FileOutputStream fos = new FileOutputStream(file);
 							// 将裁剪后的图片压缩保存为JPEG
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.close();
 							// imageFile is set only after compress succeeds. If the file cannot be
 							// opened it is nulled instead, and submitImage then leaves the preview
 							// and upload list unchanged.
 							imageFile = file.getPath();
 							bitmap.recycle();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							utils.showToast(getApplicationContext(), "保存图片失败");
 							imageFile = null;
 						}

@@ -454,7 +454,7 @@ public class QuestionDescActivity extends MyBaseFragmentActivity implements OnIt
 		
 		DisplayImageOptions myOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.waitnet).showImageForEmptyUri(R.drawable.sorry).showImageOnFail(R.drawable.default_logo_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		if(!TextUtils.isEmpty(logo)){
-			if(!logo.startsWith("http://"))
+			if(!logo.startsWith("http://") && !logo.startsWith("https://"))
 				logo = "http://www.school-host.example/" + logo;
 			imageLoader.displayImage(logo, iv_head, myOptions);
 		}

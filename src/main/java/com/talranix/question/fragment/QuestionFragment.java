@@ -227,6 +227,15 @@ public class QuestionFragment extends BaseFragment implements PullToRefreshLayou
 		if(pd.isShowing()){
 			pd.dismiss();
 		}
+		// 请求失败或返回非200时，也结束刷新、加载
+		if(isRefresh){
+			mRefreshLayout.refreshFinish(1);
+			isRefresh = false;
+		}
+		if(isLoadMore){
+			mRefreshLayout.loadmoreFinish(1);
+			isLoadMore = false;
+		}
 	}
 
 
@@ -262,8 +271,8 @@ public class QuestionFragment extends BaseFragment implements PullToRefreshLayou
 		} else {
 			questionListAdapter.setData(list);
 		}
-		// The refresh and load-more indicators close here, which happens only after a successful
-		// question response.
+		// A successful question response closes the refresh and load-more indicators here;
+		// handlerMessage closes them as failed after any other reply.
 		if(isRefresh){
 			mRefreshLayout.refreshFinish(0);
 			isRefresh = false;

@@ -93,7 +93,7 @@ public class PoiSearch {
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                final PoiResult result = new PoiResult(pois);
+                final PoiResult result = new PoiResult(pois, q);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
