@@ -66,7 +66,7 @@ public class FriendAdapter extends MyBaseLetterAdapter{
 		hold.tv_content.setText(getParse().isNull(list.get(position).get("Signature")));
 		//获取头像
 		String img=getParse().isNull(list.get(position).get("Logo"));
-		if(!img.startsWith("http://")) {
+		if(!img.startsWith("http://") && !img.startsWith("https://")) {
 			img="http://www.app.example/"+img;
 		}
 		imageLoader.displayImage(
@@ -79,7 +79,7 @@ public class FriendAdapter extends MyBaseLetterAdapter{
 		hold.iv_headimg.setOnClickListener(new MyOnClickListener(position, list));
 		int newsCount=getParse().parseInt(list.get(position).get("newsCount"));
 				if(newsCount>0){
-					hold.ll_weidu.setVisibility(View.GONE);
+					hold.ll_weidu.setVisibility(View.VISIBLE);
 					hold.tv_weidu.setText(newsCount+"");
 				}else{
 					hold.ll_weidu.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class HomeStudentAdapter extends MyBaseAdapter {
 				.build();
 		String logo = getParse().isNull(getParse().isNull(list.get(position).get("Logo")));
 		if (!TextUtils.isEmpty(logo)) {
-			if (!logo.startsWith("http://")) {
+			if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 				logo = "http://www.app.example/" + logo;
 			}
 			imageLoader.displayImage(logo,

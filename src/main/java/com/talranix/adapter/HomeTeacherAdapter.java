@@ -126,7 +126,7 @@ public class HomeTeacherAdapter extends MyBaseAdapter {
     	.build();
 		String logo =getParse().isNull(getParse().isNull(list.get(position).get("Logo")));
 		if(!TextUtils.isEmpty(logo)){
-			if(!logo.startsWith("http://")){
+			if(!logo.startsWith("http://") && !logo.startsWith("https://")){
 				logo = "http://www.app-server.example/" + logo;
 			}
 			imageLoader.displayImage(logo, holder.iv_head, myOptions);

@@ -61,6 +61,8 @@ public class Home_h_lv_subjectlLevelAdapter extends MyBaseAdapter {
 		// COMPLEX_UNIT_PX expects px.
 		if(name.length()>3){
 			holder.tv_school.setTextSize(TypedValue.COMPLEX_UNIT_PX, utils.dp2px(context, 12));
+		}else{
+			holder.tv_school.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		}
 		String id = getParse().isNull(list.get(position).get("id"));
 		holder.tv_school.setTag(id);

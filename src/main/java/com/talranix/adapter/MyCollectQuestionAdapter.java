@@ -81,7 +81,7 @@ public class MyCollectQuestionAdapter extends MyBaseAdapter {
 		if (!TextUtils.isEmpty(logoUrl)) {
 			// Relative logo paths are joined to the site root, e.g. "u/1.png" becomes the root
 			// followed by "u/1.png".
-			if (!logoUrl.startsWith("http://")) {
+			if (!logoUrl.startsWith("http://") && !logoUrl.startsWith("https://")) {
 				logoUrl = "http://www.learning-site.example/" + logoUrl;
 			}
 			imageLoader.displayImage(logoUrl, holder.iv_head,

@@ -105,7 +105,7 @@ public class QuestionAnswerAdapter extends MyBaseAdapter {
 					.setText(getParse().isNull(list.get(position).get("Content")));
 
 			String logoUrl = getParse().isNull(list.get(position).get("UserLogo"));
-			if (!logoUrl.startsWith("http://")) {
+			if (!logoUrl.startsWith("http://") && !logoUrl.startsWith("https://")) {
 				logoUrl = "http://www.learning-site.example/" + logoUrl;
 			}
 			imageLoader.displayImage(logoUrl, holder.iv_head, options);

@@ -64,15 +64,18 @@ public class QuestionHistoryAnswerAdapter extends MyBaseAdapter {
 
 		// 头像
 		String logoUrl = getParse().isNull(list.get(position).get("Logo"));
-		// With an empty Logo nothing is loaded, so the image view keeps whatever drawable it
-		// already holds.
+		// With an empty Logo any pending load is cancelled and the image cleared, so a recycled
+		// row does not keep the last row's avatar.
 		if (!logoUrl.equals("")) {
-			if (!logoUrl.startsWith("http://")) {
+			if (!logoUrl.startsWith("http://") && !logoUrl.startsWith("https://")) {
 				// Relative logo paths are joined to the site root.
 				logoUrl = "http://www.learning-site.example/" + logoUrl;
 			}
 			imageLoader.displayImage(logoUrl, holder.iv_head,
 					myOptions);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_head);
+			holder.iv_head.setImageDrawable(null);
 		}
 		holder.tv_question_txt.setText(getParse().isNull(list.get(position).get(
 				"QuestionDesc")));

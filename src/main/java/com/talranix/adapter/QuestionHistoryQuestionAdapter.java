@@ -90,8 +90,8 @@ public class QuestionHistoryQuestionAdapter extends MyBaseAdapter {
 		if (TextUtils.isEmpty(logoPath)) {
 			holder.iv_head.setImageDrawable(null);
 		} else {
-			// 判断是否以http://开头
-			if (!logoPath.startsWith("http://")) {
+			// 判断是否以http://或https://开头
+			if (!logoPath.startsWith("http://") && !logoPath.startsWith("https://")) {
 				logoPath = "http://www.portal.example/" + logoPath;
 			}
 			imageLoader.displayImage(logoPath, holder.iv_head, myOptions);

@@ -128,7 +128,7 @@ public class QuestionListAdapter extends MyBaseAdapter {
 		// An empty logo shows default_logo_img here, where the history adapter clears the image
 		// instead.
 		if (!TextUtils.isEmpty(logoPath)) {
-			if (!logoPath.startsWith("http://")) {
+			if (!logoPath.startsWith("http://") && !logoPath.startsWith("https://")) {
 				logoPath = "http://www.portal.example/" + logoPath;
 			}
 			imageLoader.displayImage(logoPath, holder.iv_head,

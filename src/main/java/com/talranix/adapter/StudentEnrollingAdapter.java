@@ -102,14 +102,14 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 		// loader gets the host alone and not an empty URI.
 		String logoPath = getParse().isNull((list.get(
 				position).get("Logo")));		
-		if(!logoPath.startsWith("http://")){
+		if(!logoPath.startsWith("http://") && !logoPath.startsWith("https://")){
 			logoPath = "http://www.portal.example/"+logoPath;
 		}
 		imageLoader.displayImage(logoPath, viewHolder.iv_head, myOptions);
 
 		String subject = getParse().isNull(list.get(position).get("Subject"));
 		if (subject.indexOf(",") > -1) {
-			subject.replaceAll(",", "\t\t");
+			subject = subject.replaceAll(",", "\t\t");
 		}
 		String time = getParse().isNull(list.get(position).get("Time"));
 		MyUtils.setCountOverTime(time, viewHolder.tv_date);
@@ -123,6 +123,9 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 
 		// A badge counts as earned only when its field is exactly "1". Any other value, empty
 		// included, hides it.
+		viewHolder.iv_renzheng_realname.setVisibility(View.VISIBLE);
+		viewHolder.iv_renzheng_teacher.setVisibility(View.VISIBLE);
+		viewHolder.iv_renzheng_other.setVisibility(View.VISIBLE);
 		if (!realnameAuthentication.equals("1")) {
 			viewHolder.iv_renzheng_realname.setVisibility(View.GONE);// 实名
 		}
@@ -134,12 +137,13 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 		}
 
 		String sex = getParse().isNull(list.get(position).get("Sex"));
-		// Sex "1" shows the male icon and "2" the female icon. Any other value leaves whatever
-		// image the view already has.
+		// Sex "1" shows the male icon and "2" the female icon. Any other value shows no icon.
 		if (sex.equals("1")) {
 			viewHolder.iv_sex.setImageResource(R.drawable.man_img);// 性别
 		} else if (sex.equals("2")) {
 			viewHolder.iv_sex.setImageResource(R.drawable.woman_img);// 性别
+		} else {
+			viewHolder.iv_sex.setImageDrawable(null);
 		}
 
 		viewHolder.tv_time.setText(getParse().isNull(
@@ -148,12 +152,13 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 				list.get(position).get("Signature")));// 个性签名
 		viewHolder.tv_remark_txt.setText(getParse().isNull(
 				list.get(position).get("Remarks")));// 备注
-		// The course line shows the raw Subject value.
+		// The course line shows the subjects with two tabs between them.
 		viewHolder.tv_courses.setText(getParse().isNull(
-				list.get(position).get("Subject")));// 科目
+				subject));// 科目
      
 		// TimeDesc is read a second time here. An empty value hides the whole time row.
 		String TimeDesc = getParse().isNull(list.get(position).get("TimeDesc"));
+		viewHolder.rl_time.setVisibility(View.VISIBLE);
 		if(TimeDesc.isEmpty()){
 			viewHolder.rl_time.setVisibility(View.GONE);
 		}

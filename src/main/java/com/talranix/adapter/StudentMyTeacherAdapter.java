@@ -88,7 +88,7 @@ public class StudentMyTeacherAdapter extends MyBaseAdapter{
 		.build();
 		
 		String iv_head = getParse().isNull(list.get(position).get("Logo") );
-		if(!iv_head.startsWith("http://")){
+		if(!iv_head.startsWith("http://") && !iv_head.startsWith("https://")){
 			iv_head = "http://www.campus.example/" + iv_head;
 		}
 		

@@ -111,6 +111,8 @@ public class Student_NeedStudyAdapter extends MyBaseAdapter {
 		// ShangMen "1" or "2" checks the matching button and mirrors the choice into isShangmen.
 		// Any other value clears both buttons and leaves any stored isShangmen unchanged.
 		String shangmenFlag = getParse().isNull(list.get(position).get("ShangMen") );
+		// The old row's listener is dropped first, so these checks do not write into its map.
+		vh.rg_isshangmen.setOnCheckedChangeListener(null);
 		if( shangmenFlag.equals("1") ){
 			vh.rb_yes.setChecked(true);
 			list.get(position).put("isShangmen", true);

@@ -70,7 +70,7 @@ public class TeacherInfoAssessAdapter extends MyBaseAdapter{
 		
 		String headUrl = getParse().isNull(getParse().isNull(list.get(position).get("Logo" ) ));//头像
 		if(!TextUtils.isEmpty(headUrl)){
-			if(!headUrl.startsWith("http://")){
+			if(!headUrl.startsWith("http://") && !headUrl.startsWith("https://")){
 				headUrl = "http://www.campus.example/" + headUrl;
 			}
 			imageLoader.displayImage(headUrl, vh.iv_logo,myOptions);

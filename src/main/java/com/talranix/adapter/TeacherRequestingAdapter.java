@@ -97,7 +97,7 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).build(); // 创建配置过得DisplayImageOption对象
 
 		String url = getParse().isNull(list.get(position).get("Logo"));
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://www.school.example/" + url;
 		}
 		imageLoader.displayImage(url, holderView.iv_head, myOptions);
@@ -112,7 +112,7 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 		String Status = getParse().isNull(list.get(position).get("Status"));
 		// Status "1" (agreed) and "2" (refused) hide the agree button and its divider. The
 		// disagree control then becomes a non-clickable label showing the outcome. Any other
-		// status leaves these views unchanged.
+		// status shows both buttons again.
 		if (Status.equals("1")) { // 已同意 (不显示同意按钮)
 			holderView.v_h_borderline.setVisibility(View.GONE);
 			holderView.ll_agree.setVisibility(View.GONE);
@@ -123,6 +123,10 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 			holderView.ll_agree.setVisibility(View.GONE);
 			holderView.tv_disagree.setText("已拒绝");
 			holderView.ll_disagree.setClickable(false);
+		} else {
+			holderView.v_h_borderline.setVisibility(View.VISIBLE);
+			holderView.ll_agree.setVisibility(View.VISIBLE);
+			holderView.tv_disagree.setText("拒绝");
 		}
 
 		holderView.tv_courses.setText(courses);
@@ -135,6 +139,9 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 		String OtherAuthentication = getParse().isNull(list.get(position).get("OtherAuthentication"));
 
 		// Each verification badge is hidden unless its flag is exactly "1".
+		holderView.iv_renzheng_realname.setVisibility(View.VISIBLE);
+		holderView.iv_renzheng_teacher.setVisibility(View.VISIBLE);
+		holderView.iv_renzheng_other.setVisibility(View.VISIBLE);
 		if (!RealnameAuthentication.equals("1")) {// 未进行 实名认证
 			holderView.iv_renzheng_realname.setVisibility(View.GONE);
 		}
@@ -148,20 +155,23 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 		}
 
 		String sex = getParse().isNull(list.get(position).get("Sex"));
-		// "1" and "2" pick the sex icon. Any other value keeps the image the view already shows.
+		// "1" and "2" pick the sex icon. Any other value shows no icon.
 		if (sex.equals("1")) {// 男
 			holderView.iv_sex.setImageResource(R.drawable.man_img);
 		} else if (sex.equals("2")) {// 女
 			holderView.iv_sex.setImageResource(R.drawable.woman_img);
+		} else {
+			holderView.iv_sex.setImageDrawable(null);
 		}
 
 		holderView.tv_time.setText(getParse().isNull(list.get(position).get("TimeDesc")));
 		holderView.tv_sign.setText(getParse().isNull(list.get(position).get("Signature")));
 		holderView.tv_remark_txt.setText(getParse().isNull(list.get(position).get("Remarks")));
 
-		holderView.tv_courses.setText(getParse().isNull(list.get(position).get("Subject")));
+		holderView.tv_courses.setText(courses);
 
 		// TimeDesc is read again here; when it is empty the whole time row is hidden.
+		holderView.rl_time.setVisibility(View.VISIBLE);
 		if (getParse().isNull(list.get(position).get("TimeDesc")).isEmpty()) {
 			holderView.rl_time.setVisibility(View.GONE);
 		}

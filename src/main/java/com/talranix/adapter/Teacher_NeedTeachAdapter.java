@@ -152,6 +152,8 @@ public class Teacher_NeedTeachAdapter extends MyBaseAdapter {
 		String ShangMen = getParse().isNull(list.get(position).get("ShangMen"));
 		// "1" and "2" check the matching radio button and mirror the choice into the boolean
 		// "isShangmen". Any other value clears both buttons and leaves "isShangmen" untouched.
+		// The old row's listener is dropped first, so these checks do not write into its map.
+		holderView.rg_isshangmen.setOnCheckedChangeListener(null);
 		if (ShangMen.equals("1")) {
 			holderView.rb_yes.setChecked(true);
 			list.get(position).put("isShangmen", true);

@@ -171,7 +171,17 @@ public class MyCheckbox extends LinearLayout {
 				}
 				
 				break;
-			// Unhandled actions, including ACTION_CANCEL, return false and change no image.
+			// A cancelled gesture shows the current state again and toggles nothing.
+			case MotionEvent.ACTION_CANCEL:
+				if (MyCheckbox.this.isCheck) {
+					iv_check.setImageResource(R.drawable.check_img_true);
+					tv_check.setTextColor(getContext().getResources().getColor(R.color.main_color));
+				}else {
+					iv_check.setImageResource(R.drawable.check_img_false);
+					tv_check.setTextColor(0xffc0bfbd);
+				}
+				break;
+			// Other unhandled actions return false and change no image.
 			default:
 				return false;
 			}
