@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -43,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +215,18 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void pullWhileTheServerRefusesShowsFailure() {
+        teacher("13800000001", "王老师", "80");
+        MainActivity main = main();
+        View layout = shown(main.getWindow().getDecorView(), R.id.refresh_view);
+        serverRefuses();
+        pull(main, 3000);
+        waitFor(() -> text(layout, R.id.state_tv).equals(main.getString(R.string.refresh_fail)));
+        pull(main, -3000);
+        waitFor(() -> text(layout, R.id.loadstate_tv).equals(main.getString(R.string.load_fail)));
+    }
+
+    @Test
     public void filtersNarrowTheList() {
         threeTeachers();
         // course: level 小学 (already chosen) -> grade 一年级 -> subject 语文
@@ -325,6 +341,24 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void teachModeSwitchesWhenTheLevelMenuFailedToLoad() {
+        teacher("13800000001", "王老师", "80");
+        String pupil = user("13900000001", "小明");
+        course(pupil, "2", "21", "2", "", "1");
+        networkLost();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the list, the level menu and the city list each report the lost network
+        waitFor(() -> ShadowToast.shownToastCount() >= 3);
+        networkBack();
+        ShadowToast.reset();
+        login("13800000001");
+        waitFor(() -> MyApplication.realnameA.equals("1"));
+        click(main, R.id.tv_need_teach);
+        assertTrue(MyApplication.isTeach);
+        expect(list(main), "小明");
+    }
+
+    @Test
     public void searchFindsByKeywordAndSaysWhenNothingMatches() {
         threeTeachers();
         MainActivity main = main();
@@ -423,6 +457,99 @@ public class HomeJobsTest extends AppTest {
         infoWindowListener(map).onInfoWindowClick(teacher);
         Home_teacher_infoActivity page = follow(nearby, Home_teacher_infoActivity.class);
         assertEquals(wang, ((Map<?, ?>) page.getIntent().getSerializableExtra("teacherInfo")).get("TeacherId"));
+    }
+
+    /** Opens the nearby map from the home screen; returns its controller. */
+    static ActivityController<Home_nearby_mapActivity> nearby(MainActivity main) {
+        click(main, R.id.rl_right);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Home_nearby_mapActivity.class, next).setup();
+    }
+
+    /** The screen's location client. */
+    static AMapLocationClient locationClient(Home_nearby_mapActivity nearby) {
+        try {
+            Field f = Home_nearby_mapActivity.class.getDeclaredField("mLocationClient");
+            f.setAccessible(true);
+            return (AMapLocationClient) f.get(nearby);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Runs the main looper for about the given real time. */
+    static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void nearbyMapWithTheServerRefusingShowsOnlyTheOwnPosition() {
+        teacher("13800000001", "王老师", "80");
+        MainActivity main = main();
+        Home_nearby_mapActivity nearby = nearby(main).get();
+        AMap map = ((MapView) nearby.findViewById(R.id.mapview)).getMap();
+        LocationManager lm = (LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        serverRefuses();
+        long end = System.currentTimeMillis() + 30000;
+        while (map.getMapScreenMarkers().isEmpty() && System.currentTimeMillis() < end) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(22.8170);
+            fix.setLongitude(108.3669);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 8);
+            fix.setExtras(extras);
+            shadowOf(lm).simulateLocation(fix);
+            idle(1000);
+        }
+        idle(2000); // the refused Nearby reply arrives
+        List<Object> shown = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) {
+            if (m.getObject() != null) { // not the map's own location dot
+                shown.add(m.getObject());
+            }
+        }
+        assertEquals(Arrays.asList("mySelf"), shown);
+    }
+
+    @Test
+    public void nearbyMapWithoutALocationPermissionAddsNoMarker() {
+        teacher("13800000001", "王老师", "80");
+        MainActivity main = main();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Home_nearby_mapActivity nearby = nearby(main).get();
+        AMap map = ((MapView) nearby.findViewById(R.id.mapview)).getMap();
+        AMapLocation[] failed = new AMapLocation[1];
+        locationClient(nearby).setLocationListener(l -> failed[0] = l);
+        waitFor(() -> failed[0] != null);
+        idle(500);
+        assertTrue(failed[0].getErrorCode() != 0);
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+    }
+
+    @Test
+    public void closingTheNearbyMapStopsLocating() {
+        teacher("13800000001", "王老师", "80");
+        MainActivity main = main();
+        ActivityController<Home_nearby_mapActivity> screen = nearby(main);
+        AMapLocationClient client = locationClient(screen.get());
+        idle(1000);
+        assertTrue(client.isStarted());
+        screen.pause().stop().destroy();
+        idle(500);
+        assertTrue(!client.isStarted());
     }
 
     /** The listener the screen gave the map (the map has no getter; the SDK keeps it in its view). */

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,7 +30,10 @@ import com.talranix.question.activity.QuestionDescActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -93,6 +98,22 @@ public class ProfileJobsTest extends AppTest {
         click(page, R.id.rl_teacher_assess);
         waitFor(() -> page.findViewById(R.id.lv_teacher_assess) != null);
         assertEquals("讲得好", text(row(page.findViewById(R.id.lv_teacher_assess), 0), R.id.tv_text));
+    }
+
+    @Test
+    public void teacherPageWhileTheServerRefusesStopsLoading() {
+        wang();
+        user("13900000001", "小明");
+        login("13900000001");
+        MainActivity main = main();
+        ListView lv = list(main);
+        serverRefuses();
+        row(lv, 0).findViewById(R.id.ll_item).performClick();
+        Home_teacher_infoActivity page = follow(main, Home_teacher_infoActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertTrue(!page.isFinishing());
     }
 
     @Test
@@ -218,6 +239,37 @@ public class ProfileJobsTest extends AppTest {
         row(questions, 0).findViewById(R.id.ll_layout).performClick();
         QuestionDescActivity desc = follow(page, QuestionDescActivity.class);
         assertEquals("方程怎么解", ((Map<?, ?>) desc.getIntent().getSerializableExtra("questionInfo")).get("QuestionDesc"));
+    }
+
+    @Test
+    public void studentPageKeepsItsQuestionsAndCoursesWhenRecreated() {
+        teacher("13800000001", "王老师", "80");
+        String pupil = user("13900000001", "小明");
+        api("UserAddCourse&Role=2&UserId=" + pupil + "&EducationLevel=21&Subject=3&ShangMen=1&Address=" + enc("青秀区"));
+        api("SubmitQuestion&userId=" + pupil + "&EducationLevel=21&Subject=2&QuestionDesc=" + enc("方程怎么解"));
+        login("13800000001");
+        MainActivity main = main();
+        teach(main);
+        ListView lv = list(main);
+        HomeJobsTest.expect(lv, "小明");
+        row(lv, 0).findViewById(R.id.ll_item).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<Home_student_infoActivity> screen = Robolectric.buildActivity(
+                Home_student_infoActivity.class, intent).setup();
+        waitFor(() -> screen.get().findViewById(R.id.lv_student_question) != null);
+        click(screen.get(), R.id.rl_renzheng_info);
+        waitFor(() -> screen.get().findViewById(R.id.lv_teacher_course) != null);
+        // Android ends the page (a rotation, say) and makes it anew from its saved state
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Home_student_infoActivity again = Robolectric.buildActivity(Home_student_infoActivity.class, intent)
+                .setup(state).get();
+        // the fragments Android brings back, before the page's new requests are answered
+        View restored = again.getWindow().getDecorView();
+        ListView questions = restored.findViewById(R.id.lv_student_question);
+        assertEquals("方程怎么解", text(row(questions, 0), R.id.tv_question_txt));
+        ListView courses = restored.findViewById(R.id.lv_teacher_course);
+        assertEquals("初中 - 初一(英语)", text(row(courses, 0), R.id.tv_courses));
     }
 
     @Test

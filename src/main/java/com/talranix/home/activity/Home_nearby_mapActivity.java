@@ -89,7 +89,7 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
 			Map<String, Map<String, Object>> mapXML = (Map<String, Map<String, Object>>) msg.obj;
 			List<Map<String, Object>> itemList = Resolve.getInstance().getList(mapXML, "list", "item");
 			List<Map<String, Object>> mArrayList = Parse.getInstance()
-					.parseList(itemList.get(0).get("subList"));
+					.parseList(itemList.isEmpty() ? null : itemList.get(0).get("subList"));
 			if(mArrayList!=null && mArrayList.size()>0){
 				for (Map<String, Object> map : mArrayList) {
 					String Name=getParse().isNull(map.get("Name"));
@@ -264,6 +264,10 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
 		if(mapView!=null){
 			mapView.onDestroy();
 		}
+		if(mLocationClient!=null){
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+		}
 		super.onDestroy();
 	}
 
@@ -299,6 +303,10 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		// A failed fix carries an error code and no position.
+		if(location==null || location.getErrorCode()!=0){
+			return;
+		}
 		double latitude=location.getLatitude();
     	double longitude=location.getLongitude();
     	String addreStr=location.getAddress();

@@ -226,7 +226,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 		case 1://用户详情照片表
 			xmlMap = (Map<String, Map<String, Object>>)msg.obj;
 			ArrayList<Map<String, Object>> maps = Resolve.getInstance().getList(xmlMap, "list", "item");
-			ArrayList<Map<String, Object>> mArrayList = Parse.getInstance().parseList(maps.get(0).get("subList"));
+			ArrayList<Map<String, Object>> mArrayList = Parse.getInstance().parseList(maps.isEmpty() ? null : maps.get(0).get("subList"));
 			// An empty photo response leaves the previous photos and the grid untouched.
 			if (mArrayList != null && mArrayList.size()>0) {
 				// The same list object is kept and cleared, not replaced, so the onPreDraw
@@ -404,7 +404,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 					utils.showToast(getApplicationContext(), getParse().isNull(resultList.get(0).get("msg")));
 				}
 			}else {
-				utils.showToast(getApplicationContext(), getParse().isNull(resultList.get(0).get("msg")));
+				utils.showToast(getApplicationContext(), getString(R.string.data_exception_zh));
 			}
 			break;
 		case 16385://用户取消关注
@@ -419,7 +419,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 					utils.showToast(getApplicationContext(), getParse().isNull(resultList.get(0).get("msg")));
 				}
 			}else {
-				utils.showToast(getApplicationContext(), getParse().isNull(resultList.get(0).get("msg")));
+				utils.showToast(getApplicationContext(), getString(R.string.data_exception_zh));
 			}
 			break;
 		case 25856://删除好友
@@ -586,7 +586,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 		.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型//
 		.build();//构建完成
 		if (!TextUtils.isEmpty(logo)) {
-			if (!logo.startsWith("http://")) {
+			if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 				logo ="http://www.edu-portal.example/"+ logo;
 			}
 			imageLoader.displayImage(logo, iv_logo,myOptions);

@@ -361,7 +361,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 			if (!TextUtils.isEmpty(logo)) {
-				if (!logo.startsWith("http://")) {
+				if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 					logo = "http://www.edu-app.example/" + logo;
 				}
 				imageLoader.displayImage(logo, iv_logo, myOptions);
@@ -556,7 +556,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 			Map<String, Map<String, Object>> mapXML;
 			mapXML = (Map<String, Map<String, Object>>) msg.obj;
 			ArrayList<Map<String, Object>> maps = Resolve.getInstance().getList(mapXML, "list","item");
-			ArrayList<Map<String, Object>> mArrayList = Parse.getInstance().parseList(maps.get(0).get("subList"));
+			ArrayList<Map<String, Object>> mArrayList = Parse.getInstance().parseList(maps.isEmpty() ? null : maps.get(0).get("subList"));
 			// An empty or missing list leaves the previous photos in place; photoList is cleared
 			// only when new items arrive.
 			if(mArrayList!=null && mArrayList.size()>0){
@@ -662,8 +662,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 							.isNull(resultList.get(0).get("msg")));
 				}
 			}else {
-				utils.showToast(getApplicationContext(), getParse()
-						.isNull(resultList.get(0).get("msg")));
+				utils.showToast(getApplicationContext(), getString(R.string.data_exception_zh));
 			}
 			break;
 		/**
@@ -685,8 +684,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 							.isNull(resultList.get(0).get("msg")));
 				}
 			}else {
-				utils.showToast(getApplicationContext(), getParse()
-						.isNull(resultList.get(0).get("msg")));
+				utils.showToast(getApplicationContext(), getString(R.string.data_exception_zh));
 			}
 			break;
 		/**

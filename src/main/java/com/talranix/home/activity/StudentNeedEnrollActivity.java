@@ -206,12 +206,14 @@ public class StudentNeedEnrollActivity extends MyBaseFragmentActivity implements
 					.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
 			
-			if(!logo.startsWith("http://")){
+			if(!TextUtils.isEmpty(logo) && !logo.startsWith("http://") && !logo.startsWith("https://")){
 				logo = "http://www.school.example/"+logo;
 			}
 			
 			if(!TextUtils.isEmpty(logo)){
 				imageLoader.displayImage(logo, iv_logo, myOptions);
+			}else {
+				iv_logo.setImageResource(R.drawable.default_logo_img);
 			}
 		}
 		

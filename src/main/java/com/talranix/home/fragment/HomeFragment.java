@@ -968,8 +968,10 @@ public class HomeFragment extends BaseFragment implements
 						// isTeach must be set before initChoose. getDataThread, getSchoolThread
 						// and chooseAge read it to choose Role "2" and the child age values.
 						MyApplication.isTeach = true;
-						schoolItemList.get(0).get("isSelect");
-						schoolLevelAdapter.setData(schoolItemList);
+						if (schoolItemList != null && schoolItemList.size() > 0) {
+							schoolItemList.get(0).get("isSelect");
+							schoolLevelAdapter.setData(schoolItemList);
+						}
 						chooseChange(null); // 隐藏选项
 						initChoose();
 					} else {
@@ -994,8 +996,10 @@ public class HomeFragment extends BaseFragment implements
 				// and the adult age values.
 				MyApplication.isTeach = false;
 				initChoose();
-				schoolItemList.get(0).get("isSelect");
-				schoolLevelAdapter.setData(schoolItemList);
+				if (schoolItemList != null && schoolItemList.size() > 0) {
+					schoolItemList.get(0).get("isSelect");
+					schoolLevelAdapter.setData(schoolItemList);
+				}
 				
 				chooseChange(null); // 隐藏选项
 
@@ -1527,13 +1531,13 @@ public class HomeFragment extends BaseFragment implements
 					utils.showToast(getActivity(), "查询失败");
 					
 					if (isRefresh) {
-						// A reply other than "200" finishes with 0, the same value the success
+						// A reply other than "200" finishes with 1, unlike the 0 that the success
 						// path uses in setHomeAdapter.
-						mRefreshLayout.refreshFinish(0);
+						mRefreshLayout.refreshFinish(1);
 						isRefresh = false;
 					}
 					if (isLoadMore) {
-						mRefreshLayout.loadmoreFinish(0);
+						mRefreshLayout.loadmoreFinish(1);
 						isLoadMore = false;
 					}
 				}

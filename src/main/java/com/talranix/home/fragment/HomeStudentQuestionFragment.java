@@ -29,7 +29,7 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 	
 	/**
 	 * Android recreates fragments through this constructor. Items passed to the other constructor
-	 * are then not restored, and mitemList stays null.
+	 * are then read back from the arguments in init.
 	 */
 	public HomeStudentQuestionFragment() {
 		super();
@@ -39,6 +39,10 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 		// A null list is ignored, and the field simply stays null.
 		if(itemList!=null){
 			this.mitemList = itemList;
+			// Also kept in the arguments, which a fragment recreated by Android reads back in init.
+			Bundle args = new Bundle();
+			args.putSerializable("itemList", itemList);
+			setArguments(args);
 		}
 	}
 
@@ -51,6 +55,9 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 	protected void init() {
 		setLayoutRes(R.layout.fragment_student_question);
 		isFrist = true;
+		if(mitemList==null && getArguments()!=null){
+			mitemList = (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
+		}
 	}
 
 	@Override

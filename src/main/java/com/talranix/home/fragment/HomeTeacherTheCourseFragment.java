@@ -1,5 +1,6 @@
 package com.talranix.home.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,13 +27,17 @@ public class HomeTeacherTheCourseFragment extends BaseFragment{
 		super();
 	}
 	/**
-	 * A null list is ignored and mitemList stays null, as it also does after Android recreates the
-	 * fragment through the no-argument constructor.
+	 * A null list is ignored and mitemList stays null. After Android recreates the fragment through
+	 * the no-argument constructor, init reads the list back from the arguments.
 	 */
 	public HomeTeacherTheCourseFragment(ArrayList<Map<String, Object>> itemList){
 		super();
 		if(itemList!=null){
 			this.mitemList = itemList;
+			// Also kept in the arguments, which a fragment recreated by Android reads back in init.
+			Bundle args = new Bundle();
+			args.putSerializable("itemList", itemList);
+			setArguments(args);
 		}
 	}
 
@@ -45,6 +50,9 @@ public class HomeTeacherTheCourseFragment extends BaseFragment{
 	protected void init() {
 		setLayoutRes(R.layout.fragment_teacher_the_courses);
 		isFrist = true;
+		if(mitemList==null && getArguments()!=null){
+			mitemList = (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
+		}
 	}
 
 	@Override
