@@ -20,6 +20,7 @@ import com.talranix.message.FriendListActivity;
 import com.talranix.my.activity.ChooseCourseActivity;
 import com.talranix.my.activity.MyAssessActivity;
 import com.talranix.my.student.activity.AddCourseTimeActivity;
+import com.talranix.my.student.activity.MyCollectActivity;
 import com.talranix.my.student.activity.MyEnrollActivity;
 import com.talranix.my.student.activity.NeedStudyActivity;
 
@@ -262,5 +263,79 @@ public class StudentMyCoursesJobsTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         String row = ((Map<?, ?>) list.getAdapter().getItem(0)).toString();
         assertTrue(row, row.contains("学习认真") && row.contains("王老师"));
+    }
+
+    /** Pulls the screen's list down (refresh) or up (load more); waits until the pull shows it failed. */
+    static void pullFails(Activity a, boolean down) {
+        HomeJobsTest.pull(a, down ? 3000 : -3000);
+        View layout = HomeJobsTest.shown(a.getWindow().getDecorView(), R.id.refresh_view);
+        TextView state = layout.findViewById(down ? R.id.state_tv : R.id.loadstate_tv);
+        String failed = a.getString(down ? R.string.refresh_fail : R.string.load_fail);
+        waitFor(() -> state.getText().toString().equals(failed));
+    }
+
+    @Test
+    public void myEvaluationsPullEndsWhenTheRequestFails() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_my_assess);
+        MyAssessActivity assess = follow(main, MyAssessActivity.class);
+        assertEquals("暂无数据", toast());
+        serverRefuses();
+        pullFails(assess, true);
+        networkLost();
+        pullFails(assess, false);
+    }
+
+    @Test
+    public void myCollectionPullEndsWhenTheRequestFails() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_my_collect);
+        MyCollectActivity collect = follow(main, MyCollectActivity.class);
+        assertEquals("暂无数据", toast());
+        networkLost();
+        pullFails(collect, true);
+        serverRefuses();
+        pullFails(collect, false);
+    }
+
+    @Test
+    public void enrolmentsPullEndsWhenTheRequestFails() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_my_enroll);
+        MyEnrollActivity enroll = follow(main, MyEnrollActivity.class);
+        assertEquals("暂无数据", toast());
+        serverRefuses();
+        pullFails(enroll, false);
+        networkLost();
+        pullFails(enroll, true);
+    }
+
+    @Test
+    public void studyNeedsThatFailedToLoadStillTakeANewNeed() {
+        MainActivity main = myTab();
+        serverRefuses();
+        click(main, R.id.rl_need_study);
+        NeedStudyActivity need = follow(main, NeedStudyActivity.class);
+        pullFails(need, true);
+        networkLost();
+        pullFails(need, false);
+        networkBack();
+        addNeed(need);
+        AdapterView<?> list = need.findViewById(R.id.content_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void courseTimeSavedTwiceListsEachDayOnce() {
+        NeedStudyActivity need = needs(myTab());
+        click(need, R.id.rl_right_add);
+        click(need, R.id.rl_time);
+        AddCourseTimeActivity t = follow(need, AddCourseTimeActivity.class);
+        click(t, R.id.rl_monday);
+        click(t, R.id.rl_wednesday);
+        click(t, R.id.rl_right);
+        click(t, R.id.rl_right);
+        assertEquals("1,3", shadowOf(t).getResultIntent().getStringExtra("mtime"));
+        assertEquals("每周一 每周三 ", shadowOf(t).getResultIntent().getStringExtra("mday"));
     }
 }

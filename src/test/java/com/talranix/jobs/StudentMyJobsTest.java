@@ -93,6 +93,7 @@ public class StudentMyJobsTest extends AppTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File f = new File(dir, name + ".jpg");
+        f.getParentFile().mkdirs();
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         img.setRGB(1, 1, 0xff0000);
         ImageIO.write(img, "jpg", f);
@@ -165,8 +166,11 @@ public class StudentMyJobsTest extends AppTest {
         type(search, R.id.input_search, "火星");
         waitFor(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(0, places.getAdapter().getCount());
+        type(search, R.id.input_search, "学"); // typed on before the first keyword's places arrive
         type(search, R.id.input_search, "学院路");
         waitFor(() -> places.getAdapter().getCount() > 0);
+        long settled = System.currentTimeMillis() + 500; // both searches have answered
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(1, places.getAdapter().getCount());
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         back(edit, search);
@@ -300,8 +304,9 @@ public class StudentMyJobsTest extends AppTest {
         type(real, R.id.et_email, "xm@example.com");
         slot(real, R.id.rl_click_upload_01, "front");
         slot(real, R.id.rl_click_upload_02, "back");
-        slot(real, R.id.rl_click_upload_03, "hand");
+        slot(real, R.id.rl_click_upload_03, "my.photos/hand");
         click(real, R.id.tv_submit);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("提交成功", toast());
         assertTrue(real.isFinishing());
         assertEquals("1", attr(call(CS + "UserQueryAuthenticationInfo&UserId=" + me), "item", "RealnameAuthentication"));
@@ -332,5 +337,104 @@ public class StudentMyJobsTest extends AppTest {
         click(real, R.id.tv_submit);
         assertEquals("图片上传不完整", toast());
         assertEquals("2", attr(call(CS + "UserQueryAuthenticationInfo&UserId=" + me), "item", "RealnameAuthentication"));
+    }
+
+    @Test
+    public void schoolConfirmHidesWhenAnUpperLevelIsChosenAgain() {
+        MainActivity main = myTab();
+        click(main, R.id.rl_background_my_info);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        click(edit, R.id.rl_school);
+        MyChooseSchoolActivity school = follow(edit, MyChooseSchoolActivity.class);
+        AdapterView<?> lv = school.findViewById(R.id.lv_letter_sub);
+        row(lv, "Name", "南宁市");
+        row(lv, "Name", "青秀区");
+        row(lv, "Name", "南宁市第三中学");
+        click(school, R.id.tv_city_qu);
+        assertEquals(View.GONE, school.findViewById(R.id.rl_right).getVisibility());
+        row(lv, "Name", "青秀区");
+        row(lv, "Name", "南宁市第三中学");
+        assertEquals(View.VISIBLE, school.findViewById(R.id.rl_right).getVisibility());
+        click(school, R.id.tv_city);
+        assertEquals(View.GONE, school.findViewById(R.id.rl_right).getVisibility());
+    }
+
+    @Test
+    public void realNameCameraPhotoIsKeptWhenTheScreenWasRecreated() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_real_name);
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = shadowOf(main).getNextStartedActivity()) != null);
+        org.robolectric.android.controller.ActivityController<RealNameIActivity> c =
+                org.robolectric.Robolectric.buildActivity(RealNameIActivity.class, start[0]).setup();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(c.get(), R.id.rl_click_upload_03);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_paizhao).performClick();
+        Intent camera = answer(c.get(), null);
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            camera = answer(c.get(), null); // the screens started before it
+        }
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        // the screen is recreated while the camera is in front, e.g. after a turn of the device
+        android.os.Bundle saved = new android.os.Bundle();
+        c.pause().stop().saveInstanceState(saved).destroy();
+        RealNameIActivity real = org.robolectric.Robolectric.buildActivity(RealNameIActivity.class, start[0]).setup(saved).get();
+        shadowOf(real).callOnActivityResult(3, Activity.RESULT_OK, new Intent());
+        crop(real);
+        type(real, R.id.et_name, "王小明");
+        type(real, R.id.et_email, "xm@example.com");
+        slot(real, R.id.rl_click_upload_01, "front");
+        slot(real, R.id.rl_click_upload_02, "back");
+        click(real, R.id.tv_submit);
+        assertEquals("提交成功", toast());
+    }
+
+    @Test
+    public void albumPictureThatCannotBeReadStopsTheSaveWithAMessage() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_right_arrows);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
+        type(edit, R.id.et_address, "南宁市");
+        AdapterView<?> grid = edit.findViewById(R.id.gv_photo);
+        tap(grid, 0, R.id.iv_add_photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_xiangce).performClick();
+        File broken = picture("broken", 8, 8);
+        java.nio.file.Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        Map<String, Object> m = new HashMap<>();
+        m.put("imagePath", broken.getPath());
+        m.put("isCheck", true);
+        m.put("isVideo", false);
+        answer(edit, new Intent().putExtra("selectedList", new ArrayList<>(Collections.singletonList(m))));
+        // the device's decoder reads no picture from such a file
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        click(edit, R.id.rl_right);
+        assertEquals("上传失败", toast());
+        assertEquals(null, attr(call(CS + "UserQueryPhotoInfo&Role=2&UserId=" + me), "item", "PhotoId"));
+    }
+
+    @Test
+    public void saveThatCannotStartTheUploadClosesItsDialog() throws Exception {
+        MainActivity main = myTab();
+        click(main, R.id.rl_right_arrows);
+        EditDataActivity edit = follow(main, EditDataActivity.class);
+        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
+        type(edit, R.id.et_address, "南宁市");
+        click(edit, R.id.rl_head_store);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        answer(edit, new Intent().setData(Uri.fromFile(picture("head", 300, 300))));
+        crop(edit);
+        serverRefuses();
+        click(edit, R.id.rl_right);
+        assertEquals("服务器异常", toast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        networkLost();
+        click(edit, R.id.rl_right);
+        assertEquals(edit.getString(R.string.data_exception_zh), toast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -147,12 +147,13 @@ public class TeacherMyJobsTest extends AppTest {
 
     /** Taps a photo slot, 相册, hands back the photo as the picker does, then the crop as the crop screen does. */
     private static void pick(Activity a, int slot, String name) {
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg");
         click(a, slot);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_xiangce).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(AddImgFragmentActivity01.class.getName(), picker.getComponent().getClassName());
         HashMap<String, Object> photo = new HashMap<>();
-        photo.put("imagePath", jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg")).getPath());
+        photo.put("imagePath", jpeg(picked).getPath());
         photo.put("isCheck", true);
         photo.put("isVideo", false);
         ArrayList<Map<String, Object>> list = new ArrayList<>();
@@ -160,6 +161,7 @@ public class TeacherMyJobsTest extends AppTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectedList", list));
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(picked.getParent(), new File(out.getPath()).getParent());
         jpeg(new File(out.getPath()));
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
@@ -187,6 +189,31 @@ public class TeacherMyJobsTest extends AppTest {
         String auth = call("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryAuthenticationInfo&UserId=" + me);
         assertEquals("1", attr(auth, "item", "QualificationAuthentication"));
         assertEquals("1", attr(auth, "item", "TeacherAuthentication"));
+    }
+
+    private String teacherState() {
+        return attr(call("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryAuthenticationInfo&UserId=" + me),
+                "item", "TeacherAuthentication");
+    }
+
+    @Test
+    public void teacherCertificateAloneGoesAsTheTeacherCertificate() {
+        Teacher_zige_iden_Activity zige = qualification("13800000002");
+        pick(zige, R.id.iv_click_upload_02, "my.certificates/licence");
+        click(zige, R.id.tv_submit);
+        assertEquals("提交成功", toast());
+        assertEquals("1", teacherState());
+    }
+
+    @Test
+    public void qualificationPhotoPickedAgainReplacesTheFirst() {
+        Teacher_zige_iden_Activity zige = qualification("13800000002");
+        String before = teacherState();
+        pick(zige, R.id.iv_click_upload_01, "diploma");
+        pick(zige, R.id.iv_click_upload_01, "diploma2");
+        click(zige, R.id.tv_submit);
+        assertEquals("提交成功", toast());
+        assertEquals(before, teacherState());
     }
 
     @Test
@@ -287,6 +314,43 @@ public class TeacherMyJobsTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /** Pulls the screen's list down (refresh) or up (load more); waits until the pull shows it failed. */
+    private static void pullFails(Activity a, boolean down) {
+        StudentMyCoursesJobsTest.pullFails(a, down);
+    }
+
+    @Test
+    public void coursesThatFailedToLoadStillTakeANewCourse() {
+        me = teacher("13800000001", "王老师", "80");
+        View page = teacherMy("13800000001");
+        serverRefuses();
+        page.findViewById(R.id.rl_need_teach).performClick();
+        NeedTeachActivity need = follow(main, NeedTeachActivity.class);
+        pullFails(need, true);
+        networkLost();
+        pullFails(need, false);
+        networkBack();
+        click(need, R.id.rl_right_add);
+        View form = need.findViewById(R.id.ll_add_course);
+        form.findViewById(R.id.rl_course).performClick();
+        ChooseCourseActivity choose = follow(need, ChooseCourseActivity.class);
+        ListView subjects = choose.findViewById(R.id.lv_right);
+        waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 1);
+        subjects.performItemClick(null, 1, 1);
+        click(choose, R.id.rl_right);
+        back(need, choose);
+        form.findViewById(R.id.rl_time).performClick();
+        AddCourseTimeActivity time = follow(need, AddCourseTimeActivity.class);
+        click(time, R.id.rl_monday);
+        click(time, R.id.rl_right);
+        back(need, time);
+        form.findViewById(R.id.tv_price).performClick();
+        dialog("150");
+        form.findViewById(R.id.tv_save).performClick();
+        assertEquals("添加成功", toast());
+        row((ListView) need.findViewById(R.id.content_view), 2, 1);
+    }
+
     @Test
     public void courseFormChecksCourseTimeAndPrice() {
         NeedTeachActivity need = courses();
@@ -366,6 +430,17 @@ public class TeacherMyJobsTest extends AppTest {
         assertEquals("已拒绝", text(rowOf(enroll, 2, "李四"), R.id.tv_disagree));
         assertFalse(accepted.findViewById(R.id.ll_disagree).performClick());
         assertEquals("1", signupState(0));
+    }
+
+    @Test
+    public void enrolmentsPullThatFailsEndsWithAMessage() {
+        Enroll_InfoActivity enroll = enrolments("张三");
+        rowOf(enroll, 1, "张三");
+        networkLost();
+        pullFails(enroll, true);
+        assertEquals(enroll.getString(R.string.network_exception), toast());
+        serverRefuses();
+        pullFails(enroll, false);
     }
 
     /** Accepts the first request and opens the 我的学生 tab; returns the student's row. */

@@ -78,6 +78,18 @@ public class MyAssessActivity extends MyBaseFragmentActivity implements PullToRe
                         setAssessAdapter(mArrayList);
                     }
                 }
+                // fall through: a "200" reply has finished the pull in setAssessAdapter, so only a
+                // failed pull is still pending here, as after a failed request.
+            case 39320:
+            case 39321:
+                if (isRefresh) {
+                    mRefreshLayout.refreshFinish(1);
+                    isRefresh = false;
+                }
+                if (isLoadMore) {
+                    mRefreshLayout.loadmoreFinish(1);
+                    isLoadMore = false;
+                }
                 break;
 
             default:

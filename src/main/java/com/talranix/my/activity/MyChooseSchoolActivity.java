@@ -244,7 +244,7 @@ public class MyChooseSchoolActivity extends MyBaseFragmentActivity implements On
             case R.id.rl_right:
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_scale_d1));
                 // Returns the school picked last. rl_right is made visible only in itemClick after
-                // a school is tapped, and it is hidden again when the school level is reloaded.
+                // a school is tapped, and it is hidden again when a breadcrumb reloads a level.
                 Intent intent = new Intent();
                 intent.putExtra("schoolId", mschoolItemId);
                 intent.putExtra("schoolName", mschoolItemName);
@@ -258,12 +258,14 @@ public class MyChooseSchoolActivity extends MyBaseFragmentActivity implements On
                 tv_city.setVisibility(View.INVISIBLE);
                 tv_city_qu.setVisibility(View.INVISIBLE);
                 tv_qu_school.setVisibility(View.INVISIBLE);
+                rl_right.setVisibility(View.GONE);
                 getLocationCityThread();
                 break;
             case R.id.tv_city_qu:
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_scale_d1));
                 tv_city_qu.setVisibility(View.INVISIBLE);
                 tv_qu_school.setVisibility(View.INVISIBLE);
+                rl_right.setVisibility(View.GONE);
                 // mcityItemId is already set here, because this breadcrumb becomes visible only
                 // after a city has been tapped.
                 getLocationQuYuThread(mcityItemId);

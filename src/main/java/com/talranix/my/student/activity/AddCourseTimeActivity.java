@@ -198,6 +198,9 @@ public class AddCourseTimeActivity extends MyBaseFragmentActivity {
      * becomes "每周一 每周三 每周日 ", keeping the trailing space.
      */
     private void saveCourseTime() {
+        // Emptied first, so a second tap on save builds the lists afresh instead of appending.
+        mtime.setLength(0);
+        mday.setLength(0);
         if (iv_checked_true1.getVisibility() == View.VISIBLE) {
             mtime.append("1,");
             mday.append("每周一 ");

@@ -352,6 +352,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			break;
 
 		// 上传文件失败
+		case 18841:
 		case 4608:
 			// The progress dialog is closed so the user can try the save again.
 			utils.showToast(getApplicationContext(), "上传失败");
@@ -376,6 +377,10 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 						return;
 					}
 				} else {
+					utils.showToast(getApplicationContext(), getParse().isNull(loadtokenMapList.get(0).get("msg")));
+					if (pd.isShowing()) {
+						pd.dismiss();
+					}
 					return;
 				}
 			}
@@ -437,9 +442,15 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 					
 				}else{
 					utils.showToast(getApplicationContext(), getParse().isNull(loadMapList.get(0).get("msg")));
+					if (pd.isShowing()) {
+						pd.dismiss();
+					}
 				}
 			}else{
 				utils.showToast(getApplicationContext(), "批量上传图片失败!");
+				if (pd.isShowing()) {
+					pd.dismiss();
+				}
 			}
 			break;
 
@@ -480,6 +491,15 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 				}
 			}
 			if(pd.isShowing()){
+				pd.dismiss();
+			}
+			break;
+		// 网络或数据异常: the save stops here, so its dialog closes.
+		case 39319:
+		case 39320:
+		case 39321:
+			utils.showToast(mContext, getString(msg.what == 39320 ? R.string.data_exception_zh : R.string.network_exception));
+			if (pd.isShowing()) {
 				pd.dismiss();
 			}
 			break;
@@ -979,6 +999,13 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 						Bitmap bm = BitmapFactory.decodeFile(heardImg, op);
 						String path = utils.saveBitmap(getApplicationContext(),
 								bm);
+
+						if (path == null) {
+							if (handler != null) {
+								handler.sendEmptyMessage(18841);
+							}
+							return;
+						}
 
 						// The head image path is appended after all gallery paths. The upload
 						// result handler relies on this order and takes the last returned path as

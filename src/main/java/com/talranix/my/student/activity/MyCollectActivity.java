@@ -95,6 +95,18 @@ public class MyCollectActivity extends MyBaseFragmentActivity implements PullToR
                         setHistoryAnswerAdapter(mArrayList);
                     }
                 }
+                // fall through: a "200" reply has finished the pull in setHistoryAnswerAdapter, so
+                // only a failed pull is still pending here, as after a failed request.
+            case 39320:
+            case 39321:
+                if (isRefresh) {
+                    mRefreshLayout.refreshFinish(1);
+                    isRefresh = false;
+                }
+                if (isLoadMore) {
+                    mRefreshLayout.loadmoreFinish(1);
+                    isLoadMore = false;
+                }
                 break;
             case 32770:
                 Map<String, Map<String, Object>> mapXML2 = (Map<String, Map<String, Object>>) msg.obj;
@@ -111,8 +123,8 @@ public class MyCollectActivity extends MyBaseFragmentActivity implements PullToR
                 break;
         }
 
-        // Runs for every message, including the two other codes given to GetDataThread, which have
-        // no case above. Those messages only close the dialog.
+        // Runs for every message, including the two failure codes given to GetDataThread, so the
+        // dialog also closes after a failed request.
         if (pd.isShowing()) {
             pd.dismiss();
         }

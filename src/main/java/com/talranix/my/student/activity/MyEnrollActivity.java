@@ -107,8 +107,22 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 			case 39320:
 			case 39321:
 				//未成功
+				if (isRefresh) {
+					mRefreshLayout.refreshFinish(1);
+					isRefresh = false;
+				}
+				if (isLoadMore) {
+					mRefreshLayout.loadmoreFinish(1);
+					isLoadMore = false;
+				}
 				break;
 			case 32768:
+			case 32769:
+				// 32768 answers the 报名中 tab and 32769 the 我的老师 tab. A reply for the tab no
+				// longer showing is dropped: the tab switch has sent its own request.
+				if (isEnrolling != (msg.what == 32768)) {
+					break;
+				}
 				Map<String, Map<String, Object>> listResponse = (Map<String, Map<String, Object>>) msg.obj;
 				ArrayList<Map<String, Object>> resultList = Resolve.getInstance().getList(listResponse, "result");
 				if (resultList != null && resultList.size() > 0) {
@@ -125,15 +139,24 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 						mArrayList.clear();
 						mArrayList.removeAll(itemList);
 						mArrayList.addAll(itemList);
-						// Both tabs use the same success code, so isEnrolling at arrival time
-						// picks the adapter. A reply that arrives after a tab switch fills the tab
-						// now showing.
+						// The reply belongs to the tab now showing, so isEnrolling picks the
+						// adapter.
 						if (isEnrolling) {
 							setEnrollingAdapter(mArrayList);
 						}else{
 							setMyTeacherAdapter(mArrayList);
 						}
 					}
+				}
+				// A "200" reply has finished the pull in the adapter setter; any other reply
+				// ends it here as failed.
+				if (isRefresh) {
+					mRefreshLayout.refreshFinish(1);
+					isRefresh = false;
+				}
+				if (isLoadMore) {
+					mRefreshLayout.loadmoreFinish(1);
+					isLoadMore = false;
 				}
 				break;
 			case 28672:
@@ -175,7 +198,7 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 		}
 
 		// The progress dialog is dismissed after every message, including the 39320/39321 failure
-		// codes, which show nothing else.
+		// codes, which otherwise only end a pending pull as failed.
 		if (pd.isShowing()) {
 			pd.dismiss();
 		}
@@ -294,7 +317,7 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 		String role= "1";
 		String userId= getParse().isNull(userMap.get("userId"));
 		String uri=String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=MyTeacherOrMyStudent&Role=%s&UserId=%s", role, userId);
-		new GetDataThread(mContext, uri, handler, 32768, 39321, 39320).start();
+		new GetDataThread(mContext, uri, handler, 32769, 39321, 39320).start();
 	}
 
 	/**
@@ -327,8 +350,8 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 		}else{
 			studentEnrollingAdapter.setData(mArrayList);
 		}
-		// The pull indicators are finished and their flags cleared only here, which is reached
-		// only after a "200" list reply.
+		// The pull indicators are finished as successful here, which is reached only after a
+		// "200" list reply; handlerMessage finishes them as failed after any other.
 		if (isRefresh) {
 			mRefreshLayout.refreshFinish(0);
 			isRefresh = false;

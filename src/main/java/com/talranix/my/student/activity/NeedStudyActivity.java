@@ -189,6 +189,18 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
 					setStudentAdapter(mArrayList);
 				}
 			}
+			// fall through: a "200" reply has finished the pull in setStudentAdapter, so only a
+			// failed pull is still pending here, as after a failed request.
+		case 39320:
+		case 39321:
+			if (isRefresh) {
+				mRefreshLayout.refreshFinish(1);
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mRefreshLayout.loadmoreFinish(1);
+				isLoadMore = false;
+			}
 			break;
 		case 32770:
 			mapXML = (Map<String, Map<String, Object>>) msg.obj;
@@ -205,7 +217,10 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
 			rl_right_add.setVisibility(View.VISIBLE);
 			ll_add_course.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
-			studyAdapter.setData(mArrayList);
+			// The adapter exists only once a list query has succeeded.
+			if (studyAdapter != null) {
+				studyAdapter.setData(mArrayList);
+			}
 			break;
 		case 4096:
 			mapXML = (Map<String, Map<String, Object>>) msg.obj;

@@ -102,7 +102,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			pd.show();
 			String url = "AFU2012/PostFilesTS.aspx?" + "DeviceToken=" + utils.getDeviceId(getApplicationContext()) + "&AppName=GXEducation";
 			new GetDataThread(getApplicationContext(), url, handler, 32 * 1024, 0x9998, 0x9998, false).start();
-			break;
+			// Returns so that the dismiss below leaves the dialog up until the replies close it.
+			return;
 		case R.id.rl_click_upload_01:
 			// The dialog does not block, so clickType is set before the user chooses a source.
 			// submitImage later reads it to decide which preview to fill.
@@ -121,6 +122,12 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			break;
 		}
 		if(pd != null) { pd.dismiss(); }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("clickType", clickType);
 	}
 
 	@Override
@@ -177,9 +184,11 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					
 					String userId = getParse().isNull(userMap.get("userId"));
 					String name = et_name.getText().toString(); 
+					String email = et_email.getText().toString();
 					try {
 						// If encoding fails, the raw name is sent.
 						name = URLEncoder.encode(name, "UTF-8");
+						email = URLEncoder.encode(email, "UTF-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -188,10 +197,10 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					// same.
 					if(MyApplication.isTeach) {
 						uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserSubmitRealnameAuthentication&Role=%s&UserId=%s&Name=%s&Email=%s&Logo1=%s&Logo2=%s&Logo3=%s", 
-								"1", userId, name, et_email.getText(), filePath1, filePath2, filePath3);
+								"1", userId, name, email, filePath1, filePath2, filePath3);
 					} else {
 						uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserSubmitRealnameAuthentication&Role=%s&UserId=%s&Name=%s&Email=%s&Logo1=%s&Logo2=%s&Logo3=%s", 
-								"2", userId, name, et_email.getText(), filePath1, filePath2, filePath3);
+								"2", userId, name, email, filePath1, filePath2, filePath3);
 					}
 					// The reply is handled under 0x1000.
 					new GetDataThread(mContext, uri, handler, 0x1000, 0x9999, 0x9998).start();
@@ -240,6 +249,11 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 	protected void init(Bundle arg0) {
 		setContentView(R.layout.activity_real_name);
 		imagePath = new ArrayList<String>(java.util.Arrays.asList("", "", ""));
+		// The slot being filled is kept when the screen is recreated while the camera, gallery
+		// or crop screen is open.
+		if(arg0 != null) {
+			clickType = arg0.getInt("clickType");
+		}
 		
 		// This defaults to false when the extra is absent.
 		isHome = getIntent().getBooleanExtra("isHome", false);
@@ -316,10 +330,10 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					// The picker was started with maxImg = 1, so only the first entry is used.
 					photoList = (ArrayList<Map<String, Object>>) arg2.getSerializableExtra("selectedList");
 					if(photoList != null && photoList.size() > 0) {
-						// String.replace inserts the hash before every dot in the path, not only
-						// the extension. For example, "/a/b.jpg" becomes "/a/b<md5>.jpg", so the
+						// The hash goes in before the extension's dot only, so a dotted folder
+						// name is kept. For example, "/a/b.jpg" becomes "/a/b<md5>.jpg", so the
 						// cropped copy never overwrites the source.
-						String outFile = getParse().isNull(photoList.get(0).get("imagePath")).replace(".", utils.MD5(String.valueOf(System.currentTimeMillis()))+".");
+						String outFile = getParse().isNull(photoList.get(0).get("imagePath")).replaceFirst("\\.(?=[^./]*$)", utils.MD5(String.valueOf(System.currentTimeMillis()))+".");
 						startPhotoZoom(Uri.fromFile(new File(getParse().isNull(photoList.get(0).get("imagePath")))), Uri.fromFile(new File(outFile)));
 					}
 				}
@@ -409,9 +423,13 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					map.put("imagePath", MyApplication.fileUri);
 					// photoList was created or cleared when the camera option was chosen, so the
 					// captured photo becomes the only entry.
+					// A screen recreated meanwhile has none yet, so it is created here.
+					if(photoList == null) {
+						photoList = new ArrayList<Map<String,Object>>();
+					}
 					photoList.add(0, map);
 					if(photoList != null && photoList.size() > 0) {
-						String outFile = getParse().isNull(photoList.get(0).get("imagePath")).replace(".", utils.MD5(String.valueOf(System.currentTimeMillis()))+".");
+						String outFile = getParse().isNull(photoList.get(0).get("imagePath")).replaceFirst("\\.(?=[^./]*$)", utils.MD5(String.valueOf(System.currentTimeMillis()))+".");
 						startPhotoZoom(Uri.fromFile(new File(getParse().isNull(photoList.get(0).get("imagePath")))), Uri.fromFile(new File(outFile)));
 					}
 				}

@@ -176,6 +176,13 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 					utils.showToast(mContext, "操作失败");
 				}
 			}
+			// The list is reloaded once the operation has been answered, so it shows the row's new
+			// state.
+			if (isEnrolling) {
+				studentEnrollThread();
+			} else {
+				getMyTeacherThread();
+			}
 			break;
 		//老师对学生评论
 		case 4369:
@@ -217,8 +224,12 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			break;
 		// 列表数据
 		case 32768:
-			// Both list loaders reply with 32768, so a reply is drawn by the isEnrolling value at
-			// arrival time, not by which tab sent the request.
+		case 32769:
+			// 32768 answers the 申请中 tab and 32769 the 我的学生 tab. A reply for the tab no longer
+			// showing is dropped: the tab switch has sent its own request.
+			if (isEnrolling != (msg.what == 32768)) {
+				break;
+			}
 			Map<String, Map<String, Object>> mapXML = (Map<String, Map<String, Object>>) msg.obj;
 			ArrayList<Map<String, Object>> resultList = Resolve.getInstance().getList(mapXML, "result");
 			if (resultList != null && resultList.size() > 0) {
@@ -247,15 +258,34 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 					}
 				}
 			}
+			// A "200" reply has finished the pull in the adapter setter; any other reply ends it
+			// here as failed.
+			if (isRefresh) {
+				mRefreshLayout.refreshFinish(1);
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mRefreshLayout.loadmoreFinish(1);
+				isLoadMore = false;
+			}
 			break;
 		case 39320:
 		case 39321:
+			utils.showToast(mContext, getString(msg.what == 39321 ? R.string.network_exception : R.string.data_exception_zh));
+			if (isRefresh) {
+				mRefreshLayout.refreshFinish(1);
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mRefreshLayout.loadmoreFinish(1);
+				isLoadMore = false;
+			}
 			break;
 		default:
 			utils.showToast(mContext, "");
 			break;
 		}
-		// The progress dialog is dismissed after every message, including the ignored 39320 and
+		// The progress dialog is dismissed after every message, including the failed 39320 and
 		// 39321.
 		if (pd.isShowing()) {
 			pd.dismiss();
@@ -280,17 +310,11 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			//老师点击否决按钮
 			String otherId2 = getParse().isNull(list.get(position).get("id"));
 			String courseId2 = getParse().isNull(list.get(position).get("CourseId"));
-			// Operate "2" rejects and "1" accepts. The reload starts at once, alongside the
-			// operate request, so it is not ordered after that request's reply.
+			// Operate "2" rejects and "1" accepts. The list is reloaded when the reply arrives.
 			teacherAgreeOrDisAgreeQuesting(otherId2, courseId2, "2");
 			// isRefresh makes the adapter setter call refreshFinish when the reloaded list
 			// arrives.
 			isRefresh = true;
-			if (isEnrolling) {
-				studentEnrollThread();
-			} else {
-				getMyTeacherThread();
-			}
 			break;
 		case R.id.ll_agree:
 			//老师点击接受按钮
@@ -298,11 +322,6 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			String courseId1 = getParse().isNull(list.get(position).get("CourseId"));
 			teacherAgreeOrDisAgreeQuesting(otherId1, courseId1, "1");
 			isRefresh = true;
-			if (isEnrolling) {
-				studentEnrollThread();
-			} else {
-				getMyTeacherThread();
-			}
 		default:
 			break;
 		}
@@ -343,7 +362,7 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 		}
 		String userId = getParse().isNull(userMap.get("userId"));
 		String uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=MyTeacherOrMyStudent&Role=%s&UserId=%s", "2", userId);
-		new GetDataThread(mContext, uri, handler, 32768, 39321, 39320).start();
+		new GetDataThread(mContext, uri, handler, 32769, 39321, 39320).start();
 	}
 	
 	private void setEnrollingAdapter(ArrayList<Map<String, Object>> list) {
@@ -360,8 +379,8 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 		} else {
 			teacherRequestingAdapter.setData(list);
 		}
-		// These flags are cleared only here. That happens only on a 200 reply to a list request,
-		// so after any other reply the refresh or load-more indicator stays open.
+		// These flags are cleared here as successful only on a 200 reply to a list request;
+		// handlerMessage finishes them as failed after any other reply.
 		if (isRefresh) {
 			mRefreshLayout.refreshFinish(0);
 			isRefresh  = false;
@@ -418,7 +437,7 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 	private void teacherAgreeOrDisAgreeQuesting(String otherId, String courseId, String operate) {
 		String userId = getParse().isNull(userMap.get("userId"));
 		String uri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserOperateSignupRequest&UserId=%s&OtherId=%s&CourseId=%s&Operate=%s", userId, otherId, courseId, operate);
-		// The reply is handled under 1, which only shows a toast and does not reload the list.
+		// The reply is handled under 1, which shows a toast and then reloads the list.
 		new GetDataThread(mContext, uri, handler, 1, 39321, 39320).start();
 	}
 

@@ -84,7 +84,7 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 			ArrayList<Map<String, Object>> resultList0 = Resolve.getInstance()
 					.getList(mapXML0, "result");
 			// The item list is used only when the first result row reports code "200". Otherwise
-			// the message is ignored, apart from closing the progress dialog.
+			// the list is left as it was and a pending pull ends as failed.
 			if (resultList0 != null && resultList0.size() > 0) {
 				if (getParse().isNull(resultList0.get(0).get("code"))
 						.equals("200")) {
@@ -108,6 +108,18 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 					setStudentAdapter(mArrayList);
 				}
 
+			}
+			// fall through: a "200" reply has finished the pull in setStudentAdapter, so only a
+			// failed pull is still pending here, as after a failed request.
+		case 39320:
+		case 39321:
+			if (isRefresh) {
+				mRefreshLayout.refreshFinish(1);
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mRefreshLayout.loadmoreFinish(1);
+				isLoadMore = false;
 			}
 			break;
 		case 4096:
@@ -160,7 +172,10 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 			rl_right_add.setVisibility(View.VISIBLE);
 			ll_add_course.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
-			teacherAdapter.setData(mArrayList);
+			// The adapter exists only once a list query has succeeded.
+			if (teacherAdapter != null) {
+				teacherAdapter.setData(mArrayList);
+			}
 			break;
 		}
 		// Every handled message ends here, so the progress dialog shown in initView is closed by

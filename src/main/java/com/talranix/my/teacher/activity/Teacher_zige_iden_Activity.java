@@ -76,8 +76,8 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 	private String imageFile;
 
 	/**
-	 * Cropped files in the order they were saved. Each save appends an entry, so picking the same
-	 * slot again adds another entry rather than replacing the old one.
+	 * Cropped files by slot: entry i holds slot i + 1's file, or "" while the slot is empty, so
+	 * picking the same slot again replaces its file.
 	 */
 	private ArrayList<String> imagePath; // 选择图片的路径
 	private ArrayList<Map<String, Object>> photoList; // 图片路径
@@ -106,7 +106,7 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 		case R.id.tv_submit: // 提交
 			// At least one cropped image must be waiting in imagePath. It does not check that all
 			// four slots are filled.
-			if (imagePath.size() < 1) {
+			if (java.util.Collections.frequency(imagePath, "") == imagePath.size()) {
 				utils.showToast(mContext, "请上传图片");
 			} else {
 				pd.setMessage("正在提交...");
@@ -149,6 +149,12 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("clickType", clickType);
+	}
+
+	@Override
 	protected boolean isUserMapNull() {
 		return false;
 	}
@@ -183,13 +189,16 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("AppLockID", lockID);
 						map.put("LicenseID", licenseID);
+						// Only the filled slots are uploaded, in slot order.
+						ArrayList<String> files = new ArrayList<String>(imagePath);
+						files.removeAll(java.util.Collections.singleton(""));
 
 						// Only reached when the response has code 200 and both AppLockID and text
 						// are non-empty. The early return keeps the progress dialog showing during
 						// the upload. Any other outcome falls through to the break and the dialog
 						// is dismissed below.
 						new PostFileThread("AFU2012/PostFilesTS.aspx?LicenseID="
-								+ licenseID, map, imagePath, 18448, 4608, -1,
+								+ licenseID, map, files, 18448, 4608, -1,
 								"image/jpeg", handler).start();
 						// 上传进行中，保持进度框显示
 						return;
@@ -212,16 +221,22 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 						"code")))) { // 批量图片上传成功
 
 					itemList2 = itemList;
+					// The upload returned one item per filled slot, in slot order. An empty item
+					// goes in for each empty slot, so that item i belongs to slot i + 1.
+					itemList = new ArrayList<Map<String, Object>>(itemList);
+					for (int i = 0; i < imagePath.size(); i++) {
+						if (imagePath.get(i).isEmpty()) {
+							itemList.add(i, new HashMap<String, Object>());
+						}
+					}
 					
 					String Logo1 = "";
 					String Logo2 = "";
 					String Logo3 = "";
 					String Logo4 = "";
 
-					// Item i from the upload goes to Logo(i+1) in upload order, which is the order
-					// the images were cropped, not their slot number. For example, filling slot 3
-					// and then slot 1 sends slot 3's file as Logo1. A count of zero or more than
-					// four leaves all four Logo values empty.
+					// Item i goes to Logo(i+1), so each slot's file is sent under its own Logo
+					// field and an empty slot sends an empty one.
 					if (itemList.size() == 1) { // 一张图片
 						Logo1 = getParse().isNull(
 								itemList.get(0).get("SFilePath"));
@@ -324,7 +339,12 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_teacher_zige_identification);
 
-		imagePath = new ArrayList<String>();
+		imagePath = new ArrayList<String>(java.util.Arrays.asList("", "", "", ""));
+		// The slot being filled is kept when the screen is recreated while the camera, gallery
+		// or crop screen is open.
+		if (savedInstanceState != null) {
+			clickType = savedInstanceState.getInt("clickType");
+		}
 
 		pd = new ProgressDialog(mContext);
 	}
@@ -401,15 +421,14 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 				}
 				// 开始裁剪
 				if (photoList != null && photoList.size() > 0) {
-					// String.replace inserts the MD5 before every "." in the path, not just the
-					// extension. For example, /sd/a.jpg becomes /sd/a<md5>.jpg, and a dotted
-					// directory name would be altered too. The time-based MD5 gives the crop
-					// output a name that differs from the source.
+					// The MD5 goes in before the extension's "." only, so /sd/a.jpg becomes
+					// /sd/a<md5>.jpg and a dotted directory name stays as it is. The time-based
+					// MD5 gives the crop output a name that differs from the source.
 					String imagePath = getParse().isNull(
 							photoList.get(0).get("imagePath"));
 					// 调用裁剪
 					imagePath = imagePath
-							.replace(".",
+							.replaceFirst("\\.(?=[^./]*$)",
 									utils.MD5(String.valueOf(System
 											.currentTimeMillis()))
 											+ ".");
@@ -520,8 +539,11 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("isCheck", true);
 				map.put("imagePath", MyApplication.fileUri);
-				// photoList is never null here, because both camera entry points create or clear
-				// it before calling startXiangJi.
+				// Both camera entry points create or clear photoList before calling startXiangJi;
+				// a screen recreated meanwhile has none yet, so it is created here.
+				if (photoList == null) {
+					photoList = new ArrayList<Map<String, Object>>();
+				}
 				photoList.add(0, map);
 
 				// 开始裁剪
@@ -530,7 +552,7 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 							photoList.get(0).get("imagePath"));
 					// 调用裁剪
 					imagePath = imagePath
-							.replace(".",
+							.replaceFirst("\\.(?=[^./]*$)",
 									utils.MD5(String.valueOf(System
 											.currentTimeMillis()))
 											+ ".");
@@ -665,8 +687,8 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 	}
 
 	/**
-	 * This shows the saved file in the slot chosen by clickType and queues it for upload.
-	 * clickType values outside 1 to 4 still queue the file but show it nowhere.
+	 * This shows the saved file in the slot chosen by clickType and queues it for upload in that
+	 * slot's place. clickType is 1 to 4 here: a slot was tapped before any picture came back.
 	 */
 	private void submitImage() {
 		if (imageFile != null) {
@@ -682,7 +704,7 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 			}
 			
 			// 添加到imagePath等待上传
-			imagePath.add(imageFile);
+			imagePath.set(clickType - 1, imageFile);
 			
 		}
 	}
