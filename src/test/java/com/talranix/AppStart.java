@@ -77,20 +77,25 @@ public class AppStart extends AppTest {
         main.post(new Runnable() {
             @Override
             public void run() {
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(lat);
-                fix.setLongitude(lon);
-                fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                Bundle extras = new Bundle();
-                extras.putInt("satellites", 8);
-                fix.setExtras(extras);
-                shadowOf(gps).simulateLocation(fix);
+                fix(gps, lat, lon);
                 main.postDelayed(this, 1000);
             }
         });
         waitFor(() -> MyApplication.mLatLonPoint != null);
+    }
+
+    /** The GPS provider gives one fix at the position, as a receiver with 8 satellites does. */
+    public static void fix(LocationManager gps, double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        shadowOf(gps).simulateLocation(fix);
     }
 
     private static void texts(View v, StringBuilder out, View skip) {

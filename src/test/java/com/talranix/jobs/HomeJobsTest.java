@@ -8,9 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +25,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
+import com.talranix.AppStart;
 import com.talranix.AppTest;
 import com.talranix.activity.LoginActivity;
 import com.talranix.activity.MainActivity;
@@ -430,16 +429,7 @@ public class HomeJobsTest extends AppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         long end = System.currentTimeMillis() + 30000;
         while (map.getMapScreenMarkers().size() < 2 && System.currentTimeMillis() < end) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.8170);
-            fix.setLongitude(108.3669);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", 8);
-            fix.setExtras(extras);
-            shadowOf(lm).simulateLocation(fix);
+            AppStart.fix(lm, 22.8170, 108.3669);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             try {
                 Thread.sleep(20);
@@ -501,16 +491,7 @@ public class HomeJobsTest extends AppTest {
         serverRefuses();
         long end = System.currentTimeMillis() + 30000;
         while (map.getMapScreenMarkers().isEmpty() && System.currentTimeMillis() < end) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(22.8170);
-            fix.setLongitude(108.3669);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", 8);
-            fix.setExtras(extras);
-            shadowOf(lm).simulateLocation(fix);
+            AppStart.fix(lm, 22.8170, 108.3669);
             idle(1000);
         }
         idle(2000); // the refused Nearby reply arrives
