@@ -171,15 +171,10 @@ public class MyCheckbox extends LinearLayout {
 				}
 				
 				break;
-			// A cancelled gesture shows the current state again and toggles nothing.
+			// A cancelled gesture shows the current state again and toggles nothing; the listener
+			// hears the unchanged state, as after a release outside the box.
 			case MotionEvent.ACTION_CANCEL:
-				if (MyCheckbox.this.isCheck) {
-					iv_check.setImageResource(R.drawable.check_img_true);
-					tv_check.setTextColor(getContext().getResources().getColor(R.color.main_color));
-				}else {
-					iv_check.setImageResource(R.drawable.check_img_false);
-					tv_check.setTextColor(0xffc0bfbd);
-				}
+				setCheck(MyCheckbox.this.isCheck);
 				break;
 			// Other unhandled actions return false and change no image.
 			default:
