@@ -90,19 +90,21 @@ public abstract class AppTest {
 
     /** From now on every request gets the reply {@code <result code="500" msg="服务器异常"/>}. */
     protected void serverRefuses() {
-        try {
-            refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        if (refusing == null) {
+            try {
+                refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            refusing.createContext("/", ex -> {
+                byte[] body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><result code=\"500\" msg=\"服务器异常\"/></root>"
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            refusing.start();
         }
-        refusing.createContext("/", ex -> {
-            byte[] body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><result code=\"500\" msg=\"服务器异常\"/></root>"
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
         System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
     }
 

@@ -275,39 +275,21 @@ public class StudentMyCoursesJobsTest extends AppTest {
     }
 
     @Test
-    public void myEvaluationsPullEndsWhenTheRequestFails() {
+    public void evaluationCollectionAndEnrolmentPullsEndWhenTheRequestFails() {
         MainActivity main = myTab();
-        click(main, R.id.rl_my_assess);
-        MyAssessActivity assess = follow(main, MyAssessActivity.class);
-        assertEquals("暂无数据", toast());
-        serverRefuses();
-        pullFails(assess, true);
-        networkLost();
-        pullFails(assess, false);
-    }
-
-    @Test
-    public void myCollectionPullEndsWhenTheRequestFails() {
-        MainActivity main = myTab();
-        click(main, R.id.rl_my_collect);
-        MyCollectActivity collect = follow(main, MyCollectActivity.class);
-        assertEquals("暂无数据", toast());
-        networkLost();
-        pullFails(collect, true);
-        serverRefuses();
-        pullFails(collect, false);
-    }
-
-    @Test
-    public void enrolmentsPullEndsWhenTheRequestFails() {
-        MainActivity main = myTab();
-        click(main, R.id.rl_my_enroll);
-        MyEnrollActivity enroll = follow(main, MyEnrollActivity.class);
-        assertEquals("暂无数据", toast());
-        serverRefuses();
-        pullFails(enroll, false);
-        networkLost();
-        pullFails(enroll, true);
+        Object[][] screens = {{R.id.rl_my_assess, MyAssessActivity.class},
+                {R.id.rl_my_collect, MyCollectActivity.class}, {R.id.rl_my_enroll, MyEnrollActivity.class}};
+        for (Object[] screen : screens) {
+            networkBack();
+            click(main, (Integer) screen[0]);
+            @SuppressWarnings("unchecked")
+            Activity list = follow(main, (Class<? extends Activity>) screen[1]);
+            assertEquals("暂无数据", toast());
+            serverRefuses();
+            pullFails(list, true);
+            networkLost();
+            pullFails(list, false);
+        }
     }
 
     @Test
