@@ -111,7 +111,7 @@ public class TeacherRequestingAdapter extends MyBaseAdapter {
 
 		String Status = getParse().isNull(list.get(position).get("Status"));
 		// Status "1" (agreed) and "2" (refused) hide the agree button and its divider. The
-		// disagree control then becomes a non-clickable label showing the outcome. Any other
+		// disagree control then becomes a label showing the outcome, whose tap sends nothing. Any other
 		// status shows both buttons again.
 		if (Status.equals("1")) { // 已同意 (不显示同意按钮)
 			holderView.v_h_borderline.setVisibility(View.GONE);
