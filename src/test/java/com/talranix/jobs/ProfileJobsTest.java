@@ -214,8 +214,8 @@ public class ProfileJobsTest extends AppTest {
                 page.getString(R.string.ip) + "tran/index.html?Role=2&UserId=" + wang + "&lng=0.00"));
     }
 
-    @Test
-    public void studentProfileShowsQuestionsAndWantedCoursesAndOpensAQuestion() {
+    /** 王老师 teaches; 小明 wants an English course and asked a question; his Home row is tapped. */
+    private MainActivity tapStudentRow() {
         teacher("13800000001", "王老师", "80");
         String pupil = user("13900000001", "小明");
         api("UserAddCourse&Role=2&UserId=" + pupil + "&EducationLevel=21&Subject=3&ShangMen=1&Address=" + enc("青秀区"));
@@ -226,6 +226,12 @@ public class ProfileJobsTest extends AppTest {
         ListView lv = list(main);
         HomeJobsTest.expect(lv, "小明");
         row(lv, 0).findViewById(R.id.ll_item).performClick();
+        return main;
+    }
+
+    @Test
+    public void studentProfileShowsQuestionsAndWantedCoursesAndOpensAQuestion() {
+        MainActivity main = tapStudentRow();
         Home_student_infoActivity page = follow(main, Home_student_infoActivity.class);
         waitFor(() -> page.findViewById(R.id.lv_student_question) != null);
         assertEquals("小明", text(page.getWindow().getDecorView(), R.id.tv_name));
@@ -243,16 +249,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void studentPageKeepsItsQuestionsAndCoursesWhenRecreated() {
-        teacher("13800000001", "王老师", "80");
-        String pupil = user("13900000001", "小明");
-        api("UserAddCourse&Role=2&UserId=" + pupil + "&EducationLevel=21&Subject=3&ShangMen=1&Address=" + enc("青秀区"));
-        api("SubmitQuestion&userId=" + pupil + "&EducationLevel=21&Subject=2&QuestionDesc=" + enc("方程怎么解"));
-        login("13800000001");
-        MainActivity main = main();
-        teach(main);
-        ListView lv = list(main);
-        HomeJobsTest.expect(lv, "小明");
-        row(lv, 0).findViewById(R.id.ll_item).performClick();
+        MainActivity main = tapStudentRow();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<Home_student_infoActivity> screen = Robolectric.buildActivity(
                 Home_student_infoActivity.class, intent).setup();

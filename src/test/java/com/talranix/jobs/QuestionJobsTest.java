@@ -120,12 +120,26 @@ public class QuestionJobsTest extends AppTest {
 
     /** Crops square in android-crop's screen, submits the question and hands the result to the main screen. */
     private static void cropAndSubmit(MainActivity main, QuestionAskActivity ask, String text) {
+        crop(ask);
+        submit(main, ask, text);
+    }
+
+    /** Accepts android-crop's default frame for the picture the ask screen picked. */
+    private static void crop(QuestionAskActivity ask) {
         CropImageActivity crop = follow(ask, CropImageActivity.class);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the crop frame is ready
         click(crop, R.id.btn_done);
         waitFor(crop::isFinishing);
         back(ask, crop);
-        submit(main, ask, text);
+    }
+
+    /** Takes a picture with the device's camera app from the ask screen's photo sheet. */
+    private static void cameraPicture(QuestionAskActivity ask) throws IOException {
+        photoSheet(ask, R.id.tv_paizhao);
+        Intent camera = shadowOf(ask).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     private static void submit(MainActivity main, QuestionAskActivity ask, String text) {
@@ -398,15 +412,8 @@ public class QuestionJobsTest extends AppTest {
         MainActivity main = main();
         View tab = questionTab(main);
         QuestionAskActivity ask = askScreen(main, tab);
-        photoSheet(ask, R.id.tv_paizhao);
-        Intent camera = shadowOf(ask).getNextStartedActivity();
-        picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
-        CropImageActivity crop = follow(ask, CropImageActivity.class);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        click(crop, R.id.btn_done);
-        waitFor(crop::isFinishing);
-        back(ask, crop);
+        cameraPicture(ask);
+        crop(ask);
         holdAtGateway("BusinessType=SubmitQuestion");
         type(ask, R.id.et_question_txt, "这道几何题怎么证明");
         click(ask, R.id.tv_submit);
@@ -425,11 +432,7 @@ public class QuestionJobsTest extends AppTest {
         MainActivity main = main();
         View tab = questionTab(main);
         QuestionAskActivity ask = askScreen(main, tab);
-        photoSheet(ask, R.id.tv_paizhao);
-        Intent camera = shadowOf(ask).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+        cameraPicture(ask);
         cropAndSubmit(main, ask, "这道几何题怎么证明");
         ListView l = list(tab);
         waitFor(() -> rows(l) == 1);

@@ -198,20 +198,30 @@ public class StudentMyJobsTest extends AppTest {
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_woman)).isChecked());
     }
 
-    @Test
-    public void avatarAndAlbumAreUploadedOnSave() throws Exception {
+    /** The logged-in student's profile editor, opened from the My tab, with an address typed. */
+    EditDataActivity editProfile() {
         MainActivity main = myTab();
         click(main, R.id.rl_right_arrows);
         EditDataActivity edit = follow(main, EditDataActivity.class);
         waitFor(() -> text(edit, R.id.et_name).equals("小明"));
         type(edit, R.id.et_address, "南宁市");
+        return edit;
+    }
 
-        // avatar: gallery, then crop
+    /** Picks a 300x300 gallery picture as the avatar and crops it. */
+    static void galleryAvatar(EditDataActivity edit) throws Exception {
         click(edit, R.id.rl_head_store);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         answer(edit, new Intent().setData(Uri.fromFile(picture("head", 300, 300))));
         crop(edit);
+    }
+
+    @Test
+    public void avatarAndAlbumAreUploadedOnSave() throws Exception {
+        EditDataActivity edit = editProfile();
+        MainActivity main = mainCtl.get();
+        galleryAvatar(edit);
         String head = (String) edit.findViewById(R.id.iv_head_store).getTag();
         assertTrue(head, new File(head).exists());
 
@@ -394,11 +404,7 @@ public class StudentMyJobsTest extends AppTest {
 
     @Test
     public void albumPictureThatCannotBeReadStopsTheSaveWithAMessage() throws Exception {
-        MainActivity main = myTab();
-        click(main, R.id.rl_right_arrows);
-        EditDataActivity edit = follow(main, EditDataActivity.class);
-        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
-        type(edit, R.id.et_address, "南宁市");
+        EditDataActivity edit = editProfile();
         AdapterView<?> grid = edit.findViewById(R.id.gv_photo);
         tap(grid, 0, R.id.iv_add_photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_xiangce).performClick();
@@ -418,16 +424,8 @@ public class StudentMyJobsTest extends AppTest {
 
     @Test
     public void saveThatCannotStartTheUploadClosesItsDialog() throws Exception {
-        MainActivity main = myTab();
-        click(main, R.id.rl_right_arrows);
-        EditDataActivity edit = follow(main, EditDataActivity.class);
-        waitFor(() -> text(edit, R.id.et_name).equals("小明"));
-        type(edit, R.id.et_address, "南宁市");
-        click(edit, R.id.rl_head_store);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        answer(edit, new Intent().setData(Uri.fromFile(picture("head", 300, 300))));
-        crop(edit);
+        EditDataActivity edit = editProfile();
+        galleryAvatar(edit);
         serverRefuses();
         click(edit, R.id.rl_right);
         assertEquals("服务器异常", toast());

@@ -246,13 +246,8 @@ public class TeacherMyJobsTest extends AppTest {
         return follow(main, NeedTeachActivity.class);
     }
 
-    @Test
-    public void teacherAddsACourse() {
-        NeedTeachActivity need = courses();
-        ListView list = need.findViewById(R.id.content_view);
-        assertEquals("初中 - 初一(数学)", text(row(list, 1, 0), R.id.tv_courses));
-        click(need, R.id.rl_right_add);
-        View form = need.findViewById(R.id.ll_add_course);
+    /** Picks the picker's second subject row, 小学 —— 一年级(数学), for the course form. */
+    private static void pickSubject(NeedTeachActivity need, View form) {
         form.findViewById(R.id.rl_course).performClick();
         ChooseCourseActivity choose = follow(need, ChooseCourseActivity.class);
         ListView subjects = choose.findViewById(R.id.lv_right);
@@ -260,6 +255,16 @@ public class TeacherMyJobsTest extends AppTest {
         subjects.performItemClick(null, 1, 1);
         click(choose, R.id.rl_right);
         back(need, choose);
+    }
+
+    @Test
+    public void teacherAddsACourse() {
+        NeedTeachActivity need = courses();
+        ListView list = need.findViewById(R.id.content_view);
+        assertEquals("初中 - 初一(数学)", text(row(list, 1, 0), R.id.tv_courses));
+        click(need, R.id.rl_right_add);
+        View form = need.findViewById(R.id.ll_add_course);
+        pickSubject(need, form);
         assertEquals("小学 —— 一年级(数学)", text(form, R.id.tv_courses));
         form.findViewById(R.id.rl_time).performClick();
         AddCourseTimeActivity time = follow(need, AddCourseTimeActivity.class);
@@ -332,13 +337,7 @@ public class TeacherMyJobsTest extends AppTest {
         networkBack();
         click(need, R.id.rl_right_add);
         View form = need.findViewById(R.id.ll_add_course);
-        form.findViewById(R.id.rl_course).performClick();
-        ChooseCourseActivity choose = follow(need, ChooseCourseActivity.class);
-        ListView subjects = choose.findViewById(R.id.lv_right);
-        waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 1);
-        subjects.performItemClick(null, 1, 1);
-        click(choose, R.id.rl_right);
-        back(need, choose);
+        pickSubject(need, form);
         form.findViewById(R.id.rl_time).performClick();
         AddCourseTimeActivity time = follow(need, AddCourseTimeActivity.class);
         click(time, R.id.rl_monday);
