@@ -70,7 +70,7 @@ public class FirstActivity extends BaseFragmentActivity {
     protected void getData() {
         // A null or empty user map counts as not logged in: the friends and chat login steps are
         // skipped and only the update check runs, after 2 seconds.
-        userInfo = ((MyApplication) getApplication()).getUser_2();
+        userInfo = ((MyApplication) getApplication()).getCurrentUser();
         if (userInfo != null && userInfo.size() > 0) {
             getFriends();
         } else {
@@ -249,7 +249,7 @@ public class FirstActivity extends BaseFragmentActivity {
     public void LoginRong() {
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("UserId", getParse().isNull(((MyApplication) getApplication()).getUser_2().get("sid")));
+        map.put("UserId", getParse().isNull(((MyApplication) getApplication()).getCurrentUser().get("sid")));
         // The URL's UserId and Role stay empty; the values travel in the posted map, with role
         // fixed at "2".
         map.put("Role", "2");
@@ -261,7 +261,7 @@ public class FirstActivity extends BaseFragmentActivity {
     public void getFriends() {
         getDataThread = new GetDataThread(
                 getApplicationContext(),
-                "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=FriendsList&UserId=" + getParse().isNull(((MyApplication) getApplication()).getUser_2().get("sid"))
+                "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=FriendsList&UserId=" + getParse().isNull(((MyApplication) getApplication()).getCurrentUser().get("sid"))
                 , handler, 20480,
                 39321,
                 39320);
@@ -291,7 +291,7 @@ public class FirstActivity extends BaseFragmentActivity {
      */
     protected boolean isLogin() {
         Map<String, Object> goUserMode = ((MyApplication) getApplication())
-                .getUser_2();
+                .getCurrentUser();
         // A third-party login counts as logged in on its own; otherwise both a token and a saved
         // password are required.
         if (goUserMode != null && getParse().parseBool((goUserMode.get("isDsf")))) {//判断是否是第三方登陆

@@ -297,12 +297,12 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 
 	public void LoginRong() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("UserId", getParse().isNull(((MyApplication) getApplication()).getUser_2().get("sid")));
+		map.put("UserId", getParse().isNull(((MyApplication) getApplication()).getCurrentUser().get("sid")));
 		map.put("Role", "2");
 		new PostDataThread("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=LoginChatPlatform&UserId=&Role=", map, handler, 16384, 39319).start();
 	}
 	public void getFriends() {
-		GetDataThread getDataThread = new GetDataThread(getApplicationContext(), "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=FriendsList&UserId=" + getParse().isNull(((MyApplication) getApplication()).getUser_2().get("sid")), handler, 20480,
+		GetDataThread getDataThread = new GetDataThread(getApplicationContext(), "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=FriendsList&UserId=" + getParse().isNull(((MyApplication) getApplication()).getCurrentUser().get("sid")), handler, 20480,
 				39321, 39320);
 		getDataThread.start();
 	}

@@ -79,7 +79,7 @@ public class MyApplication extends BaseApplication {
 	@Override
 	protected void init() {
 		// 获取用户token信息
-		getUser_2();
+		getCurrentUser();
 		// Both user maps are read from cache here, so later getters return the copies held in
 		// memory.
 		getUserMap();
@@ -136,7 +136,7 @@ public class MyApplication extends BaseApplication {
 	}
 
 	// 获取当前用户
-	public Map<String, Object> getUser_2() {
+	public Map<String, Object> getCurrentUser() {
 		if (user == null) {
 			File file = MyUtils.getInstance().getCache(getApplicationContext(), "USER/user", "userInfo", true);
 			user = (Map<String, Object>) SaveListObject.getInstance().openObject(file);

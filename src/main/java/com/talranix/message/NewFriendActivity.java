@@ -66,7 +66,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 		type = getParse().isNull(getIntent().getSerializableExtra("type"));
 
 		user = getParse().parseMap(
-				((MyApplication) getApplication()).getUser_2());
+				((MyApplication) getApplication()).getCurrentUser());
 	}
 
 	@Override

@@ -295,7 +295,7 @@ public class AccountJobsTest extends AppTest {
             click(login, Integer.parseInt(p[1]));
             waitFor(login::isFinishing);
             assertTrue(ShadowToast.showedToast("登录容云成功") && ShadowToast.showedToast("登录成功"));
-            assertEquals(p[0], app().getUser_2().get("nickname"));
+            assertEquals(p[0], app().getCurrentUser().get("nickname"));
             assertNotEquals(lastId, lastId = app().getUserMap().get("userId"));
             home = follow(login, MainActivity.class);
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -321,7 +321,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(set::isFinishing);
         assertEquals("退出成功", toast());
         assertNull(app().getUserMap());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         MainActivity after = follow(set, MainActivity.class);
         logInScreen(after);
         // the WeChat authorisation went with the log-out: without the account on the device, signing in fails

@@ -482,7 +482,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 		if (studentInfoMap != null && studentInfoMap.size() > 0) {
 			mstudentId = getParse().isNull(studentInfoMap.get("StudentId"));
 		}
-		user = getParse().parseMap(((MyApplication)getApplication()).getUser_2());
+		user = getParse().parseMap(((MyApplication)getApplication()).getCurrentUser());
 		// "1" when MyApplication.isTeach is set, otherwise "2". This is sent as OneRole on follow
 		// and unfollow.
 		if (MyApplication.isTeach) {
@@ -666,7 +666,7 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 	}
 	
 	public void setUserInfo() {
-		user = ((MyApplication)getApplication()).getUser_2();
+		user = ((MyApplication)getApplication()).getCurrentUser();
 		String url = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryPhotoInfo&Role=%s&UserId=%s", "2",mstudentId);
 		new GetDataThread(getApplicationContext(), url, handler, 1, 39321, 39320).start();
 	}

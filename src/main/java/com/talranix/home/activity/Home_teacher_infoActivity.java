@@ -260,7 +260,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 			// with an empty id.
 			mteacehrId = getParse().isNull(teacherInfoMap.get("TeacherId"));
 		}
-		user = getParse().parseMap(((MyApplication)getApplication()).getUser_2());
+		user = getParse().parseMap(((MyApplication)getApplication()).getCurrentUser());
 		// This is the caller's role: "1" in teacher mode, "2" otherwise. The OtherRole "1" in the
 		// follow requests refers to the teacher shown.
 		if (MyApplication.isTeach) {

@@ -1326,7 +1326,7 @@ public class HomeFragment extends BaseFragment implements
 	 */
 	private void getFirstRenZhengInfoThread() {
 		// Skipped when no user is stored. handleReceiver calls it again after a login broadcast.
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
 		if (user != null) {
 			String sid = getParse().isNull(user.get("sid"));
 			String BusinessType = "UserQueryAuthenticationInfo";

@@ -70,7 +70,7 @@ public class FriendListFragment extends BaseFragment implements
         isFrist = true;
         pd = new ProgressDialog(getActivity());
         // The signed-in user. Its "sid" is sent as UserId on the list and delete requests.
-        user = getParse().parseMap(((MyApplication) getActivity().getApplication()).getUser_2());
+        user = getParse().parseMap(((MyApplication) getActivity().getApplication()).getCurrentUser());
         // Makes onResume skip its first call so the list does not reload right after it opens.
         isfirst = true;
     }

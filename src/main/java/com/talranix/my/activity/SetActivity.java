@@ -159,7 +159,7 @@ public class SetActivity extends MyBaseFragmentActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The token is read while the user is still stored. The user data
                                 // is cleared only after a successful reply.
-                                Map<String, Object> userMap = ((MyApplication) getApplication()).getUser_2();
+                                Map<String, Object> userMap = ((MyApplication) getApplication()).getCurrentUser();
                                 String token = getParse().isNull(userMap.get("token"));
                                 SHARE_MEDIA platform = MyApplication.platform;
                                 // Third-party authorization is removed only when a social platform

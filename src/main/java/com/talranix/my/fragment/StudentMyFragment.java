@@ -120,7 +120,7 @@ public class StudentMyFragment extends BaseFragment {
 		isFrist = true;
 		width = getActivity().getWindowManager().getDefaultDisplay().getWidth();// 获取屏幕的宽
 		// 获取用户的user
-		user = getParse().parseMap(((MyApplication) getActivity().getApplication()).getUser_2());
+		user = getParse().parseMap(((MyApplication) getActivity().getApplication()).getCurrentUser());
 		pd = new ProgressDialog(getActivity().getApplicationContext());
 	}
 
@@ -184,7 +184,7 @@ public class StudentMyFragment extends BaseFragment {
 	public void setUserInfo() {
 		// When logged out, the login screen is opened instead of loading data.
 		if (isLogin()) {// 如果登录
-			user = ((MyApplication) getActivity().getApplication()).getUser_2();
+			user = ((MyApplication) getActivity().getApplication()).getCurrentUser();
 			if (user == null)
 				return;
 			String userId = getParse().isNull(user.get("sid"));

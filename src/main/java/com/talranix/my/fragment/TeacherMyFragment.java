@@ -197,7 +197,7 @@ public class TeacherMyFragment extends BaseFragment{
 		// with no stored map does nothing.
 		if(isLogin()){
 			MyApplication myApplication=(MyApplication) getActivity().getApplication();
-			user=myApplication.getUser_2();
+			user=myApplication.getCurrentUser();
 			if(user!=null){
 				String sid=getParse().isNull(user.get("sid"));
 				// Role is always sent as "1".

@@ -257,7 +257,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 								.considerExifParams(true)
 								.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-						user = ((MyApplication) getApplication()).getUser_2();
+						user = ((MyApplication) getApplication()).getCurrentUser();
 						if (user != null) {
 							// A relative Logo gets the media host prefix. The prefixed URL is kept
 							// as the tag so the head image counts as remote.
@@ -762,7 +762,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 	 * 设置用户基本资料
 	 */
 	public void setUserInfo() {
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getCurrentUser();
 		String userId = getParse().isNull(user.get("sid"));
 
 		/**
