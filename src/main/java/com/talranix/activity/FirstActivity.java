@@ -38,16 +38,16 @@ public class FirstActivity extends BaseFragmentActivity {
     private ArrayList<Map<String, Object>> myFriendList;
 
     @Override
-    protected void init(Bundle arg0) {
+    protected void init(Bundle savedInstanceState) {
         // Full screen is set before setContentView so the boot layout is drawn without the status
         // bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏显示
         setContentView(R.layout.activity_bootpage);// 加载布局文件
 
         // 启动后台服务
-        Intent it3 = new Intent(mContext, MyService.class);
+        Intent serviceIntent = new Intent(mContext, MyService.class);
         // The background service is started on every launch of this page, before any login check.
-        startService(it3);
+        startService(serviceIntent);
 
     }
 
@@ -143,11 +143,11 @@ public class FirstActivity extends BaseFragmentActivity {
                     }
                 }, true);
 
-                String uid = getParse().isNull(userInfo.get("headimg"));
-                if (!uid.startsWith("http://") && !uid.startsWith("https://")) {
-                    uid = "http://www.school.example/" + uid;
+                String logo = getParse().isNull(userInfo.get("headimg"));
+                if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
+                    logo = "http://www.school.example/" + logo;
                 }
-                Uri uri = Uri.parse(uid);
+                Uri uri = Uri.parse(logo);
                 UserInfo me = new UserInfo(getParse().isNull(userInfo.get("rid")),
                         getParse().isNull(userInfo.get("nickname")), uri);
                 RongIM.getInstance().setCurrentUserInfo(me);
@@ -290,15 +290,15 @@ public class FirstActivity extends BaseFragmentActivity {
      * @return 是否已登录
      */
     protected boolean isLogin() {
-        Map<String, Object> goUserMode = ((MyApplication) getApplication())
+        Map<String, Object> savedUser = ((MyApplication) getApplication())
                 .getCurrentUser();
         // A third-party login counts as logged in on its own; otherwise both a token and a saved
         // password are required.
-        if (goUserMode != null && getParse().parseBool((goUserMode.get("isDsf")))) {//判断是否是第三方登陆
+        if (savedUser != null && getParse().parseBool((savedUser.get("isDsf")))) {//判断是否是第三方登陆
             return true;
         } else {
-            Map<String, String> userName = ((MyApplication) getApplication()).getUserMap();
-            if (goUserMode != null && goUserMode.get("token") != null && userName != null && userName.get("userPWD") != null) {//判断是否登陆过
+            Map<String, String> userMap = ((MyApplication) getApplication()).getUserMap();
+            if (savedUser != null && savedUser.get("token") != null && userMap != null && userMap.get("userPWD") != null) {//判断是否登陆过
                 return true;
             } else {
                 return false;
@@ -350,11 +350,11 @@ public class FirstActivity extends BaseFragmentActivity {
 
             for (int i = 0; i < myFriendList.size(); i++) {
                 String rid = getParse().isNull(myFriendList.get(i).get("rid"));
-                String uid = getParse().isNull(myFriendList.get(i).get("Logo"));
-                if (!uid.startsWith("http://") && !uid.startsWith("https://")) {
-                    uid = "http://www.school.example/" + uid;
+                String logo = getParse().isNull(myFriendList.get(i).get("Logo"));
+                if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
+                    logo = "http://www.school.example/" + logo;
                 }
-                Uri uri = Uri.parse(uid);
+                Uri uri = Uri.parse(logo);
                 UserInfo friend = new UserInfo(rid,
                         getParse().isNull(myFriendList.get(i).get("Name"))
                         , uri);

@@ -275,7 +275,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 
 							((MyApplication) getApplication()).setUserMap(userMap);
 							((MyApplication) getApplication()).setUser(user);
-							dsfLogion(userId);
+							dsfLogin(userId);
 
 						}
 					} else {
@@ -306,7 +306,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 				39321, 39320);
 		getDataThread.start();
 	}
-	public void dsfLogion(String userId) {
+	public void dsfLogin(String userId) {
 		try {
 			dsfName = URLEncoder.encode(dsfName,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -317,7 +317,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 		thread.start();
 	}
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_login);
 		pd = new ProgressDialog(this);
 		pd.setCancelable(false);
@@ -407,10 +407,10 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 					String uid = getParse().isNull(map.get("uid"));
 					String tx = getParse().isNull(map.get("profile_image_url"));
 					String sex = getParse().isNull(map.get("gender"));
-					String screQQen_name = getParse().isNull(map.get("screen_name"));
+					String screenName = getParse().isNull(map.get("screen_name"));
 
 					dsfLogo = tx;
-					dsfName = screQQen_name;
+					dsfName = screenName;
 					dsfSex = sex;
 
 					JSONObject jo;
@@ -420,7 +420,7 @@ public class LoginActivity extends MyBaseFragmentActivity implements View.OnTouc
 						jo.put("dwc", utils.getDeviceId(getApplicationContext()));
 						jo.put("tx", tx);
 						jo.put("sex", sex);
-						jo.put("tfn", screQQen_name);
+						jo.put("tfn", screenName);
 						Map<String, String> map1 = new HashMap<String, String>();
 						map1.put("data", jo.toString());
 						// 登陆

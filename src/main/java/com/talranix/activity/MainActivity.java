@@ -3,6 +3,7 @@ package com.talranix.activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,7 @@ public class MainActivity extends MyBaseFragmentActivity {
 
 	@Override
 	protected void getData() {
-		handler1.postDelayed(runnable1, 500);
+		checkHandler.postDelayed(backgroundCheck, 500);
 	}
 
 
@@ -213,7 +214,7 @@ public class MainActivity extends MyBaseFragmentActivity {
 	
 	@Override
 	public void onDestroy() {
-		handler1.removeCallbacks(runnable1);
+		checkHandler.removeCallbacks(backgroundCheck);
 		removeView();
 		super.onDestroy();
 	}
@@ -257,13 +258,13 @@ public class MainActivity extends MyBaseFragmentActivity {
 
 	}
 	
-	private Handler handler1=new Handler();
-	private Runnable runnable1=new Runnable() {
+	private Handler checkHandler=new Handler();
+	private Runnable backgroundCheck=new Runnable() {
 
 		@Override
 		public void run() {
 			isBackground(mContext);
-			handler1.postDelayed(this, 1000);
+			checkHandler.postDelayed(this, 1000);
 		}
 	};
 	
@@ -339,11 +340,11 @@ public class MainActivity extends MyBaseFragmentActivity {
 	    //设置LayoutParams(全局变量）相关参数  
 	    wmParams = ((MyApplication)getApplication()).getMywmParams();  
 	                      
-	    wmParams.type = 2003; // 系统提示类型,重要  
-	    wmParams.format = 1;  
+	    wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要  
+	    wmParams.format = PixelFormat.RGBA_8888;  
 	    wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;  
-	    wmParams.flags |= 0x00040000;
-	    wmParams.flags |= 0x00000200;
+	    wmParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+	    wmParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 	    wmParams.alpha = 1.0f;   // 透明度  
 	         
 	    wmParams.gravity = Gravity.LEFT | Gravity.TOP;   // 调整悬浮窗口至左上角 

@@ -80,8 +80,8 @@ public class SearchPositionActivity extends MyBaseFragmentActivity implements
     }
 
     private void bindViews() {
-        view_status_bar = (View) findViewById(R.id.view_status_bar);
-        view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+        view_status_bar = findViewById(R.id.view_status_bar);
+        view_navigation_bar = findViewById(R.id.view_navigation_bar);
         mLl_back = findViewById(R.id.rl_return);
         mInput_search = (EditText) findViewById(R.id.input_search);
         mProgressBar = findViewById(R.id.progressBar);
@@ -202,14 +202,14 @@ public class SearchPositionActivity extends MyBaseFragmentActivity implements
         // code, ending its load-more state either way.
         if (rCode == 0) {
             List<PoiItem> lPoiItems = result.getPois(); // 取得当前页的poiitem数据
-            List<PositionBean> PositionBeanList = new ArrayList<>();
+            List<PositionBean> positionBeans = new ArrayList<>();
             for (PoiItem poiItem : lPoiItems) {
                 PositionBean pbean = new PositionBean();
                 pbean.setAddress1(poiItem.getTitle());
                 pbean.setAddress2(poiItem.getSnippet());
-                pbean.setLat(((double) poiItem.getLatLonPoint().getLatitude()));
-                pbean.setLon(((double) poiItem.getLatLonPoint().getLongitude()));
-                PositionBeanList.add(pbean);
+                pbean.setLat(poiItem.getLatLonPoint().getLatitude());
+                pbean.setLon(poiItem.getLatLonPoint().getLongitude());
+                positionBeans.add(pbean);
             }
             if (refreshLayout.getVisibility() == View.GONE) {
                 refreshLayout.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class SearchPositionActivity extends MyBaseFragmentActivity implements
             }
             // addAll appends, so load-more pages stack below the earlier ones. A new keyword
             // clears the list first.
-            adapter.addAll(PositionBeanList);
+            adapter.addAll(positionBeans);
             list.setBackgroundResource(R.color.white);
             refreshLayout.loadmoreFinish(0);
         } else {

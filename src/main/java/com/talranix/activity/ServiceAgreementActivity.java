@@ -57,8 +57,8 @@ public class ServiceAgreementActivity extends MyBaseFragmentActivity {
 
     @Override
     protected void initView() {
-        view_status_bar = (View) findViewById(R.id.view_status_bar);
-        view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+        view_status_bar = findViewById(R.id.view_status_bar);
+        view_navigation_bar = findViewById(R.id.view_navigation_bar);
         rl_left = (RelativeLayout) findViewById(R.id.rl_left);
         wv_service_agreement = (WebView) findViewById(R.id.wv_service_agreement);
     }

@@ -53,8 +53,8 @@ public class ShowImage1Activity extends MyBaseFragmentActivity {
 
     @Override
     protected void initView() {
-        view_status_bar = (View) findViewById(R.id.view_status_bar);
-        view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+        view_status_bar = findViewById(R.id.view_status_bar);
+        view_navigation_bar = findViewById(R.id.view_navigation_bar);
         photo = (PhotoView) findViewById(R.id.photo);
     }
 

@@ -68,7 +68,7 @@ public class MyApplication extends BaseApplication {
 	// 户信息 封装 主要的就是用户ID 和 token
 	private Map<String, String> userMap;
 	// 浮动窗口
-	private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();;
+	private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 	// 用户信息
 	private Map<String, Object> user;
 	// 保存全局配置信息
