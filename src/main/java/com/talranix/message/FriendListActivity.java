@@ -2,6 +2,8 @@ package com.talranix.message;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -41,7 +43,7 @@ public class FriendListActivity extends MyBaseFragmentActivity {
 	private View view_status_bar;
 	private View view_navigation_bar;
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friendlist);
 		pd = new ProgressDialog(this);
 		byoften = "message";
@@ -69,7 +71,7 @@ public class FriendListActivity extends MyBaseFragmentActivity {
 	protected void setViewData() {
 		// The floating view is removed while this screen is open. showFloatView adds it back on
 		// both exit paths.
-		wm=(WindowManager)getApplicationContext().getSystemService(getApplicationContext().WINDOW_SERVICE);
+		wm=(WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams=((MyApplication)getApplication()).getMywmParams();
 		myFV = MyApplication.myFV;  
 		wm.removeView(myFV);
@@ -170,7 +172,7 @@ public class FriendListActivity extends MyBaseFragmentActivity {
 		// The view is restored as a 50x50 dp window at the touch position stored in MyApplication.
 		// It is not focusable, so key input stays with the window underneath.
 		wmParams.type=LayoutParams.TYPE_PHONE; 
-        wmParams.format=1;  
+        wmParams.format=PixelFormat.RGBA_8888;  
         wmParams.flags=LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.flags = wmParams.flags | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         wmParams.flags= wmParams.flags |  LayoutParams.FLAG_LAYOUT_NO_LIMITS;//可以拖出屏幕

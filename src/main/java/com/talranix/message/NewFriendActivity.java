@@ -38,7 +38,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 		PullToRefreshLayout.OnRefreshListener {
 	private TextView tv_title;
 	private RelativeLayout rl_left;
-	private PlvDesignerAdapter mAdapter;
+	private NewFriendAdapter mAdapter;
 	private GetDataThread getDataThread;
 	private PullableListView mListView;
 	private PullToRefreshLayout mRefreshLayout;
@@ -59,7 +59,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 	private boolean isLoadMore = false;
 
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_newfriend);
 		pd = new ProgressDialog(this);
 
@@ -243,7 +243,7 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 				// that is already attached.
 				if (mListView.getAdapter() == null) {
 					if (mAdapter == null) {
-						mAdapter = new PlvDesignerAdapter(mArrayList,
+						mAdapter = new NewFriendAdapter(mArrayList,
 								getApplicationContext(), imageLoader, options);
 
 					} else {
@@ -404,9 +404,9 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 	 * Binds one friend or message row per list entry; buttons and status are shown only for the
 	 * new-friend list.
 	 */
-	class PlvDesignerAdapter extends MyBaseAdapter {
+	class NewFriendAdapter extends MyBaseAdapter {
 
-		public PlvDesignerAdapter(ArrayList<Map<String, Object>> list,
+		public NewFriendAdapter(ArrayList<Map<String, Object>> list,
 				Context context, ImageLoader imageLoader,
 				DisplayImageOptions options) {
 			super(list, context, imageLoader, options);
@@ -476,10 +476,8 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 				holder.ll_weidu.setVisibility(View.GONE);
 				holder.tv_datetime.setVisibility(View.VISIBLE);
 
-				String Status = getParse().isNull(
+				String requestStatus = getParse().isNull(
 						list.get(position).get("Status"));
-				getParse().isNull(
-						list.get(position).get("createTime"));
 
 				// For the friend lists the date row always ends hidden.
 				holder.tv_datetime.setVisibility(View.GONE);
@@ -487,10 +485,10 @@ public class NewFriendActivity extends MyBaseFragmentActivity implements
 				if (type.equals("newfriend")) {
 					// Status "0" is a pending request and shows the accept and refuse buttons; "1"
 					// shows accepted, and any other value shows refused.
-					if (Status != null && Status.equals("0")) {
+					if (requestStatus != null && requestStatus.equals("0")) {
 						holder.ll_button.setVisibility(View.VISIBLE);
 						holder.tv_status.setVisibility(View.GONE);
-					} else if (Status != null && Status.equals("1")) {
+					} else if (requestStatus != null && requestStatus.equals("1")) {
 						holder.ll_button.setVisibility(View.GONE);
 						holder.tv_status.setVisibility(View.VISIBLE);
 						holder.tv_status.setText("已同意");

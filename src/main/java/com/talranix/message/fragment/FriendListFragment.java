@@ -182,14 +182,14 @@ public class FriendListFragment extends BaseFragment implements
                         }
 
                         private UserInfo findUserById(String s) {
-                            UserInfo userInfo1 = null;
+                            UserInfo found = null;
                             for (int i = 0; i < userInfos.size(); i++) {
                                 if (s.equals(userInfos.get(i).getUserId())) {
-                                    userInfo1 = userInfos.get(i);
+                                    found = userInfos.get(i);
                                     break;
                                 }
                             }
-                            return userInfo1;
+                            return found;
                         }
                     }, true);
                 } else {
@@ -227,12 +227,12 @@ public class FriendListFragment extends BaseFragment implements
                     // Only a "200" code opens a profile. Without an "item" row the page still
                     // opens, holding just the id.
                     if (code.equals("200")) {
-                        ArrayList<Map<String, Object>> arrayList1 = Resolve.getInstance()
+                        ArrayList<Map<String, Object>> items = Resolve.getInstance()
                                 .getList(maps, "item");
-                        if (arrayList1 != null && arrayList1.size() > 0) {
-                            String far = getParse().isNull(arrayList1.get(0).get("far"));
-                            String price = getParse().isNull(arrayList1.get(0).get("LowPrice"));
-                            String logo = getParse().isNull(arrayList1.get(0).get("Logo"));
+                        if (items != null && items.size() > 0) {
+                            String far = getParse().isNull(items.get(0).get("far"));
+                            String price = getParse().isNull(items.get(0).get("LowPrice"));
+                            String logo = getParse().isNull(items.get(0).get("Logo"));
                             backUserMap.put("Far", far);
                             backUserMap.put("Price", price);
                             backUserMap.put("Logo", logo);
@@ -369,17 +369,17 @@ public class FriendListFragment extends BaseFragment implements
                 mRole = role;
                 mId = sid;
                 LatLonPoint mLatLonPoint = MyApplication.mLatLonPoint;
-                String JingDu = "";
-                String WeiDu = "";
+                String latitude = "";
+                String longitude = "";
                 // With no known location both coordinates are sent as empty strings.
                 if (mLatLonPoint != null) {
-                    JingDu = String.valueOf(mLatLonPoint.getLatitude());
-                    WeiDu = String.valueOf(mLatLonPoint.getLongitude());
+                    latitude = String.valueOf(mLatLonPoint.getLatitude());
+                    longitude = String.valueOf(mLatLonPoint.getLongitude());
                 }
-                String userid = String
+                String detailUrl = String
                         .format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryDetailsBaseInfo&Role=%s&UserId=%s&JingDu=%s&WeiDu=%s",
-                                role, sid, WeiDu, JingDu);
-                GetDataThread userthread = new GetDataThread(getActivity(), userid,
+                                role, sid, longitude, latitude);
+                GetDataThread userthread = new GetDataThread(getActivity(), detailUrl,
                         handler, 8738, 39321,
                         39320);
                 userthread.start();
@@ -414,7 +414,6 @@ public class FriendListFragment extends BaseFragment implements
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                                    long id) {
-        final int postion = position;
         new AlertDialog.Builder(getActivity())
                 .setTitle("提示")
                 .setMessage("确定要删除该好友吗？")
@@ -423,11 +422,11 @@ public class FriendListFragment extends BaseFragment implements
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                String url2 = String.format(
+                                String deleteUrl = String.format(
                                         "AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=DeleteFriends&UserId=%s&OtherId=%s",
                                         getParse().isNull(user.get("sid")),
-                                        getParse().isNull(mArrayList.get(postion).get("id")));
-                                GetDataThread thread = new GetDataThread(getActivity(), url2,
+                                        getParse().isNull(mArrayList.get(position).get("id")));
+                                GetDataThread thread = new GetDataThread(getActivity(), deleteUrl,
                                         handler, 20480,
                                         39321,
                                         39320);

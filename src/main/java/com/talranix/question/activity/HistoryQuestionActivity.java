@@ -110,7 +110,7 @@ public class HistoryQuestionActivity extends MyBaseFragmentActivity implements
     }
 
     @Override
-    protected void init(Bundle arg0) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_question_old_question_answer);
         // The dialog is created here because setViewData, onClick and handlerMessage all call it
         // without a null check.

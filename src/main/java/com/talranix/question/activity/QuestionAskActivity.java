@@ -80,7 +80,7 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 	private ProgressDialog pd;
 	
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		//设置布局文件
 		setContentView(R.layout.activity_question_ask);
 		// imagePath is created once here and is never null afterwards, so onClick can size-check
@@ -95,9 +95,9 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 		//获取用户信息
 		userMap = ((MyApplication)this.getApplication()).getUserMap();
 		//电池条距离 
-		view_status_bar=(View) this.findViewById(R.id.view_status_bar);
+		view_status_bar=this.findViewById(R.id.view_status_bar);
 		//虚拟键盘高度
-		view_navigation_bar=(View) this.findViewById(R.id.view_navigation_bar);
+		view_navigation_bar=this.findViewById(R.id.view_navigation_bar);
 		//返回
 		rl_left = (RelativeLayout) findViewById(R.id.rl_left);
 		// 选择课程
@@ -182,7 +182,7 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 				// Otherwise it takes three requests: upload licence (0x8000), file upload (18448),
 				// then the question itself (4369).
 				if (imagePath.size() < 1) {
-					SubmitQuestionThread("");
+					submitQuestionThread("");
 				} else {
 					// 先获取上传许可，再上传图片
 					String uri = "AFU2012/PostFilesTS.aspx?DeviceToken="
@@ -205,7 +205,7 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 	 * 提交问题
 	 * @param photo 已上传图片的路径，没有图片时为空字符串
 	 */
-	private void SubmitQuestionThread(String photo){
+	private void submitQuestionThread(String photo){
 		String userId = getParse().isNull(userMap.get("userId"));
 		String EducationLevel = "";
 		String Subject = "";
@@ -255,10 +255,10 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 		switch (msg.what) {
 		//提交问题返回
 		case 4369:	
-			Map<String, Map<String, Object>> mapXML1 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList1 = Resolve.getInstance().getList(mapXML1, "result");
-			if (resultList1 != null && resultList1.size() > 0) {
-				String code = getParse().isNull(resultList1.get(0).get("code"));				
+			Map<String, Map<String, Object>> submitXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> submitResult = Resolve.getInstance().getList(submitXML, "result");
+			if (submitResult != null && submitResult.size() > 0) {
+				String code = getParse().isNull(submitResult.get(0).get("code"));				
 				// Only code "200" counts as success. The caller then receives RESULT_OK.
 				if (code.equals("200")) {	
 					utils.showToast(mContext, "提交成功");
@@ -276,8 +276,8 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 			
 		//获取上传许可
 		case 0x8000:
-			Map<String, Map<String, Object>> UplopadImage = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList = Resolve.getInstance().getList(UplopadImage, "result");
+			Map<String, Map<String, Object>> licenceXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> resultList = Resolve.getInstance().getList(licenceXML, "result");
 			if (resultList != null && resultList.size() > 0) {
 				String code = getParse().isNull(resultList.get(0).get("code"));
 				if (code.equals("200")) {	
@@ -319,27 +319,27 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 			break;
 		//批量上传图片网络请求成功
 		case 18448:
-			Map<String, Map<String, Object>> RefreshImg = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList3 = Resolve
-					.getInstance().getList(RefreshImg, "result");
+			Map<String, Map<String, Object>> uploadXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> uploadResult = Resolve
+					.getInstance().getList(uploadXML, "result");
 			ArrayList<Map<String, Object>> dataList = Resolve.getInstance()
-					.getList(RefreshImg, "item");
-			if (resultList3 != null && resultList3.size() > 0) {
+					.getList(uploadXML, "item");
+			if (uploadResult != null && uploadResult.size() > 0) {
 				String code = getParse().isNull(
-						resultList3.get(0).get("code"));
+						uploadResult.get(0).get("code"));
 				if (code.equals("200")) {
 					// The first item's SFilePath becomes the Photo parameter of the question
 					// request.
 					String uri = getParse().isNull(
 							dataList.get(0).get("SFilePath"));
 					//提交问题
-					SubmitQuestionThread(uri);
+					submitQuestionThread(uri);
 					// 提交进行中，对话框保持显示
 					return;
 				} else {
-					String msg1 = getParse().isNull(
-							resultList3.get(0).get("msg"));
-					utils.showToast(getApplicationContext(), msg1);
+					String errorMsg = getParse().isNull(
+							uploadResult.get(0).get("msg"));
+					utils.showToast(getApplicationContext(), errorMsg);
 				}
 			}else{
 				utils.showToast(getApplicationContext(), "批量上传图片失败!");
@@ -444,7 +444,7 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 				break;
 			case Crop.REQUEST_CROP:
 				if (resultCode == RESULT_OK) {
-					Uri Uri = Crop.getOutput(data);
+					Uri output = Crop.getOutput(data);
 					File file = null;
 					// 生成内存卡缓存，即ANDROID文件路径缓存
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -465,7 +465,7 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 									String.valueOf(System.currentTimeMillis()))
 							+ ".jpeg");
 					Bitmap bitmap = null;
-					bitmap = BitmapFactory.decodeFile(Uri.getPath());
+					bitmap = BitmapFactory.decodeFile(output.getPath());
 					if (bitmap != null) {
 						try {
 							
@@ -544,8 +544,8 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 		});
 
 		// 拍照按钮
-		TextView tv_man = (TextView) dialogView.findViewById(R.id.tv_paizhao);
-		tv_man.setOnClickListener(new View.OnClickListener() {
+		TextView tv_camera = (TextView) dialogView.findViewById(R.id.tv_paizhao);
+		tv_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (photoList == null) {
 					photoList = new ArrayList<Map<String, Object>>();
@@ -558,9 +558,9 @@ public class QuestionAskActivity extends MyBaseFragmentActivity {
 		});
 
 		// 相册按钮
-		TextView tv_woman = (TextView) dialogView
+		TextView tv_album = (TextView) dialogView
 				.findViewById(R.id.tv_xiangce);
-		tv_woman.setOnClickListener(new View.OnClickListener() {
+		tv_album.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (photoList == null) {
 					photoList = new ArrayList<Map<String, Object>>();

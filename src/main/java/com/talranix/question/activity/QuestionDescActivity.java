@@ -405,19 +405,19 @@ public class QuestionDescActivity extends MyBaseFragmentActivity implements OnIt
 		
 		View headView = LayoutInflater.from(mContext).inflate(R.layout.layout_list_header_question_comment, null);
 		tv_list_count = (TextView) headView.findViewById(R.id.tv_list_count);
-		View heaView2 = LayoutInflater.from(mContext).inflate(R.layout.item_question, null);
+		View questionView = LayoutInflater.from(mContext).inflate(R.layout.item_question, null);
 		
-		view_top = heaView2.findViewById(R.id.view_top);
-		iv_head = (ImageView) heaView2.findViewById(R.id.iv_head);
-		tv_name = (TextView) heaView2.findViewById(R.id.tv_name);
-		tv_data = (TextView) heaView2.findViewById(R.id.tv_data);
-		tv_question_txt = (TextView) heaView2.findViewById(R.id.tv_question_txt);
-		iv_answer = (ImageView) heaView2.findViewById(R.id.iv_answer);
-		iv_question = (ImageView) heaView2.findViewById(R.id.iv_question);
-		ll_inform = (LinearLayout) heaView2.findViewById(R.id.ll_inform);
-		iv_accept = (ImageView) heaView2.findViewById(R.id.iv_accept);
+		view_top = questionView.findViewById(R.id.view_top);
+		iv_head = (ImageView) questionView.findViewById(R.id.iv_head);
+		tv_name = (TextView) questionView.findViewById(R.id.tv_name);
+		tv_data = (TextView) questionView.findViewById(R.id.tv_data);
+		tv_question_txt = (TextView) questionView.findViewById(R.id.tv_question_txt);
+		iv_answer = (ImageView) questionView.findViewById(R.id.iv_answer);
+		iv_question = (ImageView) questionView.findViewById(R.id.iv_question);
+		ll_inform = (LinearLayout) questionView.findViewById(R.id.ll_inform);
+		iv_accept = (ImageView) questionView.findViewById(R.id.iv_accept);
 		// The question view is added first, so it sits above the comment-count header.
-		lv_answer.addHeaderView(heaView2);
+		lv_answer.addHeaderView(questionView);
 		lv_answer.addHeaderView(headView);
 	}
 
@@ -608,8 +608,8 @@ public class QuestionDescActivity extends MyBaseFragmentActivity implements OnIt
 	// 采纳人，问题Id,被采纳人Id,被采纳人角色, 问题回复Id
 	private void setAdoptThread(String adoptId, String adoptRole, String commentId) {
 		// UserId here is the current user, the one doing the adopting.
-		String wenTiId = getParse().isNull(userMap.get("userId"));
-		String path = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=SetAdopt&UserId=%s&QuestionId=%s&AdoptId=%s&AdoptRole=%s&CommentId=%s", wenTiId, mQuestionId, adoptId, adoptRole, commentId);
+		String adopterId = getParse().isNull(userMap.get("userId"));
+		String path = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=SetAdopt&UserId=%s&QuestionId=%s&AdoptId=%s&AdoptRole=%s&CommentId=%s", adopterId, mQuestionId, adoptId, adoptRole, commentId);
 		new GetDataThread(mContext, path, handler, 4369, 39321, 39320).start();
 	}
 
@@ -617,10 +617,10 @@ public class QuestionDescActivity extends MyBaseFragmentActivity implements OnIt
 	public void itemClick(View v, ArrayList<Map<String, Object>> list, int position) {
 		switch (v.getId()) {
 			case R.id.iv_logo: // 点击进入详情
-				String oneRole3 = getParse().isNull(list.get(position).get("UserRole"));
-				String oneId3 = getParse().isNull(list.get(position).get("UserId"));
-				mDetilsId = oneId3;
-				mDetilsRole = oneRole3;
+				String detailRole = getParse().isNull(list.get(position).get("UserRole"));
+				String detailId = getParse().isNull(list.get(position).get("UserId"));
+				mDetilsId = detailId;
+				mDetilsRole = detailRole;
 				LatLonPoint mLatLonPoint = MyApplication.mLatLonPoint;
 				String latitude = "";
 				String longitude = "";
@@ -628,7 +628,7 @@ public class QuestionDescActivity extends MyBaseFragmentActivity implements OnIt
 					latitude = String.valueOf(mLatLonPoint.getLatitude());
 					longitude = String.valueOf(mLatLonPoint.getLongitude());
 				}
-				String path = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryDetailsBaseInfo&Role=%s&UserId=%s&JingDu=%s&WeiDu=%s", oneRole3, oneId3, longitude, latitude);
+				String path = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserQueryDetailsBaseInfo&Role=%s&UserId=%s&JingDu=%s&WeiDu=%s", detailRole, detailId, longitude, latitude);
 				new GetDataThread(mContext, path, handler, 8738, 39321, 39320).start();
 				break;
 			case R.id.tv_answer: // 回复，父类回复

@@ -138,7 +138,7 @@ public class QuestionFragment extends BaseFragment implements PullToRefreshLayou
 		});
 		h_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> usl, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Tapping the subject that is already selected sends no request. -1 means no
 				// subject list has arrived yet, so there is no old flag to clear.
@@ -147,7 +147,7 @@ public class QuestionFragment extends BaseFragment implements PullToRefreshLayou
 					// matches the subject-filtered list.
 					et_search.setText("");
 					et_search.setHint("搜索");
-					ArrayList<Map<String, Object>> list = ((Home_h_lv_subjectlLevelAdapter)usl.getAdapter()).getData();
+					ArrayList<Map<String, Object>> list = ((Home_h_lv_subjectlLevelAdapter)parent.getAdapter()).getData();
 					list.get(position).put("isSelect", true);
 					if(moldSubjectPosition!=-1)
 						list.get(moldSubjectPosition).put("isSelect", false);
