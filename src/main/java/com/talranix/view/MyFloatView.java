@@ -24,7 +24,7 @@ public class MyFloatView extends View {
 	 * and height are read once, at construction.
 	 */
 	private WindowManager wm = (WindowManager) getContext()
-			.getApplicationContext().getSystemService("window");
+			.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	private int width = wm.getDefaultDisplay().getWidth();
 	private int height = wm.getDefaultDisplay().getHeight();
 	private WindowManager.LayoutParams wmParams = ((MyApplication) getContext()

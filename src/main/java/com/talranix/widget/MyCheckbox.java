@@ -51,7 +51,7 @@ public class MyCheckbox extends LinearLayout {
 		tv_check = (TextView) view.findViewById(R.id.tv_check);
 		addView(view);
 
-		this.setOnTouchListener(new MyOnTouchListerner());
+		this.setOnTouchListener(new MyOnTouchListener());
 
 		// This pre-draw listener is never removed, so it runs before every draw. It keeps the icon
 		// square by matching its width to the measured height. The text size is 0.6 times the
@@ -101,7 +101,7 @@ public class MyCheckbox extends LinearLayout {
 	 * finger is within w/h of the start point; otherwise the current state is shown again.
 	 * ACTION_UP toggles only inside that range. The listener is notified either way.
 	 */
-	class MyOnTouchListerner implements OnTouchListener{
+	class MyOnTouchListener implements OnTouchListener{
 	
 		private float oldX;
 		private float oldY;
@@ -193,8 +193,8 @@ public class MyCheckbox extends LinearLayout {
 	public interface OnIsCheckend{
 		public void isCheckend(boolean mIsCheck);
 	}
-	public void setOnIsCheckend(OnIsCheckend MyOnIsCheckend){
-		this.onIsCheckend=MyOnIsCheckend;
+	public void setOnIsCheckend(OnIsCheckend checkListener){
+		this.onIsCheckend=checkListener;
 	}
 	
 	public void setTextVisibility(int visibility){
