@@ -93,7 +93,7 @@ public class HomeStudentAdapter extends MyBaseAdapter {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
 				.build();
-		String logo = getParse().isNull(getParse().isNull(list.get(position).get("Logo")));
+		String logo = getParse().isNull(list.get(position).get("Logo"));
 		if (!TextUtils.isEmpty(logo)) {
 			if (!logo.startsWith("http://") && !logo.startsWith("https://")) {
 				logo = "http://www.app.example/" + logo;

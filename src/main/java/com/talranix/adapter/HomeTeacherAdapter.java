@@ -97,7 +97,6 @@ public class HomeTeacherAdapter extends MyBaseAdapter {
 		
 		String price = getParse().isNull(list.get(position).get("Price"));
 		price = getParse().parsePrice(price);
-		getParse().isNull(list.get(position).get("Subject"));
 		String subject = getParse().isNull(list.get(position).get("Subject"));
 		// Comma-separated subjects are shown with two tabs between them, so "Math,English" becomes
 		// "Math\t\tEnglish".
@@ -124,7 +123,7 @@ public class HomeTeacherAdapter extends MyBaseAdapter {
     	.considerExifParams(true) 
     	.bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
     	.build();
-		String logo =getParse().isNull(getParse().isNull(list.get(position).get("Logo")));
+		String logo =getParse().isNull(list.get(position).get("Logo"));
 		if(!TextUtils.isEmpty(logo)){
 			if(!logo.startsWith("http://") && !logo.startsWith("https://")){
 				logo = "http://www.app-server.example/" + logo;

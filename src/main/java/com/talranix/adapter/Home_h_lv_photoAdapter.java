@@ -75,15 +75,15 @@ public class Home_h_lv_photoAdapter extends MyBaseAdapter{
 		view.setTag(holder);
 		
 		// The frame and the image are both forced to a width-by-width square in pixels.
-		ViewGroup.LayoutParams lp = holder.fl_photo.getLayoutParams();
-		lp.width = width;
-		lp.height = width;
-		holder.fl_photo.setLayoutParams(lp);
+		ViewGroup.LayoutParams frameParams = holder.fl_photo.getLayoutParams();
+		frameParams.width = width;
+		frameParams.height = width;
+		holder.fl_photo.setLayoutParams(frameParams);
 		
-		ViewGroup.LayoutParams lp1 = holder.iv_photo.getLayoutParams();
-		lp1.width = width;
-		lp1.height = width;
-		holder.iv_photo.setLayoutParams(lp1);
+		ViewGroup.LayoutParams photoParams = holder.iv_photo.getLayoutParams();
+		photoParams.width = width;
+		photoParams.height = width;
+		holder.iv_photo.setLayoutParams(photoParams);
 		
 		holder.iv_del_photo.setVisibility(View.GONE);
 		if(getParse().parseBool(list.get(position).get("isVideo"))){

@@ -75,21 +75,21 @@ public class ItemINeedTouGaoAdapter extends MyBaseAdapter {
 		holder.tv_progress_1 = (TextView) view.findViewById(R.id.tv_progress_1);
 		holder.pb_1 =(ProgressBar) view.findViewById(R.id.pb_1);
 		view.setTag(holder);
-		ViewGroup.LayoutParams lp = holder.fl_photo.getLayoutParams();
-		lp.width = width;
-		lp.height = width;
-		holder.fl_photo.setLayoutParams(lp);
+		ViewGroup.LayoutParams frameParams = holder.fl_photo.getLayoutParams();
+		frameParams.width = width;
+		frameParams.height = width;
+		holder.fl_photo.setLayoutParams(frameParams);
 		
-		ViewGroup.LayoutParams lp1 = holder.iv_photo.getLayoutParams();
-		lp1.width = width;
-		lp1.height = width;
-		holder.iv_photo.setLayoutParams(lp1);
+		ViewGroup.LayoutParams photoParams = holder.iv_photo.getLayoutParams();
+		photoParams.width = width;
+		photoParams.height = width;
+		holder.iv_photo.setLayoutParams(photoParams);
 		
 		// The frame, the photo and the add tile are all forced to the same width-by-width square.
-		ViewGroup.LayoutParams lp2 = holder.iv_add_photo.getLayoutParams();
-		lp2.width = width;
-		lp2.height = width;
-		holder.iv_add_photo.setLayoutParams(lp2);
+		ViewGroup.LayoutParams addParams = holder.iv_add_photo.getLayoutParams();
+		addParams.width = width;
+		addParams.height = width;
+		holder.iv_add_photo.setLayoutParams(addParams);
 		
 		// The add tile replaces the whole photo container, so no image is loaded for it.
 		if (getParse().parseBool(list.get(position).get("isAdd"))) {
@@ -124,12 +124,12 @@ public class ItemINeedTouGaoAdapter extends MyBaseAdapter {
 		}
 		// All three listeners share one position. itemClick receives the clicked view, so the
 		// handler tells photo, delete and add apart by that view.
-		MyOnClickListener myClick = new MyOnClickListener(holder.iv_photo, list, position);
-		holder.iv_photo.setOnClickListener(myClick);
-		MyOnClickListener myClick1 = new MyOnClickListener(holder.iv_del_photo, list, position);
-		holder.iv_del_photo.setOnClickListener(myClick1);
-		MyOnClickListener myClick2 = new MyOnClickListener(holder.iv_add_photo, list, position);
-		holder.iv_add_photo.setOnClickListener(myClick2);
+		MyOnClickListener photoClick = new MyOnClickListener(holder.iv_photo, list, position);
+		holder.iv_photo.setOnClickListener(photoClick);
+		MyOnClickListener deleteClick = new MyOnClickListener(holder.iv_del_photo, list, position);
+		holder.iv_del_photo.setOnClickListener(deleteClick);
+		MyOnClickListener addClick = new MyOnClickListener(holder.iv_add_photo, list, position);
+		holder.iv_add_photo.setOnClickListener(addClick);
 		return view;
 	}
 	

@@ -74,8 +74,7 @@ public class MyCollectQuestionAdapter extends MyBaseAdapter {
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// 头像
-		String logoUrl = getParse().isNull(getParse().isNull(
-				list.get(position).get("Logo")));
+		String logoUrl = getParse().isNull(list.get(position).get("Logo"));
 		// An empty logo sets the default drawable explicitly, so a recycled row never keeps the
 		// previous avatar.
 		if (!TextUtils.isEmpty(logoUrl)) {

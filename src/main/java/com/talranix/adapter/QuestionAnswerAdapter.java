@@ -81,7 +81,7 @@ public class QuestionAnswerAdapter extends MyBaseAdapter {
 			holder.ll_message.removeAllViews();
 			if (subList != null && subList.size() > 0) {
 				for (int j = 0; j < subList.size(); j++) {
-					TextView text1 = new TextView(context);
+					TextView commentText = new TextView(context);
 					String userName = getParse().isNull(subList.get(
 							j).get("UserName"));
 					String content = getParse().isNull(subList.get(
@@ -92,8 +92,8 @@ public class QuestionAnswerAdapter extends MyBaseAdapter {
 									+ TextUtils.htmlEncode(content));
 					// Only the font tag is markup. Names or content containing "<" or "&" show
 					// literally after escaping.
-					text1.setText(Html.fromHtml(ss.toString()));
-					holder.ll_message.addView(text1);
+					commentText.setText(Html.fromHtml(ss.toString()));
+					holder.ll_message.addView(commentText);
 				}
 			}
 			String timeStr = getParse().isNull(list.get(position).get("Time"));

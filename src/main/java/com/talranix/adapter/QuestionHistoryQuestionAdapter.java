@@ -83,8 +83,7 @@ public class QuestionHistoryQuestionAdapter extends MyBaseAdapter {
 				.showImageOnFail(R.drawable.default_logo_img).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		String logoPath = getParse().isNull(getParse().isNull((list.get(
-				position).get("Logo"))));
+		String logoPath = getParse().isNull(list.get(position).get("Logo"));
 		// With no logo the head image is cleared, so a recycled row does not keep the last row's
 		// avatar.
 		if (TextUtils.isEmpty(logoPath)) {
@@ -98,8 +97,7 @@ public class QuestionHistoryQuestionAdapter extends MyBaseAdapter {
 		}
 		
 		//问题图片
-		String questionLogo = getParse().isNull(
-				getParse().isNull(list.get(position).get("QuestionLogo")));
+		String questionLogo = getParse().isNull(list.get(position).get("QuestionLogo"));
 		// With no question image the view is cleared and set to GONE, so it takes no space and
 		// shows no stale picture.
 		if (TextUtils.isEmpty(questionLogo)) {

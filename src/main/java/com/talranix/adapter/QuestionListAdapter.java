@@ -97,8 +97,7 @@ public class QuestionListAdapter extends MyBaseAdapter {
 		}
 		
 		//问题图片
-		String questionLogo = getParse().isNull(
-				getParse().isNull(list.get(position).get("QuestionLogo")));
+		String questionLogo = getParse().isNull(list.get(position).get("QuestionLogo"));
 		// With no question image the view is cleared and set to GONE, so recycled rows neither
 		// show a stale picture nor keep its space.
 		if (TextUtils.isEmpty(questionLogo)) {
@@ -123,8 +122,7 @@ public class QuestionListAdapter extends MyBaseAdapter {
 				.showImageOnFail(R.drawable.default_logo_img).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		String logoPath = getParse().isNull(getParse().isNull((list.get(
-				position).get("Logo"))));
+		String logoPath = getParse().isNull(list.get(position).get("Logo"));
 		// An empty logo shows default_logo_img here, where the history adapter clears the image
 		// instead.
 		if (!TextUtils.isEmpty(logoPath)) {

@@ -27,36 +27,36 @@ public class StudentAssessCourseAdapter extends MyBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View conver, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder;
-		if (conver == null) {
-			conver = getInflater.inflate(R.layout.item_student_need_enroll,
+		if (convertView == null) {
+			convertView = getInflater.inflate(R.layout.item_student_need_enroll,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.rl_choose_course = (RelativeLayout) conver
+			viewHolder.rl_choose_course = (RelativeLayout) convertView
 					.findViewById(R.id.rl_choose_course);
-			viewHolder.iv_choose_course = (ImageView) conver
+			viewHolder.iv_choose_course = (ImageView) convertView
 					.findViewById(R.id.iv_choose_course);
-			viewHolder.tv_courses = (TextView) conver
+			viewHolder.tv_courses = (TextView) convertView
 					.findViewById(R.id.tv_courses);
-			viewHolder.tv_times_week = (TextView) conver
+			viewHolder.tv_times_week = (TextView) convertView
 					.findViewById(R.id.tv_times_week);
-			viewHolder.tv_times = (TextView) conver.findViewById(R.id.tv_times);
-			viewHolder.tv_describes = (TextView) conver
+			viewHolder.tv_times = (TextView) convertView.findViewById(R.id.tv_times);
+			viewHolder.tv_describes = (TextView) convertView
 					.findViewById(R.id.tv_describes);
-			viewHolder.tv_price = (TextView) conver.findViewById(R.id.tv_price);// 价格
-			viewHolder.tv_shangmen = (TextView) conver.findViewById(R.id.tv_shangmen);
-			viewHolder.ll_address = (LinearLayout) conver.findViewById(R.id.ll_address);
-			viewHolder.tv_address = (TextView) conver.findViewById(R.id.tv_address);
+			viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);// 价格
+			viewHolder.tv_shangmen = (TextView) convertView.findViewById(R.id.tv_shangmen);
+			viewHolder.ll_address = (LinearLayout) convertView.findViewById(R.id.ll_address);
+			viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			
 
-			conver.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) conver.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		initView(position, viewHolder);
-		return conver;
+		return convertView;
 	}
 
 	private void initView(int position, ViewHolder viewHolder) {
@@ -118,21 +118,21 @@ public class StudentAssessCourseAdapter extends MyBaseAdapter {
 			} else {
 				viewHolder.tv_times.setVisibility(View.VISIBLE);
 			}
-			String time = getParse().isNull((list.get(position).get("ShangMen")));
+			String shangmen = getParse().isNull((list.get(position).get("ShangMen")));
 			// For ShangMen, "1" shows 是 and hides the address, "2" shows 否 and shows the address,
 			// and any other value shows nothing and hides the address. The address text is set in
 			// every case.
-			if(time.equals("1")){
-				time = "是";
+			if(shangmen.equals("1")){
+				shangmen = "是";
 				viewHolder.ll_address.setVisibility(View.GONE);
-			}else if(time.equals("2")){
-				time = "否";
+			}else if(shangmen.equals("2")){
+				shangmen = "否";
 				viewHolder.ll_address.setVisibility(View.VISIBLE);
 			}else{
-				time = "";
+				shangmen = "";
 				viewHolder.ll_address.setVisibility(View.GONE);
 			}
-			viewHolder.tv_shangmen.setText(time);// 是否上门
+			viewHolder.tv_shangmen.setText(shangmen);// 是否上门
 			String address = getParse().isNull((list.get(position).get("Address")));
 			viewHolder.tv_address.setText(address);//地址
 			String price = getParse().isNull(list.get(position).get("Price"));// 价格

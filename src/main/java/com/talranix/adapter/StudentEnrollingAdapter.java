@@ -153,8 +153,7 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 		viewHolder.tv_remark_txt.setText(getParse().isNull(
 				list.get(position).get("Remarks")));// 备注
 		// The course line shows the subjects with two tabs between them.
-		viewHolder.tv_courses.setText(getParse().isNull(
-				subject));// 科目
+		viewHolder.tv_courses.setText(subject);// 科目
      
 		// TimeDesc is read a second time here. An empty value hides the whole time row.
 		String TimeDesc = getParse().isNull(list.get(position).get("TimeDesc"));
@@ -163,17 +162,17 @@ public class StudentEnrollingAdapter extends MyBaseAdapter {
 			viewHolder.rl_time.setVisibility(View.GONE);
 		}
 				
-		// Although the variable is named IsAgreed, it holds Status. 0, 1 and 2 map to enrolling,
+		// Status 0, 1 and 2 are shown as enrolling,
 		// agreed and refused. Any other value is shown as its raw text.
-		String IsAgreed = getParse().isNull(list.get(position).get("Status"));
-		if(IsAgreed.equals("0")){
-			IsAgreed = "报名中"; 
-		}else if(IsAgreed.equals("1")){
-			IsAgreed = "已同意"; 
-		}else if(IsAgreed.equals("2")){
-			IsAgreed = "已拒绝"; 
+		String statusText = getParse().isNull(list.get(position).get("Status"));
+		if(statusText.equals("0")){
+			statusText = "报名中"; 
+		}else if(statusText.equals("1")){
+			statusText = "已同意"; 
+		}else if(statusText.equals("2")){
+			statusText = "已拒绝"; 
 		}
-		viewHolder.tv_is_agreed.setText(IsAgreed);
+		viewHolder.tv_is_agreed.setText(statusText);
 	}
 
 	class ViewHolder {

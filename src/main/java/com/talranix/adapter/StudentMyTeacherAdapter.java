@@ -66,16 +66,16 @@ public class StudentMyTeacherAdapter extends MyBaseAdapter{
 	 * is used as a String.
 	 */
 	private void initView(int position, ViewHolder vh) {
-		String tv_name = getParse().isNull(list.get(position).get("Name") );
+		String teacherName = getParse().isNull(list.get(position).get("Name") );
 		// Names longer than six characters are cut to six plus "...". For example, an 8-character
 		// name shows as its first 6 characters followed by "...", 9 in all. Length counts UTF-16
 		// units.
-		if(tv_name.length()>6){
-			tv_name = tv_name.substring(0, 6);
-			tv_name += "...";
+		if(teacherName.length()>6){
+			teacherName = teacherName.substring(0, 6);
+			teacherName += "...";
 		}
 		
-		vh.tv_name.setText(tv_name);//教师名称
+		vh.tv_name.setText(teacherName);//教师名称
 		
 		DisplayImageOptions myOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.waitnet)
@@ -87,15 +87,15 @@ public class StudentMyTeacherAdapter extends MyBaseAdapter{
 		.bitmapConfig(Bitmap.Config.RGB_565)//避免内存浪费 解决OOM
 		.build();
 		
-		String iv_head = getParse().isNull(list.get(position).get("Logo") );
-		if(!iv_head.startsWith("http://") && !iv_head.startsWith("https://")){
-			iv_head = "http://www.campus.example/" + iv_head;
+		String headUrl = getParse().isNull(list.get(position).get("Logo") );
+		if(!headUrl.startsWith("http://") && !headUrl.startsWith("https://")){
+			headUrl = "http://www.campus.example/" + headUrl;
 		}
 		
-		imageLoader.displayImage(iv_head , vh.iv_head, myOptions);
-		String courses_flag = getParse().isNull(list.get(position).get("Subject") ); 
-		if(courses_flag.indexOf(",")>-1){
-			courses_flag.replaceAll(",", "\t\t");
+		imageLoader.displayImage(headUrl , vh.iv_head, myOptions);
+		String subject = getParse().isNull(list.get(position).get("Subject") ); 
+		if(subject.indexOf(",")>-1){
+			subject.replaceAll(",", "\t\t");
 		}
 		
 		if(getParse().parseBool(list.get(position).get("isTeacher"))){
@@ -103,32 +103,32 @@ public class StudentMyTeacherAdapter extends MyBaseAdapter{
 		}
 		
 		
-		String isRenzhen = getParse().isNull(list.get(position).get("RealnameAuthentication"));//实名认证
-		String isGuanliyuan = getParse().isNull(list.get(position).get("QualificationsAuthentication"));//资质认证
-		String isTuijian = getParse().isNull(list.get(position).get("OtherAuthentication"));//其他认证
+		String realnameAuthentication = getParse().isNull(list.get(position).get("RealnameAuthentication"));//实名认证
+		String qualificationsAuthentication = getParse().isNull(list.get(position).get("QualificationsAuthentication"));//资质认证
+		String otherAuthentication = getParse().isNull(list.get(position).get("OtherAuthentication"));//其他认证
 		
 		// Each badge is set to GONE or VISIBLE on every bind, so a recycled row never keeps the
 		// previous teacher's badges. Only the exact string "1" shows a badge.
-		if(!isRenzhen.equals("1")){
+		if(!realnameAuthentication.equals("1")){
 			vh.iv_renzheng_realname.setVisibility(View.GONE);
 		}else{
 			vh.iv_renzheng_realname.setVisibility(View.VISIBLE);
 		}
-		if(!isGuanliyuan.equals("1")){
+		if(!qualificationsAuthentication.equals("1")){
 			vh.iv_renzheng_teacher.setVisibility(View.GONE);
 		}else{
 			vh.iv_renzheng_teacher.setVisibility(View.VISIBLE);
 		}
-		if(!isTuijian.equals("1")){
+		if(!otherAuthentication.equals("1")){
 			vh.iv_renzheng_other.setVisibility(View.GONE);
 		}else{
 			vh.iv_renzheng_other.setVisibility(View.VISIBLE);
 		}
 		
-		String textXingbie = getParse().isNull(list.get(position).get("Sex") );
-		if(textXingbie.equals("1")){
+		String sex = getParse().isNull(list.get(position).get("Sex") );
+		if(sex.equals("1")){
 			vh.iv_sex.setImageResource(R.drawable.man_img);
-		}else if(textXingbie.equals("2")){
+		}else if(sex.equals("2")){
 			vh.iv_sex.setImageResource(R.drawable.woman_img);
 		}
 		

@@ -239,7 +239,7 @@ public class Student_NeedStudyAdapter extends MyBaseAdapter {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence cs, int start, int aft, int arg3) {
+		public void onTextChanged(CharSequence cs, int start, int before, int count) {
 			switch (isWho) {
 			case 1: list.get(position).put("DetailsDesc", cs);//详细描述
 				break;

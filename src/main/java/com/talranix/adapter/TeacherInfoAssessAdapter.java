@@ -51,7 +51,6 @@ public class TeacherInfoAssessAdapter extends MyBaseAdapter{
 	 * by MyUtils.setCountOverTime.
 	 */
 	private void initView(int position, ViewHolder vh) {
-		getParse().isNull(list.get(position).get("TeacherId"));//教师Id
 		String createTime = getParse().isNull(list.get(position).get("CreateTime"));//评价时间
 		MyUtils.setCountOverTime(createTime,vh.tv_date );
 		
@@ -65,10 +64,10 @@ public class TeacherInfoAssessAdapter extends MyBaseAdapter{
 		.bitmapConfig(Bitmap.Config.RGB_565)//避免内存浪费 解决OOM
 		.build();
 		
-		String userName = getParse().isNull(getParse().isNull(list.get(position).get("Name") ));
+		String userName = getParse().isNull(list.get(position).get("Name"));
 		vh.tv_name.setText(userName);
 		
-		String headUrl = getParse().isNull(getParse().isNull(list.get(position).get("Logo" ) ));//头像
+		String headUrl = getParse().isNull(list.get(position).get("Logo"));//头像
 		if(!TextUtils.isEmpty(headUrl)){
 			if(!headUrl.startsWith("http://") && !headUrl.startsWith("https://")){
 				headUrl = "http://www.campus.example/" + headUrl;

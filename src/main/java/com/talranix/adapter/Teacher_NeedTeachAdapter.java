@@ -74,13 +74,13 @@ public class Teacher_NeedTeachAdapter extends MyBaseAdapter {
 	 */
 	private void initView(final int position, final ViewHolder holderView) {
 		String nameTeach = getParse().isNull(list.get(position).get("EducationLevelName"));
-		String nameGrage = getParse().isNull(list.get(position).get("EducationGrade"));
+		String nameGrade = getParse().isNull(list.get(position).get("EducationGrade"));
 		String nameCustom = getParse().isNull(list.get(position).get("Subject"));// 自定义
 
 		// The course label joins level, grade and subject, e.g. "Primary", "3", "Art" gives
 		// "Primary - 3(Art)". An empty grade or subject drops its separator or brackets.
-		if (!nameGrage.isEmpty()) {
-			nameGrage = " - " + nameGrage;
+		if (!nameGrade.isEmpty()) {
+			nameGrade = " - " + nameGrade;
 		}
 
 		if (!nameCustom.equals("")) {
@@ -88,7 +88,7 @@ public class Teacher_NeedTeachAdapter extends MyBaseAdapter {
 		}
 
 		// A non-empty "courseInfo" replaces this composed label.
-		holderView.tv_courses.setText(nameTeach + nameGrage + nameCustom);
+		holderView.tv_courses.setText(nameTeach + nameGrade + nameCustom);
 
 		// 自定义课程 数据处理显示
 		if (!getParse().isNull(list.get(position).get("courseInfo")).equals(""))
