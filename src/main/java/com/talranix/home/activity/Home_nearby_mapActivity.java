@@ -105,7 +105,7 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
 					markerOptions.draggable(false);
 		            markerOptions.title(Name);
 		            markerOptions.snippet(Address);
-		            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+		            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 		            Marker marker = aMap.addMarker(markerOptions);
 		            // The info-window listener reads this id back to request details for this
 		            // person.
@@ -116,18 +116,18 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
 			break;
 			//======================附近数据============================
 		case 8738://======================mark数据获取============================
-	 		Map<String, Map<String, Object>> mapXML6 = (Map<String, Map<String, Object>>) msg.obj;
-	 		ArrayList<Map<String, Object>> resultList6 = Resolve.getInstance().getList(mapXML6, "result");
+	 		Map<String, Map<String, Object>> detailsXML = (Map<String, Map<String, Object>>) msg.obj;
+	 		ArrayList<Map<String, Object>> detailsResultList = Resolve.getInstance().getList(detailsXML, "result");
 	 		Map<String, Object> backUserMap=new HashMap<String, Object>();
 			// Only code "200" opens a screen. Any other reply is ignored without feedback.
-			if (resultList6!=null&&resultList6.size() > 0 && getParse().isNull(resultList6.get(0).get("code")).equals("200")) {
-				ArrayList<Map<String, Object>> itemList6 = Resolve.getInstance().getList(mapXML6, "item");
+			if (detailsResultList!=null&&detailsResultList.size() > 0 && getParse().isNull(detailsResultList.get(0).get("code")).equals("200")) {
+				ArrayList<Map<String, Object>> detailsItemList = Resolve.getInstance().getList(detailsXML, "item");
 				// With no item, the screen still opens, but the map holds only the id, without
 				// Far, Price or Logo.
-				if(itemList6!=null && itemList6.size()>0){
-					String far=getParse().isNull(itemList6.get(0).get("far"));
-					String lowPrice=getParse().isNull(itemList6.get(0).get("LowPrice"));
-					String logo=getParse().isNull(itemList6.get(0).get("Logo"));
+				if(detailsItemList!=null && detailsItemList.size()>0){
+					String far=getParse().isNull(detailsItemList.get(0).get("far"));
+					String lowPrice=getParse().isNull(detailsItemList.get(0).get("LowPrice"));
+					String logo=getParse().isNull(detailsItemList.get(0).get("Logo"));
 					backUserMap.put("Far", far);
 					backUserMap.put("Price", lowPrice);
 					backUserMap.put("Logo", logo);
@@ -318,7 +318,7 @@ public class Home_nearby_mapActivity extends MyBaseFragmentActivity implements A
  		markerOptions.visible(true);
         markerOptions.title("我的地址");
         markerOptions.snippet(addreStr);
-        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(210.0F));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
         // Zoom level 17 centres the camera closely on the user's own position.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, 17);
 		aMap.moveCamera(cu);

@@ -572,8 +572,8 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 		tv_teacher_course_f.setText("他的疑问");
 		tv_renzheng_info_f.setText("他想要的");
 		String far = getParse().isNull(studentInfoMap.get("Far"));
-		String far2 = getParse().parseFar(far);
-		tv_km.setText(far2+"km");
+		String distance = getParse().parseFar(far);
+		tv_km.setText(distance+"km");
 		//设置load图标
 		String logo = getParse().isNull(studentInfoMap.get("Logo"));
 		DisplayImageOptions myOptions = new DisplayImageOptions.Builder()
@@ -836,9 +836,9 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(studentInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
+					String distance = getParse().parseFar(far);
 					String shareContends = getResources().getString(R.string.ip);
-					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,far2);
+					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img=new UMImage(mContext,R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.WEIXIN, "广晓哦", "为孩子找老师就上广晓哦", shareContends, img);
@@ -848,9 +848,9 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(studentInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
+					String distance = getParse().parseFar(far);
 					String shareContends = getResources().getString(R.string.ip);
-					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,far2);
+					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img=new UMImage(mContext,R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.SINA, "广晓哦", "为孩子找老师就上广晓哦", shareContends, img);
@@ -860,9 +860,9 @@ public class Home_student_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(studentInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
+					String distance = getParse().parseFar(far);
 					String shareContends = getResources().getString(R.string.ip);
-					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,far2);
+					shareContends += String.format("tran/index.html?Role=%s&UserId=%s&lng=%s", "2",mstudentId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img=new UMImage(mContext,R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.QQ, "广晓哦", "为孩子找老师就上广晓哦", shareContends, img);

@@ -350,8 +350,8 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 			mprice = getParse().parsePrice(price);
 			tv_price.setText(mprice);
 			String far = getParse().isNull(teacherInfoMap.get("Far"));
-			String far2 = getParse().parseFar(far);
-			tv_km.setText(new StringBuilder(String.valueOf(far2)).append("km").toString());
+			String distance = getParse().parseFar(far);
+			tv_km.setText(distance + "km");
 			String logo = getParse().isNull(teacherInfoMap.get("Logo"));
 			DisplayImageOptions myOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.waitnet)
@@ -581,9 +581,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 						}
 						// Photo paths are always treated as relative and prefixed with the host,
 						// unlike the logo.
-						itemMap.put("imagePath", new StringBuilder(
-								"http://www.edu-app.example/").append(filePath)
-								.toString());
+						itemMap.put("imagePath", "http://www.edu-app.example/" + filePath);
 						itemMap.put("photoId",
 								getParse().isNull(map.get("PhotoId")));
 						photoList.add(itemMap);
@@ -696,11 +694,11 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 			if (resultList != null && resultList.size() > 0) {
 				if (getParse().isNull(resultList.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> result2List = Resolve
+					ArrayList<Map<String, Object>> itemList = Resolve
 							.getInstance().getList(mapXML, "item");
-					if (result2List != null && result2List.size() > 0) {
+					if (itemList != null && itemList.size() > 0) {
 						String isMine = getParse().isNull(
-								result2List.get(0).get("IsMine"));
+								itemList.get(0).get("IsMine"));
 						// Any value other than "1" or "2" keeps the previous flag. The flag starts
 						// false and stays false when the user is not logged in, since the IsMine
 						// request is only sent then.
@@ -730,7 +728,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 						// example, a 10-character name is shown as 8 + 3 = 11 characters.
 						if (name.length()>8) {
 							name = name.substring(0, 8);
-							name= new StringBuilder(name).append("...").toString();
+							name += "...";
 						}
 						tv_name.setText(name);
 						String creditLevel = getParse().isNull(baseItemList.get(0).get("CreditLevel"));
@@ -789,15 +787,15 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 		case 1<<12|1:
 			mapXML = (Map<String, Map<String, Object>>) msg.obj;
 			resultList = Resolve.getInstance().getList(mapXML, "result");
-			ArrayList<Map<String, Object>> result2List = null;
+			ArrayList<Map<String, Object>> authList = null;
 			if (resultList != null && resultList.size() > 0) {
 				if (getParse().isNull(resultList.get(0).get("code"))
 						.equals("200")) {
-					result2List = Resolve.getInstance().getList(mapXML, "item");
+					authList = Resolve.getInstance().getList(mapXML, "item");
 				}
 			}
 			teacherAuthInfoFragment = new HomeTeacherAuthInfoFragment(
-					result2List);
+					authList);
 			selectTeacherAssessThread();
 			break;
 			/**
@@ -806,14 +804,14 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 		case 1<<12|1<<1:
 			mapXML = (Map<String, Map<String, Object>>) msg.obj;
 			resultList = Resolve.getInstance().getList(mapXML, "result");
-			ArrayList<Map<String, Object>> result3List = null;
+			ArrayList<Map<String, Object>> assessList = null;
 			if (resultList != null && resultList.size() > 0) {
 				if (getParse().isNull(resultList.get(0).get("code"))
 						.equals("200")) {
-					result3List = Resolve.getInstance().getList(mapXML, "item");
+					assessList = Resolve.getInstance().getList(mapXML, "item");
 				}
 			}
-			teacherAssessFragment = new HomeTeacherAssessFragment(result3List);
+			teacherAssessFragment = new HomeTeacherAssessFragment(assessList);
 			//下面的Fragment从这个Activiy开始加载数据
 			moldrl = rl_teacher_course;
 			// This is the only place currentFragment becomes non-null, so addOrShowFragment
@@ -880,7 +878,7 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 		}
 	}
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 	}
 	/**
 	 * 分享
@@ -902,10 +900,10 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(teacherInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
+					String distance = getParse().parseFar(far);
 					// The link carries the parsed Far value as lng, and teacherInfoMap must be
 					// non-null here. The three listeners differ only in the SHARE_MEDIA target.
-					String targetUrl = new StringBuilder(getResources().getString(R.string.ip)).append(String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,far2)).toString();
+					String targetUrl = getResources().getString(R.string.ip) + String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img = new UMImage(mContext, R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.WEIXIN, "广晓哦", "为孩子找老师就上广晓哦", targetUrl, img);
@@ -915,8 +913,8 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(teacherInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
-					String targetUrl = new StringBuilder(getResources().getString(R.string.ip)).append(String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,far2)).toString();
+					String distance = getParse().parseFar(far);
+					String targetUrl = getResources().getString(R.string.ip) + String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img = new UMImage(mContext, R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.SINA, "广晓哦", "为孩子找老师就上广晓哦", targetUrl, img);
@@ -926,8 +924,8 @@ public class Home_teacher_infoActivity extends MyBaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					String far = getParse().isNull(teacherInfoMap.get("Far"));
-					String far2 = getParse().parseFar(far);
-					String targetUrl = new StringBuilder(getResources().getString(R.string.ip)).append(String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,far2)).toString();
+					String distance = getParse().parseFar(far);
+					String targetUrl = getResources().getString(R.string.ip) + String.format("tran/index.html?Role=%s&UserId=%s&lng=%s","2",mteacehrId,distance);
 					ShareSDKHelp shareSDKHelp = ShareSDKHelp.getInstance(mContext);
 					UMImage img = new UMImage(mContext, R.drawable.ic_launcher);
 					shareSDKHelp.directShare(SHARE_MEDIA.QQ, "广晓哦", "为孩子找老师就上广晓哦", targetUrl, img);
