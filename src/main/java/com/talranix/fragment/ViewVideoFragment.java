@@ -50,7 +50,7 @@ public class ViewVideoFragment extends BaseFragment {
 
         setLayoutRes(R.layout.fragment_view_video);
         Bundle bd = getArguments();
-        // "uri" must be present in the arguments, because initEvent calls toString() on it.
+        // "uri" must be present in the arguments, because initEvent opens it as the video path.
         this.uri = bd.getString("uri");
         this.isActivity = bd.getInt("ID", 0);
 
@@ -82,7 +82,7 @@ public class ViewVideoFragment extends BaseFragment {
     @Override
     protected void initEvent() {
 
-        String videoPath = uri.toString();
+        String videoPath = uri;
 
 
         videoview1.setVideoPath(videoPath);

@@ -45,7 +45,7 @@ import java.util.Map;
  * 教育首页
  */
 public class HomeFragment extends BaseFragment implements
-		com.talranix.push.PullToRefreshLayout.OnRefreshListener {
+		PullToRefreshLayout.OnRefreshListener {
 
 	private PullToRefreshLayout mRefreshLayout;
 	private HorizontalListView horizontalListView;
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment implements
 		mRefreshLayout.setOnRefreshListener(this);
 
 		horizontalListView
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
@@ -910,9 +910,9 @@ public class HomeFragment extends BaseFragment implements
 		switch (v.getId()) {
 
 		case R.id.rl_left:
-			Intent intent2 = new Intent(getActivity().getApplicationContext(),
+			Intent cityIntent = new Intent(getActivity().getApplicationContext(),
 					Home_area_locationActivity.class);
-			startActivityForResult(intent2, 1);
+			startActivityForResult(cityIntent, 1);
 			break;
 		case R.id.tv_need_teach:
 			if(!isLogin()){
@@ -1022,9 +1022,9 @@ public class HomeFragment extends BaseFragment implements
 			break;
 
 		case R.id.rl_search: // 搜索
-			Intent intent3 = new Intent(getActivity().getApplicationContext(),
+			Intent searchIntent = new Intent(getActivity().getApplicationContext(),
 					Home_searchActivity.class);
-			startActivity(intent3);
+			startActivity(searchIntent);
 			break;
 		case R.id.rl_course_classify:
 			chooseChange(rl_course_classify);
@@ -1220,10 +1220,10 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * 学校
 	 */
-	private void getSchoolThread(String mQuYuId2) {
+	private void getSchoolThread(String quYuId) {
 		String BusinessType = "SchoolFilter";
 		String FilterType = "3"; // 1-->查询城市，2-->根据cityId查询当前城市的行政区Id查找效率，3-->根据地区Id查找到学校
-		String FilterId = mQuYuId2; // 对应区域Id
+		String FilterId = quYuId; // 对应区域Id
 		String Role;
 		if (MyApplication.isTeach) {
 			Role = "2";
@@ -1265,10 +1265,10 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * 查询列表
 	 */
-	private void getDataThread(String mGradeId2, String mSubjectId2,
-							   String zhiNeng2, String mQuYuSchoolId2, String sex,
+	private void getDataThread(String gradeId, String subjectId,
+							   String intelligenceSort, String quYuSchoolId, String sex,
 							   String chooseMinAgeTxt, String chooseMaxAgeTxt,
-							   String mShangMen, String mZiGe, String mQuYuId2) {
+							   String mShangMen, String mZiGe, String quYuId) {
 		// A load-more keeps the current rows; every other query empties the list first. No page
 		// value is sent, and the 32768 case always replaces the whole list with the reply.
 		if (!isLoadMore) {
@@ -1285,10 +1285,10 @@ public class HomeFragment extends BaseFragment implements
 
 		String BusinessType = "Home";
 		String Role = "1";
-		String EducationLevel = mGradeId2;
-		String Subject = mSubjectId2;
-		String IntelligenceSort = zhiNeng2;
-		String School = mQuYuSchoolId2;
+		String EducationLevel = gradeId;
+		String Subject = subjectId;
+		String IntelligenceSort = intelligenceSort;
+		String School = quYuSchoolId;
 		String Sex = sex;
 		String AgeMin = chooseMinAgeTxt;
 		String AgeMax = chooseMaxAgeTxt;
@@ -1297,7 +1297,7 @@ public class HomeFragment extends BaseFragment implements
 
 		String JingDu = mLon;
 		String WeiDu = mLat;
-		String SchoolArena = mQuYuId2;
+		String SchoolArena = quYuId;
 
 		String uri;
 		// Only Role differs between the two branches: "2" in teacher mode, "1" otherwise.
@@ -1335,11 +1335,11 @@ public class HomeFragment extends BaseFragment implements
 			String uri = String
 					.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=%s&UserId=%s",
 							BusinessType, userId);
-			GetDataThread getU_studentZiliaoxiugaiThread = new GetDataThread(
+			GetDataThread renZhengInfoThread = new GetDataThread(
 					getActivity(), uri, handler,
 					4386,
 					39321, 39320);
-			getU_studentZiliaoxiugaiThread.start();
+			renZhengInfoThread.start();
 		}
 	}
 
@@ -1386,14 +1386,14 @@ public class HomeFragment extends BaseFragment implements
 		// keeps its previous value, possibly null, and an unmatched city gives an empty cityId.
 		case 9: // 城市列表，找出定位城市后查询其区域
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map4 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result4 = Resolve.getInstance()
-					.getList(map4, "result");
-			if (result4 != null && result4.size() > 0) {
-				if (getParse().isNull(result4.get(0).get("code"))
+			Map<String, Map<String, Object>> cityXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> cityResult = Resolve.getInstance()
+					.getList(cityXML, "result");
+			if (cityResult != null && cityResult.size() > 0) {
+				if (getParse().isNull(cityResult.get(0).get("code"))
 						.equals("200")) {
-					mcityItemList = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map4, "item");
+					mcityItemList = Resolve
+							.getInstance().getList(cityXML, "item");
 				}
 			}
 			String city = getParse().isNull(tv_location.getText());
@@ -1403,14 +1403,14 @@ public class HomeFragment extends BaseFragment implements
 			break;
 		case 4096: // 学段
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map2 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result2 = Resolve.getInstance()
-					.getList(map2, "result");
-			if (result2 != null && result2.size() > 0) {
-				if (getParse().isNull(result2.get(0).get("code"))
+			Map<String, Map<String, Object>> levelXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> levelResult = Resolve.getInstance()
+					.getList(levelXML, "result");
+			if (levelResult != null && levelResult.size() > 0) {
+				if (getParse().isNull(levelResult.get(0).get("code"))
 						.equals("200")) {
-					schoolItemList = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map2, "item");
+					schoolItemList = Resolve
+							.getInstance().getList(levelXML, "item");
 					// The first school level starts selected, matching moldSchoolPosition's start
 					// value of 0, and its grades are fetched at once.
 					if (schoolItemList.size() > 0) {
@@ -1425,48 +1425,48 @@ public class HomeFragment extends BaseFragment implements
 			break;
 		case 4097: // 某一个学校年级
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map3 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result3 = Resolve.getInstance()
-					.getList(map3, "result");
-			if (result3 != null && result3.size() > 0) {
-				if (getParse().isNull(result3.get(0).get("code"))
+			Map<String, Map<String, Object>> gradeXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> gradeResult = Resolve.getInstance()
+					.getList(gradeXML, "result");
+			if (gradeResult != null && gradeResult.size() > 0) {
+				if (getParse().isNull(gradeResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_3 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map3, "item");
-					setSchoolGradeAdapter(itemList_3);
+					ArrayList<Map<String, Object>> gradeList = Resolve
+							.getInstance().getList(gradeXML, "item");
+					setSchoolGradeAdapter(gradeList);
 				}
 			}
 			break;
 		case 4098: // 年级下的科目
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map5 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result5 = Resolve.getInstance()
-					.getList(map5, "result");
-			if (result5 != null && result5.size() > 0) {
-				if (getParse().isNull(result5.get(0).get("code"))
+			Map<String, Map<String, Object>> subjectXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> subjectResult = Resolve.getInstance()
+					.getList(subjectXML, "result");
+			if (subjectResult != null && subjectResult.size() > 0) {
+				if (getParse().isNull(subjectResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_5 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map5, "item");
+					ArrayList<Map<String, Object>> subjectList = Resolve
+							.getInstance().getList(subjectXML, "item");
 					// The leading "全部" entry with an empty id lets the user drop the subject
 					// filter; picking it sends Subject as "".
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Subject", "全部");
 					map.put("id", "");
-					itemList_5.add(0, map);
-					setGradeSubjectAdapter(itemList_5);
+					subjectList.add(0, map);
+					setGradeSubjectAdapter(subjectList);
 				}
 			}
 			break;
 		case 4112: // 区域
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map6 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result6 = Resolve.getInstance()
-					.getList(map6, "result");
-			if (result6 != null && result6.size() > 0) {
-				if (getParse().isNull(result6.get(0).get("code"))
+			Map<String, Map<String, Object>> areaXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> areaResult = Resolve.getInstance()
+					.getList(areaXML, "result");
+			if (areaResult != null && areaResult.size() > 0) {
+				if (getParse().isNull(areaResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_6 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map6, "item");
+					ArrayList<Map<String, Object>> areaList = Resolve
+							.getInstance().getList(areaXML, "item");
 
 					// The "全部" entry with an empty Id is placed at index 0 and starts selected,
 					// and moldQuYuPosition goes back to 0 with the school choice dropped. Its empty Id also becomes
@@ -1475,10 +1475,10 @@ public class HomeFragment extends BaseFragment implements
 					map.put("Name", "全部");
 					map.put("Id", "");
 					map.put("isSelect", true);
-					itemList_6.add(0, map);
-					if (itemList_6.size() > 0) {
-						itemList_6.get(0).put("isSelect", true);
-						String id = getParse().isNull(itemList_6.get(0).get("Id"));
+					areaList.add(0, map);
+					if (areaList.size() > 0) {
+						areaList.get(0).put("isSelect", true);
+						String id = getParse().isNull(areaList.get(0).get("Id"));
 						getSchoolThread(id);
 						mQuYuId = id;
 						moldQuYuPosition = 0;
@@ -1486,46 +1486,46 @@ public class HomeFragment extends BaseFragment implements
 						moldQuYuSchoolPosition = -1;
 					}
 
-					setQuYuAdapter(itemList_6);
+					setQuYuAdapter(areaList);
 				}
 			}
 			break;
 		case 4113: // 某一个区域下的学校
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map7 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result7 = Resolve.getInstance()
-					.getList(map7, "result");
-			if (result7 != null && result7.size() > 0) {
-				if (getParse().isNull(result7.get(0).get("code"))
+			Map<String, Map<String, Object>> schoolXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> schoolResult = Resolve.getInstance()
+					.getList(schoolXML, "result");
+			if (schoolResult != null && schoolResult.size() > 0) {
+				if (getParse().isNull(schoolResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_7 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map7, "item");
+					ArrayList<Map<String, Object>> schoolList = Resolve
+							.getInstance().getList(schoolXML, "item");
 					// A "全部" entry with an empty Id is put first but not marked selected, which
 					// matches moldQuYuSchoolPosition starting at -1. Choosing it sends an empty
 					// School value.
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("Name", "全部");
 					map.put("Id", "");
-					itemList_7.add(0, map);
-					setSchoolAdapter(itemList_7);
+					schoolList.add(0, map);
+					setSchoolAdapter(schoolList);
 				}
 			}
 			break;
 		case 32768: // 首页
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map8 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result8 = Resolve.getInstance()
-					.getList(map8, "result");
-			if (result8 != null && result8.size() > 0) {
-				if (getParse().isNull(result8.get(0).get("code"))
+			Map<String, Map<String, Object>> homeXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> homeResult = Resolve.getInstance()
+					.getList(homeXML, "result");
+			if (homeResult != null && homeResult.size() > 0) {
+				if (getParse().isNull(homeResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_8 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map8, "item");
+					ArrayList<Map<String, Object>> homeList = Resolve
+							.getInstance().getList(homeXML, "item");
 					if (mArrayList == null) {
 						mArrayList = new ArrayList<Map<String, Object>>();
 					}
 					mArrayList.clear();
-					mArrayList.addAll(itemList_8);
+					mArrayList.addAll(homeList);
 					setHomeAdapter(mArrayList);
 				}else{
 					utils.showToast(getActivity(), "查询失败");
@@ -1545,23 +1545,23 @@ public class HomeFragment extends BaseFragment implements
 			break;
 		case 4386: // 查询用户认证信息
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> map11 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> result11 = Resolve.getInstance()
-					.getList(map11, "result");
-			if (result11 != null && result11.size() > 0) {
-				if (getParse().isNull(result11.get(0).get("code"))
+			Map<String, Map<String, Object>> authXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> authResult = Resolve.getInstance()
+					.getList(authXML, "result");
+			if (authResult != null && authResult.size() > 0) {
+				if (getParse().isNull(authResult.get(0).get("code"))
 						.equals("200")) {
-					ArrayList<Map<String, Object>> itemList_11 = (ArrayList<Map<String, Object>>) Resolve
-							.getInstance().getList(map11, "item");
-					if (itemList_11 != null && itemList_11.size() > 0) {
+					ArrayList<Map<String, Object>> authList = Resolve
+							.getInstance().getList(authXML, "item");
+					if (authList != null && authList.size() > 0) {
 						// onClick's tv_need_teach branch reads these flags. They keep their
 						// previous values when the reply is not "200".
 						MyApplication.realnameA = getParse().isNull(
-								itemList_11.get(0).get("RealnameAuthentication"));
+								authList.get(0).get("RealnameAuthentication"));
 						MyApplication.zizhiA = getParse().isNull(
-								itemList_11.get(0).get("QualificationAuthentication"));
+								authList.get(0).get("QualificationAuthentication"));
 						MyApplication.teacherA = getParse().isNull(
-								itemList_11.get(0).get("TeacherAuthentication"));
+								authList.get(0).get("TeacherAuthentication"));
 					} else {
 						utils.showToast(getActivity(), "暂无认证数据");
 					}
@@ -1589,11 +1589,11 @@ public class HomeFragment extends BaseFragment implements
 				.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=%s&FilterType=%s&FilterId=%s",
 						BusinessType, FilterType, FilterId);
 
-		GetDataThread getSchoolResultThread = new GetDataThread(
+		GetDataThread getCityThread = new GetDataThread(
 				getActivity().getApplicationContext(), uri, handler,
 				9,
 				39321, 39320);
-		getSchoolResultThread.start();
+		getCityThread.start();
 	}
 
 	/**
@@ -1618,10 +1618,10 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * 某一个学校下的年级
 	 */
-	private void getSchoolGradeThread(String mSchoolId2) {
+	private void getSchoolGradeThread(String schoolId) {
 		String BusinessType = "GetEducationList";
 		String FilterType = "2";
-		String FilterId = mSchoolId2;
+		String FilterId = schoolId;
 
 		String uri = String
 				.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=%s&FilterType=%s&FilterId=%s",
@@ -1637,10 +1637,10 @@ public class HomeFragment extends BaseFragment implements
 	/**
 	 * 年级下的科目
 	 */
-	private void getGradeSubjectThread(String mGradeId2) {
+	private void getGradeSubjectThread(String gradeId) {
 		String BusinessType = "GetEducationList";
 		String FilterType = "3";
-		String FilterId = mGradeId2;
+		String FilterId = gradeId;
 
 		String uri = String
 				.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=%s&FilterType=%s&FilterId=%s",

@@ -71,7 +71,7 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 
 	@Override
 	protected void setViewData() {
-		setTeacherAssessAdapter(mitemList);
+		setStudentQuestionAdapter(mitemList);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 		
 	}
 	
-	private void setTeacherAssessAdapter(ArrayList<Map<String, Object>> list){
+	private void setStudentQuestionAdapter(ArrayList<Map<String, Object>> list){
 		if(lv_student_question.getAdapter() == null){
 			if(studentQuestionAdapter == null){
 				studentQuestionAdapter = new HomeStudentQuestionAdapter(list, getActivity().getApplicationContext(), imageLoader,options);

@@ -64,22 +64,20 @@ public class HomeTeacherAuthInfoFragment extends BaseFragment{
 		// Only the first entry is read. With no data, all three badges keep their layout
 		// visibility.
 		if (mitemList != null && mitemList.size() > 0) {
-			// Despite the names, teachAuth drives the qualification badge and qtAuth the teacher
-			// badge.
 			String realNameAuth  = getParse().isNull(mitemList.get(0).get("RealnameAuthentication"));
-			String teachAuth  = getParse().isNull(mitemList.get(0).get("QualificationAuthentication"));
-			String qtAuth  = getParse().isNull(mitemList.get(0).get("TeacherAuthentication"));
+			String qualificationAuth  = getParse().isNull(mitemList.get(0).get("QualificationAuthentication"));
+			String teacherAuth  = getParse().isNull(mitemList.get(0).get("TeacherAuthentication"));
 			
 			// Any value other than "1" hides the badge, and nothing here makes it visible again.
 			if (!realNameAuth.equals("1")) {
 				iv_real_name_i.setVisibility(View.GONE);
 			}
 			
-			if (!qtAuth.equals("1")) {
+			if (!teacherAuth.equals("1")) {
 				iv_teacher_i.setVisibility(View.GONE);
 			}
 			
-			if (!teachAuth.equals("1")) {
+			if (!qualificationAuth.equals("1")) {
 				iv_qualification_i.setVisibility(View.GONE);
 			}
 		}
