@@ -125,14 +125,14 @@ public class AddCourseTimeActivity extends MyBaseFragmentActivity {
     }
 
     @Override
-    protected void init(Bundle arg0) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_student_add_course_time);
     }
 
     @Override
     protected void initView() {
-        view_status_bar = (View) findViewById(R.id.view_status_bar);
-        view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+        view_status_bar = findViewById(R.id.view_status_bar);
+        view_navigation_bar = findViewById(R.id.view_navigation_bar);
         rl_left = (RelativeLayout) findViewById(R.id.rl_left);
         rl_right = (RelativeLayout) findViewById(R.id.rl_right);
 

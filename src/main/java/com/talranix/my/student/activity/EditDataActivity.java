@@ -45,6 +45,7 @@ import com.talranix.utils.Parse;
 import com.talranix.utils.Resolve;
 import com.talranix.utils.TakePhotoHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -125,10 +126,10 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			// set when the head tag holds a local path, so only then does the save go through the
 			// upload path.
 			if (files == 1) {// 没有上传图片
-				String heardImg = (String) iv_head_store.getTag();
+				String headImg = (String) iv_head_store.getTag();
 				boolean ishttp = false;
-				if (!TextUtils.isEmpty(heardImg)
-						&& !heardImg.startsWith("http://")) {
+				if (!TextUtils.isEmpty(headImg)
+						&& !headImg.startsWith("http://")) {
 					ishttp = true;
 				}
 
@@ -205,14 +206,14 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 		switch (msg.what) {
 		case 0:
 			// 获取个人基本信息
-			Map<String, Map<String, Object>> mapXML4 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList4 = Resolve.getInstance()
-					.getList(mapXML4, "result");
-			if (resultList4 != null && resultList4.size() > 0) {
-				String code4 = getParse().isNull(
-						resultList4.get(0).get("code"));
-				if (code4.equals("200")) {
-					itemtList = Resolve.getInstance().getList(mapXML4, "item");
+			Map<String, Map<String, Object>> infoMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> infoResultList = Resolve.getInstance()
+					.getList(infoMapXML, "result");
+			if (infoResultList != null && infoResultList.size() > 0) {
+				String infoCode = getParse().isNull(
+						infoResultList.get(0).get("code"));
+				if (infoCode.equals("200")) {
+					itemtList = Resolve.getInstance().getList(infoMapXML, "item");
 					if (itemtList != null && itemtList.size() > 0) {
 						et_name.setText(getParse().isNull(
 								itemtList.get(0).get("Name")));
@@ -275,9 +276,9 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			break;
 		case 1:
 			// 获取相册信息
-			Map<String, Map<String, Object>> mapXML4_1 = (Map<String, Map<String, Object>>) msg.obj;
+			Map<String, Map<String, Object>> photoMapXML = (Map<String, Map<String, Object>>) msg.obj;
 			ArrayList<Map<String, Object>> maps = Resolve.getInstance()
-					.getList(mapXML4_1, "list", "item");
+					.getList(photoMapXML, "list", "item");
 
 			ArrayList<Map<String, Object>> mArrayList = Parse.getInstance()
 					.parseList(maps.get(0).get("subList"));
@@ -363,21 +364,21 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 
 		// 请求token的时候很成功,开始上传文件
 		case 32768:
-			Map<String, Map<String, Object>> inHoudlerMaseege_token = (Map<String,Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> loadtokenMapList = Resolve.getInstance()
-					.getList(inHoudlerMaseege_token, "result");
-			if (loadtokenMapList != null && loadtokenMapList.size() > 0){
-				String LoadToken = getParse().isNull(loadtokenMapList.get(0).get("code"));
-				if(LoadToken.equals("200")){ //获取token的返回值
-					lockID = getParse().isNull(loadtokenMapList.get(0).get("AppLockID"));
-					licenseID = getParse().isNull(loadtokenMapList.get(0).get("text"));
+			Map<String, Map<String, Object>> tokenMapXML = (Map<String,Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> tokenResultList = Resolve.getInstance()
+					.getList(tokenMapXML, "result");
+			if (tokenResultList != null && tokenResultList.size() > 0){
+				String tokenCode = getParse().isNull(tokenResultList.get(0).get("code"));
+				if(tokenCode.equals("200")){ //获取token的返回值
+					lockID = getParse().isNull(tokenResultList.get(0).get("AppLockID"));
+					licenseID = getParse().isNull(tokenResultList.get(0).get("text"));
 					// 准备并上传文件
 					if(lockID != null && lockID.length() > 0 && licenseID != null && licenseID.length() > 0){
 						uploadimgList();
 						return;
 					}
 				} else {
-					utils.showToast(getApplicationContext(), getParse().isNull(loadtokenMapList.get(0).get("msg")));
+					utils.showToast(getApplicationContext(), getParse().isNull(tokenResultList.get(0).get("msg")));
 					if (pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -389,20 +390,20 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 
 		// 文件上传结果
 		case 18448:
-			Map<String, Map<String, Object>> inHoudlerMaseege = (Map<String,Map<String, Object>>) msg.obj;
+			Map<String, Map<String, Object>> uploadMapXML = (Map<String,Map<String, Object>>) msg.obj;
 			
 			
-			ArrayList<Map<String, Object>> loadMapList = Resolve.getInstance()
-					.getList(inHoudlerMaseege, "result");
+			ArrayList<Map<String, Object>> uploadResultList = Resolve.getInstance()
+					.getList(uploadMapXML, "result");
 			ArrayList<Map<String, Object>> itemMapList = Resolve.getInstance()
-					.getList(inHoudlerMaseege, "item");
+					.getList(uploadMapXML, "item");
 			
-			if (loadMapList != null && loadMapList.size() > 0){
-				String LoadStr = getParse().isNull(loadMapList.get(0).get("code"));
-				if(LoadStr.equals("200")){
+			if (uploadResultList != null && uploadResultList.size() > 0){
+				String uploadCode = getParse().isNull(uploadResultList.get(0).get("code"));
+				if(uploadCode.equals("200")){
 					//上传成功返回的值,
 					
-					String userId = (String) ((MyApplication) getApplication()).getUserMap().get("userId");
+					String userId = ((MyApplication) getApplication()).getUserMap().get("userId");
 					
 					StringBuilder sb = new StringBuilder();
 					for (int i = 0; i < itemMapList.size(); i++) {
@@ -411,8 +412,8 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 						// still holds a local path. It then becomes the tag and is left out of the
 						// photo list, so a head-only upload leaves sb empty.
 						if(i == itemMapList.size() - 1){
-							String heardImg = (String) iv_head_store.getTag();
-							if(!TextUtils.isEmpty(heardImg) && !heardImg.startsWith("http://")){
+							String headImg = (String) iv_head_store.getTag();
+							if(!TextUtils.isEmpty(headImg) && !headImg.startsWith("http://")){
 								iv_head_store.setTag(filePath);
 								break;
 							}
@@ -441,7 +442,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 							map, handler, 4369, 39319).start(); 
 					
 				}else{
-					utils.showToast(getApplicationContext(), getParse().isNull(loadMapList.get(0).get("msg")));
+					utils.showToast(getApplicationContext(), getParse().isNull(uploadResultList.get(0).get("msg")));
 					if (pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -456,11 +457,11 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 
 			
 		case 4369: 
-			Map<String, Map<String, Object>> mapXML5 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList5 = Resolve.getInstance()
-					.getList(mapXML5, "result");
-			if (resultList5 != null && resultList5.size() > 0) {
-				String code = getParse().isNull(resultList5.get(0).get("code"));
+			Map<String, Map<String, Object>> photoSaveMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> photoSaveResultList = Resolve.getInstance()
+					.getList(photoSaveMapXML, "result");
+			if (photoSaveResultList != null && photoSaveResultList.size() > 0) {
+				String code = getParse().isNull(photoSaveResultList.get(0).get("code"));
 				// The base info is only saved after the photo list is accepted. On failure the
 				// progress dialog is closed here.
 				if (code.equals("200")) {
@@ -475,11 +476,11 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			break;
 		case  32770: 
 			// 保存个人资料结果
-			Map<String, Map<String, Object>> mapXML_2 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList_2 = Resolve.getInstance()
-					.getList(mapXML_2, "result");
-			if (resultList_2 != null && resultList_2.size() > 0) {
-				String code = getParse().isNull(resultList_2.get(0).get("code"));
+			Map<String, Map<String, Object>> saveMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> saveResultList = Resolve.getInstance()
+					.getList(saveMapXML, "result");
+			if (saveResultList != null && saveResultList.size() > 0) {
+				String code = getParse().isNull(saveResultList.get(0).get("code"));
 				// On success the screen closes with RESULT_OK. The dialog is dismissed whether or
 				// not the save succeeded.
 				if (code.equals("200")) {
@@ -511,7 +512,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 	 */
 	private void updataUserInfoThread() {
 
-		String userId = (String) ((MyApplication) getApplication())
+		String userId = ((MyApplication) getApplication())
 				.getUserMap().get("userId");
 
 		String userName = et_name.getText().toString();
@@ -546,17 +547,17 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			e.printStackTrace();
 		}
 
-		String heardImg = (String) iv_head_store.getTag();
+		String headImg = (String) iv_head_store.getTag();
 		String imgPath = "";
 		
 		// A local head path here has already been replaced by the server path from the upload
 		// result. It is sent as Logo, and the tag gets the media host prefix so a later save
 		// treats it as remote and sends an empty Logo.
-		if (!TextUtils.isEmpty(heardImg) && !heardImg.startsWith("http://")) {
+		if (!TextUtils.isEmpty(headImg) && !headImg.startsWith("http://")) {
 			//图片要转化路径
-			imgPath = heardImg;
+			imgPath = headImg;
 			
-			iv_head_store.setTag("http://www.media-host.example/"  + heardImg);
+			iv_head_store.setTag("http://www.media-host.example/"  + headImg);
 		}
 
 		// Role is "1" for a teacher and "2" otherwise. Longitude goes into JingDu and latitude
@@ -598,8 +599,8 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 
 	@Override
 	protected void initView() {
-		view_status_bar = (View) findViewById(R.id.view_status_bar);
-		view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+		view_status_bar = findViewById(R.id.view_status_bar);
+		view_navigation_bar = findViewById(R.id.view_navigation_bar);
 		rl_left = (RelativeLayout) findViewById(R.id.rl_left);
 		rl_right = (RelativeLayout) findViewById(R.id.rl_right);
 		et_name = (EditText) findViewById(R.id.et_name);
@@ -683,12 +684,12 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 					}
 
 					@Override
-					public void onComplete(Uri bmp) {
+					public void onComplete(Uri uri) {
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(
-									bmp.getPath());
+									uri.getPath());
 							iv_head_store.setImageBitmap(bitmap);
-							iv_head_store.setTag(bmp.getPath());
+							iv_head_store.setTag(uri.getPath());
 						} catch (Exception e) {
 						}
 					}
@@ -707,9 +708,9 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 			switch (requestCode) {
 			// Results from the photo helper's own camera, crop and gallery requests are passed
 			// back to it.
-			case 6709:
+			case Crop.REQUEST_CROP:
 			case 3023:
-			case 9162:
+			case Crop.REQUEST_PICK:
 				photoHelper.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 3:
@@ -746,11 +747,11 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 
 			case 0:
 				if (data != null) {
-					PositionBean call_back = (PositionBean) data.getParcelableExtra("call_back");
-					et_address.setText(call_back.getAddress2());
+					PositionBean pickedPosition = (PositionBean) data.getParcelableExtra("call_back");
+					et_address.setText(pickedPosition.getAddress2());
 					// The picked position is kept as the address tag and is read when the base
 					// info is saved.
-					et_address.setTag(new LatLonPoint(call_back.getLat(), call_back.getLon()));
+					et_address.setTag(new LatLonPoint(pickedPosition.getLat(), pickedPosition.getLon()));
 				}
 				break;
 
@@ -884,7 +885,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 					boolean isvideo = getParse().parseBool(
 							map.get("isVideo"));
 
-					String userId = (String) ((MyApplication) getApplication())
+					String userId = ((MyApplication) getApplication())
 							.getUserMap().get("userId");
 					String shebeiType = "1";
 					if (MyApplication.isTeach) {
@@ -983,11 +984,11 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 						}
 					}
 
-					String heardImg = (String) iv_head_store.getTag();
-					if (!TextUtils.isEmpty(heardImg)
-							&& !heardImg.startsWith("http://")) {
+					String headImg = (String) iv_head_store.getTag();
+					if (!TextUtils.isEmpty(headImg)
+							&& !headImg.startsWith("http://")) {
 
-						BitmapFactory.Options op = utils.reduceBitmap(640, 960, heardImg);// 缩放图片
+						BitmapFactory.Options op = utils.reduceBitmap(640, 960, headImg);// 缩放图片
 
 						if (op == null) {
 							if (handler != null) {
@@ -996,7 +997,7 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 							return;
 						}
 
-						Bitmap bm = BitmapFactory.decodeFile(heardImg, op);
+						Bitmap bm = BitmapFactory.decodeFile(headImg, op);
 						String path = utils.saveBitmap(getApplicationContext(),
 								bm);
 
@@ -1049,9 +1050,9 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 				dialog.dismiss();
 			}
 		});
-		TextView man = (TextView) view.findViewById(R.id.tv_paizhao);
-		man.setText("拍摄视频");
-		man.setOnClickListener(new View.OnClickListener() {
+		TextView videoButton = (TextView) view.findViewById(R.id.tv_paizhao);
+		videoButton.setText("拍摄视频");
+		videoButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1062,8 +1063,8 @@ public class EditDataActivity extends MyBaseFragmentActivity implements
 				dialog.dismiss();
 			}
 		});
-		TextView woman = (TextView) view.findViewById(R.id.tv_xiangce);
-		woman.setOnClickListener(new View.OnClickListener() {
+		TextView albumButton = (TextView) view.findViewById(R.id.tv_xiangce);
+		albumButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

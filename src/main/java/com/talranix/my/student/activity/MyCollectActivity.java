@@ -109,10 +109,10 @@ public class MyCollectActivity extends MyBaseFragmentActivity implements PullToR
                 }
                 break;
             case 32770:
-                Map<String, Map<String, Object>> mapXML2 = (Map<String, Map<String, Object>>) msg.obj;
-                ArrayList<Map<String, Object>> resultList2 = Resolve.getInstance().getList(mapXML2, "result");
-                if (resultList2 != null && resultList2.size() > 0) {
-                    if (getParse().isNull(resultList2.get(0).get("code")).equals("200")) {
+                Map<String, Map<String, Object>> deleteMapXML = (Map<String, Map<String, Object>>) msg.obj;
+                ArrayList<Map<String, Object>> deleteResultList = Resolve.getInstance().getList(deleteMapXML, "result");
+                if (deleteResultList != null && deleteResultList.size() > 0) {
+                    if (getParse().isNull(deleteResultList.get(0).get("code")).equals("200")) {
                         utils.showToast(mContext, "删除成功");
                         // Reloads as a refresh so the list is replaced. A merge would keep the
                         // deleted entry, because removeAll/addAll never drops old items.
@@ -131,7 +131,7 @@ public class MyCollectActivity extends MyBaseFragmentActivity implements PullToR
     }
 
     @Override
-    protected void init(Bundle arg0) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_student_my_collect);
         pd = new ProgressDialog(mContext);
     }
@@ -139,8 +139,8 @@ public class MyCollectActivity extends MyBaseFragmentActivity implements PullToR
     @Override
     protected void initView() {
         userMap = ((MyApplication) this.getApplication()).getUserMap();
-        view_status_bar = (View) findViewById(R.id.view_status_bar);
-        view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+        view_status_bar = findViewById(R.id.view_status_bar);
+        view_navigation_bar = findViewById(R.id.view_navigation_bar);
         rl_left = (RelativeLayout) findViewById(R.id.rl_left);
         mListView = (PullableListView) findViewById(R.id.content_view);
         mRefreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));

@@ -179,8 +179,6 @@ public class MyEnrollActivity extends MyBaseFragmentActivity implements OnItemCl
 					}else{
 						utils.showToast(mContext, "须先加对方为好友");
 					}
-					
-					getParse().isNull(minetouser.get("IsFollow")).equals("1");
 				}
 				break;
 			case 4369:

@@ -113,7 +113,7 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
                 String uTimeDesc = tv_times.getText().toString();
                 String uDetailsDesc = tv_describes.getText().toString();
                 String uAddress = tv_address_class.getText().toString();
-                String ShangMen = isShangmen;
+                String shangMen = isShangmen;
                 try {
                     //参数用UTF-8编码
                      uTimeDesc = URLEncoder.encode(uTimeDesc, "UTF-8");
@@ -136,7 +136,7 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
                             "EducationLevel=%s&Subject=%s&Day=%s&StartTime=%s&" +
                             "EndTime=%s&TimeDesc=%s&DetailsDesc=%s&Price=%s&ShangMen=%s" +
                             "&Address=%s", "2", uId, mGradeId, mSubjectId, uMday, "", ""
-                            , uTimeDesc, uDetailsDesc, "", ShangMen, uAddress);
+                            , uTimeDesc, uDetailsDesc, "", shangMen, uAddress);
                     new GetDataThread(mContext, uri, handler, 32770,
                             39321, 39320).start();
                 } else {
@@ -256,7 +256,7 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
 	}
 
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		this.setContentView(R.layout.activity_student_need_study);
 		userMap = ((MyApplication) getApplication()).getUserMap();
 		// Created here because initView shows it before the first query.
@@ -465,13 +465,13 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			String saveShangMen = getParse().isNull(list.get(position).get("ShangMen"));
-			String uri1 = String.format("AMAPI/" + "GXJiaoYu_CommonService.aspx?BusinessType="
+			String modifyUri = String.format("AMAPI/" + "GXJiaoYu_CommonService.aspx?BusinessType="
 					+ "UserModifyCourse" + "&Role=%s&UserId=%s&CourseId=%s" +
 					"&EducationLevel=%s&Subject=%s&Day=%s&StartTime=%s&EndTime=%s" +
 					"&TimeDesc=%s&DetailsDesc=%s&Price=%s&ShangMen=%s&Address=%s", "2"
 					, uId, saveCourseId, "", "", saveMday, "", "", saveTimeDesc
 					, saveDetailsDesc, "", saveShangMen, saveAddress);
-			new GetDataThread(mContext, uri1, handler, 4369,
+			new GetDataThread(mContext, modifyUri, handler, 4369,
 					39321, 39320).start();
 			break;
 		}
@@ -572,18 +572,18 @@ public class NeedStudyActivity extends MyBaseFragmentActivity implements
 									} catch (Exception e) {
 
 									}
-									String msgNum = et_nb.getText().toString();
+									String enteredText = et_nb.getText().toString();
 									if (isWho == 1) {
-										list.get(position).put("DetailsDesc", msgNum);
+										list.get(position).put("DetailsDesc", enteredText);
 									}
 									if (isWho == 2) {
-										list.get(position).put("Address", msgNum);
+										list.get(position).put("Address", enteredText);
 									}
 									if (isWho == 3) {
-										tv_describes.setText(msgNum);
+										tv_describes.setText(enteredText);
 									}
 									if (isWho == 4) {
-										tv_address_class.setText(msgNum);
+										tv_address_class.setText(enteredText);
 									}
 									try {
 										Field field = dialog.getClass().getSuperclass()

@@ -170,11 +170,11 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			break;
 		case 0x4810:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML3 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList3 = Resolve.getInstance().getList(mapXML3, "result");
-			ArrayList<Map<String, Object>> itemList = Resolve.getInstance().getList(mapXML3, "item");
-			if(resultList3 != null && resultList3.size() > 0) {
-				if("200".equals(getParse().isNull(resultList3.get(0).get("code")))) {
+			Map<String, Map<String, Object>> uploadMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> uploadResultList = Resolve.getInstance().getList(uploadMapXML, "result");
+			ArrayList<Map<String, Object>> itemList = Resolve.getInstance().getList(uploadMapXML, "item");
+			if(uploadResultList != null && uploadResultList.size() > 0) {
+				if("200".equals(getParse().isNull(uploadResultList.get(0).get("code")))) {
 					// Logo1 to Logo3 take the first three "item" entries in reply order. The
 					// server reply must therefore list at least three items whenever the code is
 					// "200".
@@ -206,7 +206,7 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					new GetDataThread(mContext, uri, handler, 0x1000, 0x9999, 0x9998).start();
 					
 				} else {
-					utils.showToast(getApplicationContext(), getParse().isNull(resultList3.get(0).get("msg")));
+					utils.showToast(getApplicationContext(), getParse().isNull(uploadResultList.get(0).get("msg")));
 				}
 				
 			} else {
@@ -215,10 +215,10 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			break;
 		case 0x1000:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML4 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList4 = Resolve.getInstance().getList(mapXML4, "result");
-			if(resultList4 != null && resultList4.size() > 0) {
-				if("200".equals(getParse().isNull(resultList4.get(0).get("code")))) {
+			Map<String, Map<String, Object>> submitMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> submitResultList = Resolve.getInstance().getList(submitMapXML, "result");
+			if(submitResultList != null && submitResultList.size() > 0) {
+				if("200".equals(getParse().isNull(submitResultList.get(0).get("code")))) {
 					utils.showToast(mContext, "提交成功");
 					// This marks real-name verification as submitted for the rest of the app.
 					MyApplication.realnameA = "0";
@@ -230,7 +230,7 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 					}
 					finish();
 				} else {
-					utils.showToast(mContext, getParse().isNull(resultList4.get(0).get("msg")));
+					utils.showToast(mContext, getParse().isNull(submitResultList.get(0).get("msg")));
 				}
 			}
 			break;
@@ -246,13 +246,13 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 	}
 
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_real_name);
 		imagePath = new ArrayList<String>(java.util.Arrays.asList("", "", ""));
 		// The slot being filled is kept when the screen is recreated while the camera, gallery
 		// or crop screen is open.
-		if(arg0 != null) {
-			clickType = arg0.getInt("clickType");
+		if(savedInstanceState != null) {
+			clickType = savedInstanceState.getInt("clickType");
 		}
 		
 		// This defaults to false when the extra is absent.
@@ -320,15 +320,15 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// 相册
-		if(arg0 == 1) {
-			// -1 is Activity.RESULT_OK, so cancelled picks are ignored.
-			if(arg1 == -1) {
-				if(arg2.getExtras() != null) {
+		if(requestCode == 1) {
+			// Cancelled picks are ignored.
+			if(resultCode == RESULT_OK) {
+				if(intent.getExtras() != null) {
 					// The picker was started with maxImg = 1, so only the first entry is used.
-					photoList = (ArrayList<Map<String, Object>>) arg2.getSerializableExtra("selectedList");
+					photoList = (ArrayList<Map<String, Object>>) intent.getSerializableExtra("selectedList");
 					if(photoList != null && photoList.size() > 0) {
 						// The hash goes in before the extension's dot only, so a dotted folder
 						// name is kept. For example, "/a/b.jpg" becomes "/a/b<md5>.jpg", so the
@@ -339,8 +339,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				}
 			}
 		}
-		else if(arg0 == 2) {
-			if(arg1 == -1) {
+		else if(requestCode == 2) {
+			if(resultCode == RESULT_OK) {
 				// 判断是否有SD卡
 				File file;
 				// Images go to the external cache when storage is mounted, otherwise to the
@@ -352,8 +352,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				}
 				if(!file.exists()) file.mkdirs();
 				// 定义文件路径
-				File file1 = new File(file.getPath()+"/"+MyUtils.getInstance().MD5(String.valueOf(System.currentTimeMillis()))+".jpeg");
-				Bundle bundle = arg2.getExtras();
+				File jpegFile = new File(file.getPath()+"/"+MyUtils.getInstance().MD5(String.valueOf(System.currentTimeMillis()))+".jpeg");
+				Bundle bundle = intent.getExtras();
 				Bitmap bitmap = null;
 				if(bundle != null) {
 					bitmap = bundle.getParcelable("data");
@@ -361,9 +361,9 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				if(bitmap != null) {
 					FileOutputStream fos;
 					try {
-						fos = new FileOutputStream(file1.getPath());
+						fos = new FileOutputStream(jpegFile.getPath());
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						imageFile = file1.getPath();
+						imageFile = jpegFile.getPath();
 						// The JPEG is written at quality 100 before the bitmap is recycled. The
 						// bitmap must not be used after this line.
 						bitmap.recycle();
@@ -377,8 +377,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			}
 		}
 		// 裁剪图片
-		else if(arg0 == Crop.REQUEST_CROP) {
-			if(arg1 == -1) {
+		else if(requestCode == Crop.REQUEST_CROP) {
+			if(resultCode == RESULT_OK) {
 				FileOutputStream fos;
 				// 判断是否有SD卡
 				File file;
@@ -390,16 +390,16 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				if(!file.exists()) file.mkdirs();
 				
 				// 定义文件路径
-				File file1 = new File(file.getPath()+"/"+MyUtils.getInstance().MD5(String.valueOf(System.currentTimeMillis()))+".jpeg");
+				File jpegFile = new File(file.getPath()+"/"+MyUtils.getInstance().MD5(String.valueOf(System.currentTimeMillis()))+".jpeg");
 				// The cropped file is decoded and re-saved as JPEG in the app cache before it is
 				// shown.
-				Uri uri = Crop.getOutput(arg2);
+				Uri uri = Crop.getOutput(intent);
 				Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
 				if(bitmap != null) {
 					try {
-						fos = new FileOutputStream(file1);
+						fos = new FileOutputStream(jpegFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						imageFile = file1.getPath();
+						imageFile = jpegFile.getPath();
 						bitmap.recycle();
 					} catch (FileNotFoundException e) {
 						utils.showToast(getApplicationContext(), "保存图片失败");
@@ -410,7 +410,7 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			}
 		}
 		// 相机
-		else if(arg0 == 3) {
+		else if(requestCode == 3) {
 			if (MyApplication.fileUri != null) {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				// This decodes at 1/16 width and height. The bitmap only confirms that the file
@@ -442,16 +442,16 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 	 */
 	private void showDialog() {
 		final Dialog dialog = new Dialog(this, R.style.Theme_dialog);
-		View view1 = getLayoutInflater().inflate(R.layout.dialog_image, null);
-		Button cancel = (Button) view1.findViewById(R.id.bt_cancel_dialog);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_image, null);
+		Button cancel = (Button) dialogView.findViewById(R.id.bt_cancel_dialog);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		TextView man = (TextView) view1.findViewById(R.id.tv_paizhao);
-		man.setOnClickListener(new View.OnClickListener() {
+		TextView cameraButton = (TextView) dialogView.findViewById(R.id.tv_paizhao);
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A fresh or cleared list ensures the camera result inserts the only entry.
@@ -464,8 +464,8 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 				dialog.dismiss();
 			}
 		});
-		TextView woman = (TextView) view1.findViewById(R.id.tv_xiangce);
-		woman.setOnClickListener(new View.OnClickListener() {
+		TextView albumButton = (TextView) dialogView.findViewById(R.id.tv_xiangce);
+		albumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(photoList == null) {
@@ -482,7 +482,7 @@ public class RealNameIActivity extends MyBaseFragmentActivity {
 			}
 		});
 		
-		dialog.setContentView(view1);
+		dialog.setContentView(dialogView);
 		dialog.setCancelable(true);
 		dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 		dialog.getWindow().setGravity(Gravity.BOTTOM);
