@@ -147,15 +147,15 @@ public class ChooseCourseActivity extends MyBaseFragmentActivity {
                 }
                 break;
             case 4098://科目
-                Map<String, Map<String, Object>> gradeGradeMapXML = (Map<String, Map<String, Object>>) msg.obj;
-                ArrayList<Map<String, Object>> gradeGradeResultList = Resolve.getInstance().getList(gradeGradeMapXML, "result");
-                if (gradeGradeResultList != null && gradeGradeResultList.size() > 0) {
-                    String gradeGradeCode = getParse().isNull(gradeGradeResultList.get(0).get("code"));
-                    if (gradeGradeCode.equals("200")) {
-                        ArrayList<Map<String, Object>> gradeGradeItemList = Resolve.getInstance().getList(gradeGradeMapXML, "item");
+                Map<String, Map<String, Object>> subjectMapXML = (Map<String, Map<String, Object>>) msg.obj;
+                ArrayList<Map<String, Object>> subjectResultList = Resolve.getInstance().getList(subjectMapXML, "result");
+                if (subjectResultList != null && subjectResultList.size() > 0) {
+                    String subjectCode = getParse().isNull(subjectResultList.get(0).get("code"));
+                    if (subjectCode.equals("200")) {
+                        ArrayList<Map<String, Object>> subjectItemList = Resolve.getInstance().getList(subjectMapXML, "item");
                         // Subjects are shown with none preselected. moldSubjectPosition stays -1
                         // until the user taps one.
-                        setGradeSubjectAdapter(gradeGradeItemList);
+                        setGradeSubjectAdapter(subjectItemList);
                     }
                 }
                 break;

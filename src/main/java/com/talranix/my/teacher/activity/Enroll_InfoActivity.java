@@ -98,7 +98,7 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 	}
 
 	@Override
-	protected void init(Bundle arg0) {
+	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_student_my_enroll);
 		pd = new ProgressDialog(mContext);
 	}
@@ -167,10 +167,10 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 		switch (msg.what) {
 		//老师处理申请的结果
 		case 1:
-			Map<String, Map<String, Object>> mapXML2 = (Map<String, Map<String, Object>>)msg.obj;
-			ArrayList<Map<String, Object>> resultList2 = Resolve.getInstance().getList(mapXML2, "result");
-			if (resultList2 != null && resultList2.size() > 0) {
-				if (getParse().isNull(resultList2.get(0).get("code")).equals("200")) {
+			Map<String, Map<String, Object>> operateMapXML = (Map<String, Map<String, Object>>)msg.obj;
+			ArrayList<Map<String, Object>> operateResultList = Resolve.getInstance().getList(operateMapXML, "result");
+			if (operateResultList != null && operateResultList.size() > 0) {
+				if (getParse().isNull(operateResultList.get(0).get("code")).equals("200")) {
 					utils.showToast(mContext, "操作成功");
 				} else {
 					utils.showToast(mContext, "操作失败");
@@ -186,10 +186,10 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			break;
 		//老师对学生评论
 		case 4369:
-			Map<String, Map<String, Object>> mapXML3 = (Map<String, Map<String, Object>>)msg.obj;
-			ArrayList<Map<String, Object>> resultList3 = Resolve.getInstance().getList(mapXML3, "result");
-			if (resultList3 != null && resultList3.size() > 0) {
-				if (getParse().isNull(resultList3.get(0).get("code")).equals("200")) {
+			Map<String, Map<String, Object>> assessMapXML = (Map<String, Map<String, Object>>)msg.obj;
+			ArrayList<Map<String, Object>> assessResultList = Resolve.getInstance().getList(assessMapXML, "result");
+			if (assessResultList != null && assessResultList.size() > 0) {
+				if (getParse().isNull(assessResultList.get(0).get("code")).equals("200")) {
 					utils.showToast(mContext, "评论成功");
 				} else {
 					utils.showToast(mContext, "评论失败");
@@ -198,14 +198,14 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			break;
 		// 与对方的好友关系
 		case 28672:
-			Map<String, Map<String, Object>> mapXML7 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList7 = Resolve.getInstance().getList(mapXML7, "item");
-			if (resultList7 != null && resultList7.size() > 0) {
-				Map<String, Object> minetouser = getParse().parseMap(resultList7.get(0));
-				String IsFriend = getParse().isNull(minetouser.get("IsFriend"));
+			Map<String, Map<String, Object>> relationMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> relationItemList = Resolve.getInstance().getList(relationMapXML, "item");
+			if (relationItemList != null && relationItemList.size() > 0) {
+				Map<String, Object> minetouser = getParse().parseMap(relationItemList.get(0));
+				String isFriend = getParse().isNull(minetouser.get("IsFriend"));
 				// Only IsFriend equal to "1" opens the friend list, and only for a logged-in user.
 				// Otherwise the user is sent to login.
-				if (IsFriend.equals("1")) {
+				if (isFriend.equals("1")) {
 					if (isLogin()) {
 						Intent message = new Intent(getApplicationContext(), FriendListActivity.class);
 						startActivity(message);
@@ -218,8 +218,6 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 				} else {
 					utils.showToast(mContext, "须先加对方为好友");
 				}
-				String IsFollow = getParse().isNull(minetouser.get("IsFollow"));
-				IsFollow.equals("1");
 			}
 			break;
 		// 列表数据
@@ -303,24 +301,24 @@ public class Enroll_InfoActivity extends MyBaseFragmentActivity implements
 			break;
 		case R.id.tv_call_student:
 			//点击称呼
-			String id2 = getParse().isNull(list.get(position).get("id"));
-			minetouserThread(id2);
+			String studentId = getParse().isNull(list.get(position).get("id"));
+			minetouserThread(studentId);
 			break;
 		case R.id.ll_disagree:
 			//老师点击否决按钮
-			String otherId2 = getParse().isNull(list.get(position).get("id"));
-			String courseId2 = getParse().isNull(list.get(position).get("CourseId"));
+			String rejectedId = getParse().isNull(list.get(position).get("id"));
+			String rejectedCourseId = getParse().isNull(list.get(position).get("CourseId"));
 			// Operate "2" rejects and "1" accepts. The list is reloaded when the reply arrives.
-			teacherAgreeOrDisAgreeQuesting(otherId2, courseId2, "2");
+			teacherAgreeOrDisAgreeQuesting(rejectedId, rejectedCourseId, "2");
 			// isRefresh makes the adapter setter call refreshFinish when the reloaded list
 			// arrives.
 			isRefresh = true;
 			break;
 		case R.id.ll_agree:
 			//老师点击接受按钮
-			String otherId1 = getParse().isNull(list.get(position).get("id"));
-			String courseId1 = getParse().isNull(list.get(position).get("CourseId"));
-			teacherAgreeOrDisAgreeQuesting(otherId1, courseId1, "1");
+			String acceptedId = getParse().isNull(list.get(position).get("id"));
+			String acceptedCourseId = getParse().isNull(list.get(position).get("CourseId"));
+			teacherAgreeOrDisAgreeQuesting(acceptedId, acceptedCourseId, "1");
 			isRefresh = true;
 		default:
 			break;

@@ -80,16 +80,16 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 		switch (msg.what) {
 		case 32768:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML0 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList0 = Resolve.getInstance()
-					.getList(mapXML0, "result");
+			Map<String, Map<String, Object>> listMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> listResultList = Resolve.getInstance()
+					.getList(listMapXML, "result");
 			// The item list is used only when the first result row reports code "200". Otherwise
 			// the list is left as it was and a pending pull ends as failed.
-			if (resultList0 != null && resultList0.size() > 0) {
-				if (getParse().isNull(resultList0.get(0).get("code"))
+			if (listResultList != null && listResultList.size() > 0) {
+				if (getParse().isNull(listResultList.get(0).get("code"))
 						.equals("200")) {
 					ArrayList<Map<String, Object>> itemList = Resolve
-							.getInstance().getList(mapXML0, "item");
+							.getInstance().getList(listMapXML, "item");
 					if (itemList.size() < 1) {
 						utils.showToast(mContext, "暂无数据");
 					}
@@ -124,11 +124,11 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 			break;
 		case 4096:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML1 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList1 = Resolve.getInstance()
-					.getList(mapXML1, "result");
-			if (resultList1 != null && resultList1.size() > 0) {
-				if (getParse().isNull(resultList1.get(0).get("code"))
+			Map<String, Map<String, Object>> deleteMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> deleteResultList = Resolve.getInstance()
+					.getList(deleteMapXML, "result");
+			if (deleteResultList != null && deleteResultList.size() > 0) {
+				if (getParse().isNull(deleteResultList.get(0).get("code"))
 						.equals("200")) {
 					utils.showToast(mContext, "删除成功");
 					isRefresh = true;
@@ -140,11 +140,11 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 			break;
 		case 4369:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML2 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList2 = Resolve.getInstance()
-					.getList(mapXML2, "result");
-			if (resultList2 != null && resultList2.size() > 0) {
-				if (getParse().isNull(resultList2.get(0).get("code"))
+			Map<String, Map<String, Object>> modifyMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> modifyResultList = Resolve.getInstance()
+					.getList(modifyMapXML, "result");
+			if (modifyResultList != null && modifyResultList.size() > 0) {
+				if (getParse().isNull(modifyResultList.get(0).get("code"))
 						.equals("200")) {
 					utils.showToast(mContext, "修改成功");
 					isRefresh = true;
@@ -156,11 +156,11 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 			break;
 		case 32770:
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML3 = (Map<String, Map<String, Object>>) msg.obj;
-			ArrayList<Map<String, Object>> resultList3 = Resolve.getInstance()
-					.getList(mapXML3, "result");
-			if (resultList3 != null && resultList3.size() > 0) {
-				if (getParse().isNull(resultList3.get(0).get("code"))
+			Map<String, Map<String, Object>> addMapXML = (Map<String, Map<String, Object>>) msg.obj;
+			ArrayList<Map<String, Object>> addResultList = Resolve.getInstance()
+					.getList(addMapXML, "result");
+			if (addResultList != null && addResultList.size() > 0) {
+				if (getParse().isNull(addResultList.get(0).get("code"))
 						.equals("200")) {
 					utils.showToast(mContext, "添加成功");
 					isRefresh = true;
@@ -195,8 +195,8 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 	@Override
 	protected void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		view_status_bar = (View) findViewById(R.id.view_status_bar);
-		view_navigation_bar = (View) findViewById(R.id.view_navigation_bar);
+		view_status_bar = findViewById(R.id.view_status_bar);
+		view_navigation_bar = findViewById(R.id.view_navigation_bar);
 		rl_left = (RelativeLayout) findViewById(R.id.rl_left);
 		rl_right_add = (RelativeLayout) findViewById(R.id.rl_right_add);
 
@@ -505,10 +505,10 @@ public class NeedTeachActivity extends MyBaseFragmentActivity implements
 				e.printStackTrace();
 			}
 			String shangMen = getParse().isNull(list.get(position).get("ShangMen"));
-			String addUri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserModifyCourse&Role=%s&UserId=%s&CourseId=%s&EducationLevel=%s&Subject=%s&Day=%s&StartTime=%s&EndTime=%s&TimeDesc=%s&DetailsDesc=%s&Price=%s&ShangMen=%s&Address=%s",
+			String modifyUri = String.format("AMAPI/GXJiaoYu_CommonService.aspx?BusinessType=UserModifyCourse&Role=%s&UserId=%s&CourseId=%s&EducationLevel=%s&Subject=%s&Day=%s&StartTime=%s&EndTime=%s&TimeDesc=%s&DetailsDesc=%s&Price=%s&ShangMen=%s&Address=%s",
 					"1", userId, saveCourseId, "", "", day, "", "",
 					timeDesc, detailsDesc, price, shangMen, address);
-			new GetDataThread(mContext, addUri, handler, 4369,
+			new GetDataThread(mContext, modifyUri, handler, 4369,
 					39321, 39320).start();
 			break;
 		default:

@@ -81,7 +81,7 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 	 */
 	private ArrayList<String> imagePath; // 选择图片的路径
 	private ArrayList<Map<String, Object>> photoList; // 图片路径
-	private ArrayList<Map<String, Object>> itemList2; // 批量上传返回的图片列表
+	private ArrayList<Map<String, Object>> uploadedItems; // 批量上传返回的图片列表
 
 	/**
 	 * The gallery picker is limited to one image per pick, so each slot tap yields at most one
@@ -209,18 +209,18 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 			break;
 		case 18448: // 批量上传图片到服务器(然后重新请求一个接口传相关名称给后台)
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML3 = (Map<String, Map<String, Object>>) msg.obj;
+			Map<String, Map<String, Object>> uploadMapXML = (Map<String, Map<String, Object>>) msg.obj;
 
-			resultList = Resolve.getInstance().getList(mapXML3, "result");
+			resultList = Resolve.getInstance().getList(uploadMapXML, "result");
 
 			ArrayList<Map<String, Object>> itemList = Resolve.getInstance()
-					.getList(mapXML3, "item");
+					.getList(uploadMapXML, "item");
 
 			if ((resultList != null) && (resultList.size() > 0)) {
 				if ("200".equals(getParse().isNull(resultList.get(0).get(
 						"code")))) { // 批量图片上传成功
 
-					itemList2 = itemList;
+					uploadedItems = itemList;
 					// The upload returned one item per filled slot, in slot order. An empty item
 					// goes in for each empty slot, so that item i belongs to slot i + 1.
 					itemList = new ArrayList<Map<String, Object>>(itemList);
@@ -289,26 +289,26 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 			break;
 		case 4096: // 提交
 			@SuppressWarnings("unchecked")
-			Map<String, Map<String, Object>> mapXML4 = (Map<String, Map<String, Object>>) msg.obj;
+			Map<String, Map<String, Object>> submitMapXML = (Map<String, Map<String, Object>>) msg.obj;
 
-			ArrayList<Map<String, Object>> resultList4 = Resolve.getInstance()
-					.getList(mapXML4, "result");
+			ArrayList<Map<String, Object>> submitResultList = Resolve.getInstance()
+					.getList(submitMapXML, "result");
 
-			if ((resultList4 != null) && (resultList4.size() > 0)) {
-				if ("200".equals(getParse().isNull(resultList4.get(0).get(
+			if ((submitResultList != null) && (submitResultList.size() > 0)) {
+				if ("200".equals(getParse().isNull(submitResultList.get(0).get(
 						"code")))) {
 					utils.showToast(mContext, "提交成功");
 					
 					// 记得改状态值
-					if(itemList2 != null) { // 资质认证
+					if(uploadedItems != null) { // 资质认证
 						// The status flags depend only on how many files the upload returned. One
 						// file clears zizhiA, two clear zizhiA and teacherA, and any other count
 						// changes neither.
-						if(itemList2.size() == 1) {
+						if(uploadedItems.size() == 1) {
 							
 							MyApplication.zizhiA = "0";
 							
-						} else if(itemList2.size() == 2) {
+						} else if(uploadedItems.size() == 2) {
 							
 							MyApplication.zizhiA = "0";
 							MyApplication.teacherA = "0";
@@ -640,7 +640,7 @@ public class Teacher_zige_iden_Activity extends MyBaseFragmentActivity {
 		// The width is set after show() so the bottom dialog spans the full display width.
 		if (dialog.isShowing()) {
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) getWindowManager().getDefaultDisplay().getWidth();
+			lp.width = getWindowManager().getDefaultDisplay().getWidth();
 			dialog.getWindow().setAttributes(lp);
 		}
 	}
