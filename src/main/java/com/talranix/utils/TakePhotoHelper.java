@@ -33,7 +33,7 @@ public class TakePhotoHelper {
         void onComplete(List<String> picStr);
 
         /** The cropped image, a file Uri. */
-        void onComplete(Uri bmp);
+        void onComplete(Uri uri);
     }
 
     public TakePhotoHelper(Activity activity) {
