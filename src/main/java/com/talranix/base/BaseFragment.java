@@ -20,6 +20,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talranix.utils.MyUtils;
 import com.talranix.utils.Parse;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * Base of the fragments. init() runs once in onCreate and names the layout; each view creation
  * then runs initView, setViewData, initEvent and getData. Messages sent to handler reach
@@ -84,6 +87,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected Parse getParse() {
         return Parse.getInstance();
+    }
+
+    /** Keeps the list in the arguments, where a fragment that Android recreates finds it again. */
+    protected void keepItemList(ArrayList<Map<String, Object>> itemList) {
+        Bundle args = new Bundle();
+        args.putSerializable("itemList", itemList);
+        setArguments(args);
+    }
+
+    /** The list that keepItemList kept, or null. */
+    @SuppressWarnings("unchecked")
+    protected ArrayList<Map<String, Object>> keptItemList() {
+        return getArguments() == null ? null
+                : (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
     }
 
     protected boolean isLogin() {

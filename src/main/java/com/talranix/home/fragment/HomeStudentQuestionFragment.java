@@ -39,10 +39,7 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 		// A null list is ignored, and the field simply stays null.
 		if(itemList!=null){
 			this.mitemList = itemList;
-			// Also kept in the arguments, which a fragment recreated by Android reads back in init.
-			Bundle args = new Bundle();
-			args.putSerializable("itemList", itemList);
-			setArguments(args);
+			keepItemList(itemList);
 		}
 	}
 
@@ -55,8 +52,8 @@ public class HomeStudentQuestionFragment extends BaseFragment implements OnItemC
 	protected void init() {
 		setLayoutRes(R.layout.fragment_student_question);
 		isFrist = true;
-		if(mitemList==null && getArguments()!=null){
-			mitemList = (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
+		if(mitemList==null){
+			mitemList = keptItemList();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.talranix.home.fragment;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,10 +28,7 @@ public class HomeTeacherAuthInfoFragment extends BaseFragment{
 		super();
 		if(itemList!=null){
 			this.mitemList = itemList;
-			// Also kept in the arguments, which a fragment recreated by Android reads back in init.
-			Bundle args = new Bundle();
-			args.putSerializable("itemList", itemList);
-			setArguments(args);
+			keepItemList(itemList);
 		}
 	}
 
@@ -45,8 +41,8 @@ public class HomeTeacherAuthInfoFragment extends BaseFragment{
 	protected void init() {
 		setLayoutRes(R.layout.fragment_teacher_auth_info);
 		isFrist = true;
-		if(mitemList==null && getArguments()!=null){
-			mitemList = (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
+		if(mitemList==null){
+			mitemList = keptItemList();
 		}
 	}
 

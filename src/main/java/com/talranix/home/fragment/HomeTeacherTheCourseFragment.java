@@ -1,6 +1,5 @@
 package com.talranix.home.fragment;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +33,7 @@ public class HomeTeacherTheCourseFragment extends BaseFragment{
 		super();
 		if(itemList!=null){
 			this.mitemList = itemList;
-			// Also kept in the arguments, which a fragment recreated by Android reads back in init.
-			Bundle args = new Bundle();
-			args.putSerializable("itemList", itemList);
-			setArguments(args);
+			keepItemList(itemList);
 		}
 	}
 
@@ -50,8 +46,8 @@ public class HomeTeacherTheCourseFragment extends BaseFragment{
 	protected void init() {
 		setLayoutRes(R.layout.fragment_teacher_the_courses);
 		isFrist = true;
-		if(mitemList==null && getArguments()!=null){
-			mitemList = (ArrayList<Map<String, Object>>) getArguments().getSerializable("itemList");
+		if(mitemList==null){
+			mitemList = keptItemList();
 		}
 	}
 
