@@ -138,6 +138,17 @@ public class StudentMyJobsTest extends AppTest {
         return call(CS + "UserQueryBaseInfo&Role=2&UserId=" + me);
     }
 
+    /** Opens the school picker from the profile editor and picks 南宁市 / 青秀区 / 南宁市第三中学. */
+    static MyChooseSchoolActivity pickSchool(EditDataActivity edit) {
+        click(edit, R.id.rl_school);
+        MyChooseSchoolActivity school = follow(edit, MyChooseSchoolActivity.class);
+        AdapterView<?> lv = school.findViewById(R.id.lv_letter_sub);
+        row(lv, "Name", "南宁市");
+        row(lv, "Name", "青秀区");
+        row(lv, "Name", "南宁市第三中学");
+        return school;
+    }
+
     @Test
     public void editProfileWithSchoolAndAddress() {
         MainActivity main = myTab();
@@ -149,12 +160,7 @@ public class StudentMyJobsTest extends AppTest {
         type(edit, R.id.et_age, "12");
         type(edit, R.id.et_sign, " 爱学习 ");
 
-        click(edit, R.id.rl_school);
-        MyChooseSchoolActivity school = follow(edit, MyChooseSchoolActivity.class);
-        AdapterView<?> lv = school.findViewById(R.id.lv_letter_sub);
-        row(lv, "Name", "南宁市");
-        row(lv, "Name", "青秀区");
-        row(lv, "Name", "南宁市第三中学");
+        MyChooseSchoolActivity school = pickSchool(edit);
         assertEquals(View.VISIBLE, school.findViewById(R.id.rl_right).getVisibility());
         click(school, R.id.rl_right);
         back(edit, school);
@@ -354,12 +360,8 @@ public class StudentMyJobsTest extends AppTest {
         MainActivity main = myTab();
         click(main, R.id.rl_background_my_info);
         EditDataActivity edit = follow(main, EditDataActivity.class);
-        click(edit, R.id.rl_school);
-        MyChooseSchoolActivity school = follow(edit, MyChooseSchoolActivity.class);
+        MyChooseSchoolActivity school = pickSchool(edit);
         AdapterView<?> lv = school.findViewById(R.id.lv_letter_sub);
-        row(lv, "Name", "南宁市");
-        row(lv, "Name", "青秀区");
-        row(lv, "Name", "南宁市第三中学");
         click(school, R.id.tv_city_qu);
         assertEquals(View.GONE, school.findViewById(R.id.rl_right).getVisibility());
         row(lv, "Name", "青秀区");
