@@ -166,12 +166,17 @@ final class Api {
         return new Reply("200", "", "VCode", "");
     }
 
+    /** Refuses unless sent is prefix + the code last texted to phone; an accepted code is used up. */
+    private void useSmsCode(String phone, String prefix, String sent) {
+        need(st.smsCodes.containsKey(phone) && (prefix + st.smsCodes.get(phone)).equals(sent), "验证码不正确");
+        st.smsCodes.remove(phone);
+    }
+
     private Reply clientRegister(Params p) {
         Map<String, String> j = json(p.get("data"));
         String phone = j.getOrDefault("uid", "");
         need(st.userByPhone(phone) == null, "此手机号已注册");
-        need(st.smsCodes.containsKey(phone) && st.smsCodes.get(phone).equals(j.get("vcode")), "验证码不正确");
-        st.smsCodes.remove(phone);
+        useSmsCode(phone, "", j.get("vcode"));
         Map<String, String> u = st.newUser(phone, j.getOrDefault("tfn", ""));
         return Reply.ok("注册成功").add("userinf", m("sid", u.get("sid")));
     }
@@ -192,8 +197,7 @@ final class Api {
             String phone = j.getOrDefault("uid", "");
             u = st.userByPhone(phone);
             need(u != null, "没有该手机号");
-            need(st.smsCodes.containsKey(phone) && ("SMS$" + st.smsCodes.get(phone)).equals(j.get("pwd")), "验证码不正确");
-            st.smsCodes.remove(phone);
+            useSmsCode(phone, "SMS$", j.get("pwd"));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         st.tokens.put(token, u.get("sid"));
